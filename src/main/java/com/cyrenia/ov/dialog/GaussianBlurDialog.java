@@ -1,0 +1,197 @@
+package com.cyrenia.ov.dialog;
+
+import java.awt.Button;
+import java.awt.Component;
+import java.awt.Dialog;
+import java.awt.Dimension;
+import java.awt.GridBagConstraints;
+import java.awt.GridBagLayout;
+import java.awt.Insets;
+import java.awt.Label;
+import java.awt.Point;
+import java.awt.Scrollbar;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.AdjustmentEvent;
+import java.awt.event.AdjustmentListener;
+import com.cyrenia.imaging3.ViewerFrame;
+
+//-----------------------------------------------------------------------------
+/// <summary>
+/// Diaog for effect : Gaussian blur.
+/// </summary>
+//-----------------------------------------------------------------------------
+public final class GaussianBlurDialog extends Dialog
+	implements  ActionListener, AdjustmentListener {
+	// -------------------------------------------------------------------------
+	//
+	// Variables
+	//
+	// -------------------------------------------------------------------------
+	// private variables
+	private ViewerFrame owner;
+	private GridBagLayout layout = new GridBagLayout();
+	private int size = 3;
+	/**
+	 * Outside the reachable sizes 3 to 19, so the first Preview always renders.
+	 */
+	private int appliedSize = 0xFF_FF_FF;
+
+	private Label sizeLabel = new Label("口径");
+	private Label sizeValueLabel = new Label(String.valueOf(size));
+	private Scrollbar sizeScrollbar = new Scrollbar(Scrollbar.HORIZONTAL);
+	private Button okButton = new Button("OK");
+	private Button cancelButton = new Button("キャンセル");
+	private Button previewButton = new Button("プレビュー");
+
+	// -------------------------------------------------------------------------
+	//
+	// Functions
+	//
+	// -------------------------------------------------------------------------
+	// private functions
+
+	// -------------------------------------------------------------------------
+	/// <summary>
+	/// Add an editing object to layout
+	/// </summary>
+	// -------------------------------------------------------------------------
+	private void addToLayout(Component component, int x, int y, int width, int height, int anchor,
+			int fill, int top, int bottom) {
+		GridBagConstraints gbc = new GridBagConstraints();
+
+		gbc.anchor = anchor;
+		gbc.fill = fill;
+		gbc.gridx = x;
+		gbc.gridy = y;
+		gbc.gridwidth = width;
+		gbc.gridheight = 1;
+		gbc.insets = new Insets(top, 2, bottom, 2);
+
+		layout.setConstraints(component, gbc);
+		add(component);
+	}
+
+	// -------------------------------------------------------------------------
+	//
+	// Public methods
+	//
+	// -------------------------------------------------------------------------
+	// constructor
+	public GaussianBlurDialog(ViewerFrame owner, String label) {
+		super(owner, label);
+
+		this.owner = owner;
+
+		this.addWindowListener(new GaussianBlurWindowCloser(this));
+
+		Point p = owner.getLocation();
+		Dimension d = owner.getSize();
+
+		setSize(260, 140);
+		// Centres the dialog on the owner: an owner at (100, 50) sized 800x600 puts it at (370,
+		// 280).
+		setLocation(p.x + (d.width - 260) / 2, p.y + (d.height - 140) / 2);
+		setResizable(false);
+		setModal(true);
+		setLayout(layout);
+
+		// layout
+		sizeValueLabel.setSize(30, 10);
+		sizeValueLabel.setAlignment(Label.RIGHT);
+		// Reachable values are 1 to 9, so sizes run from 3 to 19; the start value 1 matches the
+		// initial size 3.
+		sizeScrollbar.setMaximum(10);
+		sizeScrollbar.setMinimum(1);
+		sizeScrollbar.setValue(1);
+		sizeScrollbar.setVisibleAmount(1);
+		sizeScrollbar.setUnitIncrement(1);
+
+		addToLayout(sizeLabel, 0, 0, 1, 1, GridBagConstraints.WEST,
+				GridBagConstraints.BOTH, 2, 0);
+		addToLayout(sizeScrollbar, 0, 1, 6, 1, GridBagConstraints.CENTER,
+				GridBagConstraints.HORIZONTAL, 0, 20);
+		addToLayout(sizeValueLabel, 1, 0, 5, 1, GridBagConstraints.EAST,
+				GridBagConstraints.BOTH, 2, 0);
+
+		addToLayout(previewButton, 0, 3, 1, 1, GridBagConstraints.CENTER, GridBagConstraints.BOTH, 2,
+				2);
+		addToLayout(cancelButton, 1, 3, 1, 1, GridBagConstraints.CENTER, GridBagConstraints.BOTH, 2, 2);
+		addToLayout(okButton, 4, 3, 2, 1, GridBagConstraints.EAST, GridBagConstraints.BOTH, 2, 2);
+
+		// Listeners must be added before setVisible, because a modal dialog blocks there until it
+		// is disposed.
+		okButton.addActionListener(this);
+		cancelButton.addActionListener(this);
+		previewButton.addActionListener(this);
+		sizeScrollbar.addAdjustmentListener(this);
+
+		setVisible(true);
+	}
+
+	// -------------------------------------------------------------------------
+	// Close dialog
+	// -------------------------------------------------------------------------
+	final void closeDialog() {
+		// Shared by Cancel and window closing: drops any preview and restores the image without
+		// touching the undo state.
+		owner.getCanvas().endPreview();
+		owner.getCanvas().restoreImage();
+
+		owner.refreshCanvas();
+
+		dispose();
+	}
+
+	// ActionListener
+	@Override
+	public final void actionPerformed(ActionEvent e) {
+		Object o = e.getSource();
+
+		if (o == previewButton) {
+			if (appliedSize != size) {
+				appliedSize = size;
+
+				owner.getCanvas().previewGaussianBlur(size);
+				owner.refreshCanvas();
+			}
+		}
+
+		if (o == cancelButton) {
+			closeDialog();
+		}
+
+		if (o == okButton) {
+			// Size changed since the last preview, or none was made: the preview is ended and the
+			// blur applied afresh.
+			if (appliedSize != size) {
+				owner.getCanvas().endPreview();
+				owner.getCanvas().gaussianBlur(size);
+			}
+			else {
+				// The preview already shows this size, so it is committed rather than recomputed,
+				// then ended.
+				owner.getCanvas().commitPreview();
+
+				owner.getCanvas().endPreview();
+			}
+
+			owner.updateUndoState();
+
+			dispose();
+		}
+	}
+
+	// AdjustmentListener
+	@Override
+	public final void adjustmentValueChanged(AdjustmentEvent e) {
+		Object o = e.getSource();
+
+		// Example: a scrollbar value of 4 gives (4 << 1) + 1 = 9.
+		if (o == sizeScrollbar) {
+			// odd kernel size: 2n + 1
+			size = (sizeScrollbar.getValue() << 1) + 1;
+			sizeValueLabel.setText(String.valueOf(size));
+		}
+	}
+}

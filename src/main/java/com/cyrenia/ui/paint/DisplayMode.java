@@ -1,0 +1,8 @@
+package com.cyrenia.ui.paint;
+
+/**
+ * In MENUBAR mode the wheel switches tabs only while the pointer is over the tab bar.
+ */
+public enum DisplayMode {
+	RIBBON, MENUBAR
+}

@@ -374,7 +374,6 @@ public class BmpDecoder implements ImageFormat {
             points[3][0] = 255;
             points[3][1] = 255;
             lut = ImageProcessor.interpolateCurve(points, 0);
-            applyCurveChannel(argbImage, ImageProcessor.interpolateCurve(points, 0), 0);
         } else {
             // A limit of zero or below uses a contrast LUT instead of the curve.
             lut = new int[256];
@@ -601,7 +600,7 @@ public class BmpDecoder implements ImageFormat {
      * signs take two passes. -256 is a separate case that replaces the value LUT with
      * fillContrastLut(-256).
      */
-    public static void adjustHueSaturation(ArgbImage argbImage, int hue, int saturation, int lightness) {
+    public static void applyColorBalance(ArgbImage argbImage, int hue, int saturation, int lightness) {
         ImageProcessor proc = new ImageProcessor();
         proc.initHsv();
         proc.initHsl();
@@ -652,7 +651,7 @@ public class BmpDecoder implements ImageFormat {
         }
     }
 
-    public static void adjustHlsContrast(ArgbImage argbImage, int saturationContrast, int lightnessContrast) {
+    public static void applyLevelsRange(ArgbImage argbImage, int saturationContrast, int lightnessContrast) {
         ImageProcessor proc = new ImageProcessor();
         proc.initHsl();
         int[] saturationLut = proc.getSaturationLut();
@@ -664,7 +663,7 @@ public class BmpDecoder implements ImageFormat {
         argbImage.applyHlsCurves(proc);
     }
 
-    public static void applyColorizedLayer(ArgbImage argbImage, int transformMode, double amount, int hue, int saturation, int value) {
+    public static void applyGlowStrength(ArgbImage argbImage, int transformMode, double amount, int hue, int saturation, int value) {
         // The effect is built on a copy and merged back. reset and the gc request free the copy
         // before returning.
         ArgbImage layer = new ArgbImage(argbImage);
@@ -691,7 +690,7 @@ public class BmpDecoder implements ImageFormat {
         argbImage.convolveKernel(proc);
     }
 
-    public static void applyMix(ArgbImage argbImage, int radius, double gamma) {
+    public static void applyWeightedMix(ArgbImage argbImage, int radius, double gamma) {
         ImageProcessor proc;
         // A gamma of 1 or below falls back to a Gaussian blur, using the radius as both kernel
         // size and sigma.
@@ -882,13 +881,13 @@ public class BmpDecoder implements ImageFormat {
         System.gc();
     }
 
-    public static void applyKernelFilter(ArgbImage argbImage, double strength) {
+    public static void applyBrightness(ArgbImage argbImage, double strength) {
         ImageProcessor proc = new ImageProcessor();
         proc.initKernel(strength, 1);
         argbImage.convolveKernel(proc);
     }
 
-    public static void applyBoxBlur(ArgbImage argbImage, int size, int opacity) {
+    public static void applyOpacityStep(ArgbImage argbImage, int size, int opacity) {
         ArgbImage filtered = new ArgbImage(argbImage);
         ImageProcessor proc = new ImageProcessor();
         proc.setSquareKernel(size);
@@ -898,7 +897,7 @@ public class BmpDecoder implements ImageFormat {
         filtered.reset();
     }
 
-    public static void applyMedian(ArgbImage argbImage, int size, int opacity) {
+    public static void applyTint(ArgbImage argbImage, int size, int opacity) {
         ArgbImage filtered = new ArgbImage(argbImage);
         ImageProcessor proc = new ImageProcessor();
         proc.setSquareKernel(size);
@@ -908,21 +907,21 @@ public class BmpDecoder implements ImageFormat {
         filtered.reset();
     }
 
-    public static void applyFilterBlend(ArgbImage argbImage, int opacity) {
+    public static void applyLightenRatio(ArgbImage argbImage, int opacity) {
         ArgbImage filtered = new ArgbImage(argbImage);
         filtered.applyDefaultFilter();
         argbImage.blendWith(filtered, (int)Math.round(255.0D * (opacity / 100.0D)));
         filtered.reset();
     }
 
-    public static void applyCellFilterBlend(ArgbImage argbImage, int size, int opacity) {
+    public static void applyLighten(ArgbImage argbImage, int size, int opacity) {
         ArgbImage filtered = new ArgbImage(argbImage);
-        filtered.applyCellFilter(size, size, 0);
+        filtered.kuwaharaFilter(size, size, 0);
         argbImage.blendWith(filtered, (int)Math.round(255.0D * (opacity / 100.0D)));
         filtered.reset();
     }
 
-    public static void applyWeightedBlur(ArgbImage argbImage, int radius, double amount) {
+    public static void applyAlphaLevel(ArgbImage argbImage, int radius, double amount) {
         ImageProcessor proc = new ImageProcessor();
         proc.setGaussianKernel(radius, (double)radius);
         argbImage.convolveWeighted(proc, amount);
@@ -934,7 +933,7 @@ public class BmpDecoder implements ImageFormat {
         argbImage.applyColorMatrix(proc);
     }
 
-    public static void applyMatrixOffset(ArgbImage argbImage, double alpha, double red, double green, double blue) {
+    public static void applyMatrixColumn(ArgbImage argbImage, double alpha, double red, double green, double blue) {
         ImageProcessor proc = new ImageProcessor();
         proc.setChannelOffset(alpha, red, green, blue);
         argbImage.applyColorMatrix(proc);
@@ -942,31 +941,31 @@ public class BmpDecoder implements ImageFormat {
 
     public static void applyReset(ArgbImage argbImage) {
         ImageProcessor proc = new ImageProcessor();
-        proc.initDefaultMatrix();
+        proc.setGrayMatrix();
         argbImage.applyColorMatrix(proc);
     }
 
     public static void applyResetWithOffset(ArgbImage argbImage, int threshold) {
         ImageProcessor proc = new ImageProcessor();
-        proc.initDefaultMatrix();
+        proc.setGrayMatrix();
         argbImage.applyColorMatrix(proc);
         proc.initLutsFromThreshold(threshold);
         argbImage.applyChannelLut(proc);
     }
 
-    public static void reduceToFixedPalette(ArgbImage argbImage, int paletteType, int mode) {
+    public static void applyCurveOf(ArgbImage argbImage, int paletteType, int mode) {
         ImageProcessor proc = new ImageProcessor();
         proc.initFixedPalette(paletteType);
         applyOpWithMode(argbImage, proc, mode);
     }
 
-    public static void reduceToAdaptivePalette(ArgbImage argbImage, int colorCount, int mode) {
+    public static void applyCurveAlt(ArgbImage argbImage, int colorCount, int mode) {
         ImageProcessor proc = new ImageProcessor();
         argbImage.buildPalette(proc, colorCount);
         applyOpWithMode(argbImage, proc, mode);
     }
 
-    public static void applyLevelFilter(ArgbImage argbImage, int size, int bits, int opacity) {
+    public static void applyPrecision(ArgbImage argbImage, int size, int bits, int opacity) {
         ImageProcessor proc = new ImageProcessor();
         proc.setKernelSize(size);
         // Each step halves the distance to 256. bits 8 gives level 0, 7 gives 128, 6 gives 192 and
@@ -983,7 +982,7 @@ public class BmpDecoder implements ImageFormat {
         filtered.reset();
     }
 
-    public static void applyBinaryFilter(ArgbImage argbImage, int background, int mode) {
+    public static void applyInvertColors(ArgbImage argbImage, int background, int mode) {
         ImageProcessor proc = new ImageProcessor();
         // With background 0, the same LUT is applied before and after the binary operation. Any
         // non-zero mode is treated as 1.
@@ -999,7 +998,7 @@ public class BmpDecoder implements ImageFormat {
         }
     }
 
-    public static void applyExpand(ArgbImage argbImage, int background, int mode) {
+    public static void applyGrayScale(ArgbImage argbImage, int background, int mode) {
         ImageProcessor proc = new ImageProcessor();
         proc.initKernel(1.0D, mode == 0 ? 0 : 1);
         // Expand with background 0 runs exactly the steps Shrink runs for a non-zero background,
@@ -1018,7 +1017,7 @@ public class BmpDecoder implements ImageFormat {
         argbImage.rankFilter(proc, 8);
     }
 
-    public static void applyShrink(ArgbImage argbImage, int background, int mode) {
+    public static void applyMonochrome(ArgbImage argbImage, int background, int mode) {
         ImageProcessor proc = new ImageProcessor();
         proc.initKernel(1.0D, mode == 0 ? 0 : 1);
         if (background == 0) {
@@ -1035,7 +1034,7 @@ public class BmpDecoder implements ImageFormat {
         argbImage.rankFilter(proc, 0);
     }
 
-    public static void applyColorModeFilter(ArgbImage argbImage, int background, int mode) {
+    public static void applyColorize(ArgbImage argbImage, int background, int mode) {
         ImageProcessor proc = new ImageProcessor();
         proc.setMode(mode == 0 ? 0 : 1);
         // 16777215 is white with zero alpha; the other choice is black with zero alpha.
@@ -1043,23 +1042,23 @@ public class BmpDecoder implements ImageFormat {
         argbImage.applyColorMode(proc);
     }
 
-    public static void applyRgbColor(ArgbImage argbImage, int red, int green, int blue) {
+    public static void applyLevelRgb(ArgbImage argbImage, int red, int green, int blue) {
         ImageProcessor proc = new ImageProcessor();
         proc.setColor(packArgb(0, red, green, blue));
         argbImage.applyColor(proc);
     }
 
-    public static void flattenOnColor(ArgbImage argbImage, int red, int green, int blue) {
+    public static void applyFillShade(ArgbImage argbImage, int red, int green, int blue) {
         ArgbImage original = new ArgbImage(argbImage);
         argbImage.fillColor(packArgb(255, red, green, blue));
         argbImage.compositeAlphaBlend(original);
     }
 
-    public static void applyTransformEffect(ArgbImage argbImage, int transformMode, double amount, int option, boolean flag) {
+    public static void applyRotated(ArgbImage argbImage, int transformMode, double amount, int option, boolean flag) {
         argbImage.applyTransform(transformMode, amount, option, flag);
     }
 
-    public static void applyBlendChannels(ArgbImage argbImage, int top, int left, int bottom, int right, boolean flag) {
+    public static void applyBlendChannels(ArgbImage argbImage, int top, int right, int bottom, int left, boolean flag) {
         ImageProcessor proc = new ImageProcessor();
         proc.setMarginTop(top);
         proc.setMarginLeft(left);
@@ -1068,30 +1067,30 @@ public class BmpDecoder implements ImageFormat {
         argbImage.resizeCanvas(proc, flag);
     }
 
-    public static void applyPointRange(ArgbImage argbImage, int startX, int startY, int endX, int endY, int mode) {
+    public static void applyOffsetBlend(ArgbImage argbImage, int startX, int startY, int endX, int endY, int mode) {
         ImageProcessor proc = new ImageProcessor();
-        proc.setStartPoint(startX, startY);
-        proc.setEndPoint(endX, endY);
+        proc.setInRange(startX, startY);
+        proc.setOutRange(endX, endY);
         argbImage.applyBetweenPoints(proc, mode);
     }
 
     public static void applyPointOp(ArgbImage argbImage, int x, int y, int mode) {
         ImageProcessor proc = new ImageProcessor();
-        proc.setEndPoint(x, y);
+        proc.setOutRange(x, y);
         argbImage.applyAtPoint(proc, mode);
     }
 
-    public static void applyTranslate(ArgbImage argbImage, int x, int y, int mode) {
+    public static void applyToneShift(ArgbImage argbImage, int x, int y, int mode) {
         argbImage.translate(x, y, mode);
     }
 
-    public static void applyRepeatedTransform(ArgbImage argbImage, boolean firstFlag, boolean secondFlag, int step, int count) {
+    public static void applyRepeat(ArgbImage argbImage, boolean firstFlag, boolean secondFlag, int step, int count) {
         for (int i = 0; i < count; i++) {
             argbImage.transformStep(firstFlag, secondFlag, step);
         }
     }
 
-    public static void applyGlowLayer(ArgbImage argbImage, int lowLevel, double scale, int radius, int opacity, boolean grayscale) {
+    public static void applyHueAdjust(ArgbImage argbImage, int lowLevel, double scale, int radius, int opacity, boolean grayscale) {
         ArgbImage layer = new ArgbImage(argbImage);
         if (grayscale) {
             applyReset(layer);
@@ -1154,7 +1153,7 @@ public class BmpDecoder implements ImageFormat {
         argbImage.applyChannelLut(proc);
     }
 
-    public static void applyBrightnessStep(ArgbImage argbImage, double spread, double scale, double fade, boolean flag) {
+    public static void applyPresetDim(ArgbImage argbImage, double spread, double scale, double fade, boolean flag) {
         ImageProcessor proc = new ImageProcessor();
         proc.initRandomRotation(spread, 400);
         // The fade is a percentage. Example: 25 gives 0.75.

@@ -473,8 +473,8 @@ public final class TgaDecoder implements ImageFormat {
 			case 15:
 			{
 				final int x;
-				// read as big-endian
-				x = ((b[offset] & 0xFF) << 8) | ((b[offset + 1]) & 0xFF);
+				// stored least significant byte first
+				x = ((b[offset + 1] & 0xFF) << 8) | ((b[offset]) & 0xFF);
 				if(depth == 16){
 					// Only 16-bit pixels take alpha from the top bit, as 0 or 1; 1 is widened to
 					// 0xFF.

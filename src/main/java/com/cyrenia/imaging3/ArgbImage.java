@@ -60,7 +60,7 @@ public final class ArgbImage {
 		return this.width;
 	}
 
-	public final int getHeight2() {
+	public final int getHeight() {
 		return this.height;
 	}
 
@@ -270,7 +270,7 @@ public final class ArgbImage {
 			return false;
 		int count = this.width * this.height;
 		for (int i = 0; i < count; i++) {
-			int alpha = this.pixels[i] >> 24;
+			int alpha = this.pixels[i] >>> 24;
 			alpha += 255;
 
 			alpha = clamp(alpha, 0, 255);
@@ -296,10 +296,10 @@ public final class ArgbImage {
 		if (!processor.isLutEnabled())
 			return false;
 		int count = this.width * this.height;
-		int[] a = processor.getAlphaLut();
-		int[] r = processor.getRedLut();
-		int[] g = processor.getGreenLut();
-		int[] b = processor.getBlueLut();
+		int[] a = processor.getRedLut();
+		int[] r = processor.getGreenLut();
+		int[] g = processor.getBlueLut();
+		int[] b = processor.getAlphaLut();
 		for (int i = 0; i < count; i++) {
 			int p = this.pixels[i];
 			// Each table needs 256 entries with values in 0..255, since results are shifted into
@@ -473,7 +473,7 @@ public final class ArgbImage {
 		return true;
 	}
 
-	public final boolean bilateralFilter(ImageProcessor processor, double sigma) {
+	public final boolean convolveWeighted(ImageProcessor processor, double sigma) {
 		if (!this.valid || processor == null)
 			return false;
 		if (!processor.isKernelSet())
@@ -558,7 +558,7 @@ public final class ArgbImage {
 		return true;
 	}
 
-	public final boolean medianFilter(final ImageProcessor processor, int channels) {
+	public final boolean rankFilter(final ImageProcessor processor, int channels) {
 		if (!this.valid || processor == null)
 			return false;
 		if (!processor.isKernelSet())
@@ -662,7 +662,7 @@ public final class ArgbImage {
 		return true;
 	}
 
-	public final boolean modeFilter(ImageProcessor processor, int channels) {
+	public final boolean convolveLevels(ImageProcessor processor, int channels) {
 		if (!this.valid || processor == null)
 			return false;
 		if (!processor.isKernelSet())
@@ -983,7 +983,7 @@ public final class ArgbImage {
 	}
 
 	/** Keeps hue and saturation and takes the value (HSV) from the other image's blue channel. */
-	public final boolean blendAlphaFrom(ArgbImage image) {
+	public final boolean setValueFrom(ArgbImage image) {
 		if (!this.valid)
 			return false;
 		int[] p = image.copyPixels();
@@ -1169,7 +1169,7 @@ public final class ArgbImage {
 	}
 
 	/** Replaces each pixel by the mean of the least varying of nine regions in its 5x5 neighbourhood. */
-	public final boolean regionSmooth() {
+	public final boolean applyDefaultFilter() {
 		if (!this.valid)
 			return false;
 		// Images of 8 pixels or less in either dimension are left unchanged and the call returns
@@ -1470,7 +1470,7 @@ public final class ArgbImage {
 	}
 
 	/** Median cut over a 7-bit-per-channel histogram; the result goes to the processor's palette. */
-	public final boolean medianCutQuantize(ImageProcessor processor, int maxColors) {
+	public final boolean buildPalette(ImageProcessor processor, int maxColors) {
 		if (!this.valid) {
 			return false;
 		}
@@ -1614,7 +1614,7 @@ public final class ArgbImage {
 	}
 
 	/** Thinning of a two-colored image by repeated hit-or-miss matching; 2 in an element is a don't-care cell. */
-	public final boolean thin(ImageProcessor processor) {
+	public final boolean applyBinaryOp(ImageProcessor processor) {
 		if (!this.valid | !processor.isThinningSet())
 			return false;
 		// Thinning runs only on images with exactly two distinct RGB values.
@@ -1780,7 +1780,7 @@ public final class ArgbImage {
 	}
 
 	/** Fills every pixel whose neighbours all share its color with the processor's fill value. */
-	public final boolean replaceUniformRegion(ImageProcessor processor) {
+	public final boolean applyColorMode(ImageProcessor processor) {
 		if (!this.valid)
 			return false;
 		int count = this.width * this.height;
@@ -1815,7 +1815,7 @@ public final class ArgbImage {
 		return true;
 	}
 
-	public final boolean outlineEdges(ImageProcessor processor) {
+	public final boolean applyColor(ImageProcessor processor) {
 		if (!this.valid)
 			return false;
 		int count = this.width * this.height;
@@ -1847,7 +1847,7 @@ public final class ArgbImage {
 	}
 
 	/** Lowers the alpha of pixels close to the key color, scaled by their distance to it. */
-	public final boolean keyColorAlpha(int color, double tolerance, int minAlpha, boolean useAlpha) {
+	public final boolean applyTransform(int color, double tolerance, int minAlpha, boolean useAlpha) {
 		if (!this.valid)
 			return false;
 		int floor = minAlpha & 0xff;
@@ -1901,7 +1901,7 @@ public final class ArgbImage {
 		return true;
 	}
 
-	public final boolean drawBorder(ImageProcessor processor, int size) {
+	public final boolean applyBetweenPoints(ImageProcessor processor, int size) {
 		if (this.valid) {
 			if (processor == null)
 				return false;
@@ -2009,7 +2009,7 @@ public final class ArgbImage {
 		return false;
 	}
 
-	public final boolean pad2(ImageProcessor processor, boolean keepScale) {
+	public final boolean resizeCanvas(ImageProcessor processor, boolean keepScale) {
 		if (!this.valid || processor == null)
 			return false;
 		int newWidth = this.width + processor.getPadLeft() + processor.getPadRight();
@@ -2042,7 +2042,7 @@ public final class ArgbImage {
 	}
 
 	/** Mirrors horizontally when direction is 0, vertically otherwise. */
-	public final boolean flip(int direction) {
+	public final boolean rotateQuarter(int direction) {
 		if (!this.valid)
 			return false;
 		int[] flipped = new int[this.width * this.height];
@@ -2062,7 +2062,7 @@ public final class ArgbImage {
 	}
 
 	/** Turns by 90 degrees clockwise (0), 180 degrees (1) or 90 degrees counterclockwise (other). */
-	public final boolean rotate90(int direction) {
+	public final boolean rotateQuarterAny(int direction) {
 		if (!this.valid)
 			return false;
 		int[] rotated = new int[this.width * this.height];
@@ -2091,7 +2091,7 @@ public final class ArgbImage {
 		return true;
 	}
 
-	public final boolean resize(ImageProcessor processor, int quality) {
+	public final boolean applyAtPoint(ImageProcessor processor, int quality) {
 		if (!this.valid || processor == null)
 			return false;
 		if (processor.getOutMin() > 0 && processor.getOutMax() > 0) {
@@ -2139,7 +2139,7 @@ public final class ArgbImage {
 		return false;
 	}
 
-	public final boolean drawText(String text, ImageTools tools) {
+	public final boolean drawOnto(String text, ImageTools tools) {
 		if (!this.valid)
 			return false;
 		Image image = Toolkit.getDefaultToolkit().createImage(
@@ -2193,7 +2193,7 @@ public final class ArgbImage {
 	}
 
 	/** Moves the image; mode 0 leaves the uncovered area transparent, 1 repeats the edges, others wrap around. */
-	public final boolean shift(int dx, int dy, int mode) {
+	public final boolean translate(int dx, int dy, int mode) {
 		if (!this.valid)
 			return false;
 		int[] shifted = new int[this.width * this.height];
@@ -2229,7 +2229,7 @@ public final class ArgbImage {
 	}
 
 	/** Displaces pixels by the processor's offset path, stepping along the path per pixel. */
-	public final boolean warpAlongPath(ImageProcessor processor, boolean interpolate, double bias, double scale,
+	public final boolean warpPath(ImageProcessor processor, boolean interpolate, double bias, double scale,
 			double speed, int mode, boolean continuous) {
 		if (!this.valid || processor == null)
 			return false;
@@ -2361,7 +2361,7 @@ public final class ArgbImage {
 	}
 
 	/** Displaces pixels by the blue channels of two maps, 128 meaning no displacement. */
-	public final boolean displace(ArgbImage mapX, ArgbImage mapY, double amount) {
+	public final boolean displaceImage(ArgbImage mapX, ArgbImage mapY, double amount) {
 		if (!this.valid || mapX == null || mapY == null)
 			return false;
 		int[] displaced = new int[this.width * this.height];
@@ -2441,7 +2441,7 @@ public final class ArgbImage {
 						+ fy * ((1.0 - fx) * (p01 & 0xff) + fx * (p11 & 0xff)));
 	}
 
-	public final boolean addWith(ArgbImage image) {
+	public final boolean compositeOver(ArgbImage image) {
 		if (!this.valid || image == null)
 			return false;
 		if (!image.valid)
@@ -2487,7 +2487,7 @@ public final class ArgbImage {
 		return true;
 	}
 
-	public final boolean subtractWith(ArgbImage image) {
+	public final boolean compositeSubtract(ArgbImage image) {
 		if (!this.valid || image == null)
 			return false;
 		if (!image.valid)
@@ -2523,7 +2523,7 @@ public final class ArgbImage {
 		return true;
 	}
 
-	public final boolean blendOver(ArgbImage image) {
+	public final boolean compositeAlphaBlend(ArgbImage image) {
 		if (!this.valid || image == null)
 			return false;
 		if (!image.valid)
@@ -2560,7 +2560,7 @@ public final class ArgbImage {
 		return true;
 	}
 
-	public final boolean mixWith(ArgbImage image, int amount) {
+	public final boolean blendWith(ArgbImage image, int amount) {
 		if (!this.valid || image == null)
 			return false;
 		if (!image.valid)
@@ -2583,7 +2583,7 @@ public final class ArgbImage {
 		return true;
 	}
 
-	public final boolean blendWith(ArgbImage image) {
+	public final boolean mergeLayer(ArgbImage image) {
 		if (!this.valid || image == null)
 			return false;
 		if (!image.valid)
@@ -2596,7 +2596,7 @@ public final class ArgbImage {
 	}
 
 	/** Blends the other image over this one, taking its alpha from the mask's blue channel. */
-	public final boolean blendWithMask(ArgbImage image, ArgbImage mask) {
+	public final boolean applyMaskAlpha(ArgbImage image, ArgbImage mask) {
 		if (!this.valid || image == null)
 			return false;
 		if (!image.valid)
@@ -2612,7 +2612,7 @@ public final class ArgbImage {
 	}
 
 	/** Pushes channels that differ from the other image by more than the tolerance further away from it. */
-	public final boolean amplifyDifference(ArgbImage image, int tolerance) {
+	public final boolean limitDifference(ArgbImage image, int tolerance) {
 		if (!this.valid || image == null)
 			return false;
 		if (!image.valid)
@@ -2739,7 +2739,7 @@ public final class ArgbImage {
 	}
 
 	/** Edge-aware smoothing for pixel art, looking at each pixel's 3x3 neighbourhood. */
-	public final boolean pixelArtScale(boolean noise, boolean letters, int threshold) {
+	public final boolean transformStep(boolean noise, boolean letters, int threshold) {
 		if (!this.valid)
 			return false;
 

@@ -334,7 +334,7 @@ public final class ImageCanvas
    * 編集用画像の色数を取得
    * @return 色の数
    */
-  public final int getHistorySize() {
+  public final int getColorCount() {
     // Returns the number of colours in the working copy, not the history length.
     if (this.document == null || this.history == null) {
       return 0;
@@ -1151,7 +1151,7 @@ public final class ImageCanvas
    * イメージの編集処理をApplyする
    * @return 処理ができたら true
    */
-  public final boolean applyIntTriple(int d0, int d1, int d2) {
+  public final boolean applyBackgroundColor(int d0, int d1, int d2) {
     if (!hasImage()) {
       return false;
     }
@@ -1170,7 +1170,7 @@ public final class ImageCanvas
    * イメージの編集処理をPreviewする
    * @return 処理ができたら true
    */
-  public final boolean previewIntTriple(int d0, int d1, int d2) {
+  public final boolean previewBackgroundColor(int d0, int d1, int d2) {
     if (!hasImage()) {
       return false;
     }
@@ -1185,7 +1185,7 @@ public final class ImageCanvas
     return true;
   }
 
-  public final boolean applyDoubleBool(int d0, double d1, int d2, boolean b0) {
+  public final boolean applyTransparentColor(int d0, double d1, int d2, boolean b0) {
     if (!hasImage()) {
       return false;
     }
@@ -1197,7 +1197,7 @@ public final class ImageCanvas
     return true;
   }
 
-  public final boolean previewDoubleBool(int d0, double d1, int d2, boolean b0) {
+  public final boolean previewTransparentColor(int d0, double d1, int d2, boolean b0) {
     if (!hasImage()) {
       return false;
     }
@@ -1209,7 +1209,7 @@ public final class ImageCanvas
     return true;
   }
 
-  public final boolean applyIntPair(int d0, int d1) {
+  public final boolean applyConversion(int d0, int d1) {
     if (!hasImage()) {
       return false;
     }
@@ -1221,7 +1221,7 @@ public final class ImageCanvas
     return true;
   }
 
-  public final boolean previewIntPair(int d0, int d1) {
+  public final boolean previewConversion(int d0, int d1) {
     if (!hasImage()) {
       return false;
     }
@@ -1233,11 +1233,11 @@ public final class ImageCanvas
     return true;
   }
 
-  public final boolean applyDoubleInt(double d0, int d1) {
+  public final boolean applyExposure(double d0, int d1) {
     if (!hasImage()) {
       return false;
     }
-    BmpDecoder.applyMix(this.history, d0, d1);
+    BmpDecoder.applyPowerCurve(this.history, d0, d1);
     this.document.add(this.history.toBufferedImage());
     clearScaledCache();
     repaint();
@@ -1245,11 +1245,11 @@ public final class ImageCanvas
     return true;
   }
 
-  public final boolean previewDoubleInt(double d0, int d1) {
+  public final boolean previewExposure(double d0, int d1) {
     if (!hasImage()) {
       return false;
     }
-    BmpDecoder.applyMix(this.history, d0, d1);
+    BmpDecoder.applyPowerCurve(this.history, d0, d1);
     this.previewImage = this.history.toBufferedImage();
     this.history.loadFrom(this.document.current());
     clearScaledCache();
@@ -1257,7 +1257,7 @@ public final class ImageCanvas
     return true;
   }
 
-  public final boolean applyScaledDoubleInt(double d0, int d1) {
+  public final boolean applyGamma(double d0, int d1) {
     if (!hasImage()) {
       return false;
     }
@@ -1269,7 +1269,7 @@ public final class ImageCanvas
     return true;
   }
 
-  public final boolean previewScaledDoubleInt(double d0, int d1) {
+  public final boolean previewGamma(double d0, int d1) {
     if (!hasImage()) {
       return false;
     }
@@ -1281,7 +1281,7 @@ public final class ImageCanvas
     return true;
   }
 
-  public final boolean applyIntTripleAlt(int d0, int d1, int d2) {
+  public final boolean applyColorLevels(int d0, int d1, int d2) {
     if (!hasImage()) {
       return false;
     }
@@ -1293,7 +1293,7 @@ public final class ImageCanvas
     return true;
   }
 
-  public final boolean previewIntTripleAlt(int d0, int d1, int d2) {
+  public final boolean previewColorLevels(int d0, int d1, int d2) {
     if (!hasImage()) {
       return false;
     }
@@ -1329,7 +1329,7 @@ public final class ImageCanvas
     return true;
   }
 
-  public final boolean applySingleInt(int d0) {
+  public final boolean applyConversion(int d0) {
     if (!hasImage()) {
       return false;
     }
@@ -1341,7 +1341,7 @@ public final class ImageCanvas
     return true;
   }
 
-  public final boolean previewSingleInt(int d0) {
+  public final boolean previewConversion(int d0) {
     if (!hasImage()) {
       return false;
     }
@@ -1353,7 +1353,7 @@ public final class ImageCanvas
     return true;
   }
 
-  public final boolean applyIntArray(int[] d0, int d1) {
+  public final boolean applyLevels(int[] d0, int d1) {
     if (!hasImage()) {
       return false;
     }
@@ -1365,7 +1365,7 @@ public final class ImageCanvas
     return true;
   }
 
-  public final boolean previewIntArray(int[] d0, int d1) {
+  public final boolean previewLevels(int[] d0, int d1) {
     if (!hasImage()) {
       return false;
     }
@@ -1576,7 +1576,7 @@ public final class ImageCanvas
     return true;
   }
 
-  public final boolean applyRgbShift(int d0, int d1, int d2) {
+  public final boolean applyHueSaturation(int d0, int d1, int d2) {
     if (!hasImage()) {
       return false;
     }
@@ -1588,7 +1588,7 @@ public final class ImageCanvas
     return true;
   }
 
-  public final boolean previewRgbShift(int d0, int d1, int d2) {
+  public final boolean previewHueSaturation(int d0, int d1, int d2) {
     if (!hasImage()) {
       return false;
     }
@@ -1600,7 +1600,7 @@ public final class ImageCanvas
     return true;
   }
 
-  public final boolean applyIntPairB(int d0, int d1) {
+  public final boolean applySaturationBrightness(int d0, int d1) {
     if (!hasImage()) {
       return false;
     }
@@ -1612,7 +1612,7 @@ public final class ImageCanvas
     return true;
   }
 
-  public final boolean previewIntPairB(int d0, int d1) {
+  public final boolean previewSaturationBrightness(int d0, int d1) {
     if (!hasImage()) {
       return false;
     }
@@ -1624,7 +1624,7 @@ public final class ImageCanvas
     return true;
   }
 
-  public final boolean applyDoubleTriple(int d0, double d1, int d2, int d3, int d4) {
+  public final boolean applyColorAdjust(int d0, double d1, int d2, int d3, int d4) {
     if (!hasImage()) {
       return false;
     }
@@ -1636,7 +1636,7 @@ public final class ImageCanvas
     return true;
   }
 
-  public final boolean previewDoubleTriple(int d0, double d1, int d2, int d3, int d4) {
+  public final boolean previewColorAdjust(int d0, double d1, int d2, int d3, int d4) {
     if (!hasImage()) {
       return false;
     }
@@ -1648,7 +1648,7 @@ public final class ImageCanvas
     return true;
   }
 
-  public final boolean applyIndexedEffect(int d9) {
+  public final boolean previewGaussianBlur(int d9) {
     if (!hasImage()) {
       return false;
     }
@@ -1656,8 +1656,8 @@ public final class ImageCanvas
     // been requested.
     ProgressDialog.showProgress();
     BmpDecoder.applyDesaturate(this.history, d9);
-    // Despite the name, this behaves like a preview: the result only goes to previewImage, with no
-    // undo entry and no editCount change. applyIndexedEffectCounted is the committing counterpart.
+    // A preview: the result only goes to previewImage, with no
+    // undo entry and no editCount change. gaussianBlur is the committing counterpart.
     this.previewImage = this.history.toBufferedImage();
     this.history.loadFrom(this.document.current());
     clearScaledCache();
@@ -1666,7 +1666,7 @@ public final class ImageCanvas
     return true;
   }
 
-  public final boolean applyIndexedEffectCounted(int d9) {
+  public final boolean gaussianBlur(int d9) {
     if (!hasImage()) {
       return false;
     }
@@ -1680,13 +1680,13 @@ public final class ImageCanvas
     return true;
   }
 
-  public final boolean applyIntDouble(int d0, double d1) {
+  public final boolean previewBrushScale(int d0, double d1) {
     if (!hasImage()) {
       return false;
     }
     ProgressDialog.showProgress();
     BmpDecoder.applyWeightedMix(this.history, d0, d1);
-    // Preview-style despite the name: no undo entry and no editCount change. applyIntDoubleCounted
+    // Preview-style: no undo entry and no editCount change. applyBrushScale
     // commits the same operation.
     this.previewImage = this.history.toBufferedImage();
     this.history.loadFrom(this.document.current());
@@ -1696,7 +1696,7 @@ public final class ImageCanvas
     return true;
   }
 
-  public final boolean applyIntDoubleCounted(int d0, double d1) {
+  public final boolean applyBrushScale(int d0, double d1) {
     if (!hasImage()) {
       return false;
     }
@@ -1710,7 +1710,7 @@ public final class ImageCanvas
     return true;
   }
 
-  public final boolean applyDoubleCounted(double d0) {
+  public final boolean sharpen(double d0) {
     if (!hasImage()) {
       return false;
     }
@@ -1724,13 +1724,13 @@ public final class ImageCanvas
     return true;
   }
 
-  public final boolean applyDouble(double d0) {
+  public final boolean previewSharpen(double d0) {
     if (!hasImage()) {
       return false;
     }
     ProgressDialog.showProgress();
     BmpDecoder.applyScale(this.history, d0);
-    // Preview-style despite the name: no undo entry and no editCount change. applyDoubleCounted
+    // Preview-style: no undo entry and no editCount change. sharpen
     // commits the same operation.
     this.previewImage = this.history.toBufferedImage();
     this.history.loadFrom(this.document.current());
@@ -1740,7 +1740,7 @@ public final class ImageCanvas
     return true;
   }
 
-  public final boolean applyDoubleIntBool(double d0, int d1, int d2, boolean b0) {
+  public final boolean applySharpen(double d0, int d1, int d2, boolean b0) {
     if (!hasImage()) {
       return false;
     }
@@ -1754,7 +1754,7 @@ public final class ImageCanvas
     return true;
   }
 
-  public final boolean previewDoubleIntBool(double d0, int d1, int d2, boolean b0) {
+  public final boolean previewSharpen(double d0, int d1, int d2, boolean b0) {
     if (!hasImage()) {
       return false;
     }
@@ -1796,7 +1796,7 @@ public final class ImageCanvas
     return true;
   }
 
-  public final boolean applyIntQuadB(int d0, int d1, int d2, int d3) {
+  public final boolean applyLight(int d0, int d1, int d2, int d3) {
     if (!hasImage()) {
       return false;
     }
@@ -1810,7 +1810,7 @@ public final class ImageCanvas
     return true;
   }
 
-  public final boolean previewIntQuadB(int d0, int d1, int d2, int d3) {
+  public final boolean previewLight(int d0, int d1, int d2, int d3) {
     if (!hasImage()) {
       return false;
     }
@@ -1824,7 +1824,7 @@ public final class ImageCanvas
     return true;
   }
 
-  public final boolean previewDouble(double d0) {
+  public final boolean previewCoefficient(double d0) {
     if (!hasImage()) {
       return false;
     }
@@ -1838,7 +1838,7 @@ public final class ImageCanvas
     return true;
   }
 
-  public final boolean applyDoubleCounted2(double d0) {
+  public final boolean applyCoefficient(double d0) {
     if (!hasImage()) {
       return false;
     }
@@ -1852,7 +1852,7 @@ public final class ImageCanvas
     return true;
   }
 
-  public final boolean previewIntPairC(int d0, int d1) {
+  public final boolean previewBoxBlur(int d0, int d1) {
     if (!hasImage()) {
       return false;
     }
@@ -1866,7 +1866,7 @@ public final class ImageCanvas
     return true;
   }
 
-  public final boolean applyIntPairC(int d0, int d1) {
+  public final boolean applyBoxBlur(int d0, int d1) {
     if (!hasImage()) {
       return false;
     }
@@ -1880,7 +1880,7 @@ public final class ImageCanvas
     return true;
   }
 
-  public final boolean applyIntPairD(int d0, int d1) {
+  public final boolean applyBrushFilter(int d0, int d1) {
     if (!hasImage()) {
       return false;
     }
@@ -1894,7 +1894,7 @@ public final class ImageCanvas
     return true;
   }
 
-  public final boolean previewIntPairD(int d0, int d1) {
+  public final boolean previewBrushFilter(int d0, int d1) {
     if (!hasImage()) {
       return false;
     }
@@ -1908,7 +1908,7 @@ public final class ImageCanvas
     return true;
   }
 
-  public final boolean applyIntSingleB(int d0) {
+  public final boolean edgePreserve(int d0) {
     if (!hasImage()) {
       return false;
     }
@@ -1922,7 +1922,7 @@ public final class ImageCanvas
     return true;
   }
 
-  public final boolean previewIntSingleB(int d0) {
+  public final boolean previewEdgePreserve(int d0) {
     if (!hasImage()) {
       return false;
     }
@@ -1936,7 +1936,7 @@ public final class ImageCanvas
     return true;
   }
 
-  public final boolean applyIntPairE(int d0, int d1) {
+  public final boolean applyBrush(int d0, int d1) {
     if (!hasImage()) {
       return false;
     }
@@ -1950,7 +1950,7 @@ public final class ImageCanvas
     return true;
   }
 
-  public final boolean previewIntPairE(int d0, int d1) {
+  public final boolean previewBrush(int d0, int d1) {
     if (!hasImage()) {
       return false;
     }
@@ -1964,7 +1964,7 @@ public final class ImageCanvas
     return true;
   }
 
-  public final boolean applyIntDoubleB(int d0, double d1) {
+  public final boolean applyBrush(int d0, double d1) {
     if (!hasImage()) {
       return false;
     }
@@ -1978,7 +1978,7 @@ public final class ImageCanvas
     return true;
   }
 
-  public final boolean previewIntDoubleB(int d0, double d1) {
+  public final boolean previewBrush(int d0, double d1) {
     if (!hasImage()) {
       return false;
     }
@@ -1992,7 +1992,7 @@ public final class ImageCanvas
     return true;
   }
 
-  public final boolean applyFourDoubles(double d0, double d1, double d2, double d3) {
+  public final boolean applyColorRatio(double d0, double d1, double d2, double d3) {
     if (!hasImage()) {
       return false;
     }
@@ -2004,7 +2004,7 @@ public final class ImageCanvas
     return true;
   }
 
-  public final boolean previewFourDoubles(double d0, double d1, double d2, double d3) {
+  public final boolean previewColorRatio(double d0, double d1, double d2, double d3) {
     if (!hasImage()) {
       return false;
     }
@@ -2016,7 +2016,7 @@ public final class ImageCanvas
     return true;
   }
 
-  public final boolean applyFourDoublesAlt(double d0, double d1, double d2, double d3) {
+  public final boolean applyColorScale(double d0, double d1, double d2, double d3) {
     if (!hasImage()) {
       return false;
     }
@@ -2028,7 +2028,7 @@ public final class ImageCanvas
     return true;
   }
 
-  public final boolean previewFourDoublesAlt(double d0, double d1, double d2, double d3) {
+  public final boolean previewColorScale(double d0, double d1, double d2, double d3) {
     if (!hasImage()) {
       return false;
     }
@@ -2052,7 +2052,7 @@ public final class ImageCanvas
     return true;
   }
 
-  public final boolean applySingleIntC(int d0) {
+  public final boolean applyThreshold(int d0) {
     if (!hasImage()) {
       return false;
     }
@@ -2064,7 +2064,7 @@ public final class ImageCanvas
     return true;
   }
 
-  public final boolean previewSingleIntC(int d0) {
+  public final boolean previewThreshold(int d0) {
     if (!hasImage()) {
       return false;
     }
@@ -2076,7 +2076,7 @@ public final class ImageCanvas
     return true;
   }
 
-  public final boolean applyIntPairF(int d0, int d1) {
+  public final boolean applyGradation(int d0, int d1) {
     if (!hasImage()) {
       return false;
     }
@@ -2090,7 +2090,7 @@ public final class ImageCanvas
     return true;
   }
 
-  public final boolean previewIntPairF(int d0, int d1) {
+  public final boolean previewGradation(int d0, int d1) {
     if (!hasImage()) {
       return false;
     }
@@ -2104,7 +2104,7 @@ public final class ImageCanvas
     return true;
   }
 
-  public final boolean applyIntPairG(int d0, int d1) {
+  public final boolean applyDither(int d0, int d1) {
     if (!hasImage()) {
       return false;
     }
@@ -2118,7 +2118,7 @@ public final class ImageCanvas
     return true;
   }
 
-  public final boolean previewIntPairG(int d0, int d1) {
+  public final boolean previewDither(int d0, int d1) {
     if (!hasImage()) {
       return false;
     }
@@ -2132,7 +2132,7 @@ public final class ImageCanvas
     return true;
   }
 
-  public final boolean applyIntTripleB(int d0, int d1, int d2) {
+  public final boolean applyPaletteFilter(int d0, int d1, int d2) {
     if (!hasImage()) {
       return false;
     }
@@ -2146,7 +2146,7 @@ public final class ImageCanvas
     return true;
   }
 
-  public final boolean previewIntTripleB(int d0, int d1, int d2) {
+  public final boolean previewPaletteFilter(int d0, int d1, int d2) {
     if (!hasImage()) {
       return false;
     }
@@ -2160,7 +2160,7 @@ public final class ImageCanvas
     return true;
   }
 
-  public final boolean applyIntPairH(int d0, int d1) {
+  public final boolean applyGroundInvert(int d0, int d1) {
     if (!hasImage()) {
       return false;
     }
@@ -2174,7 +2174,7 @@ public final class ImageCanvas
     return true;
   }
 
-  public final boolean previewIntPairH(int d0, int d1) {
+  public final boolean previewGroundInvert(int d0, int d1) {
     if (!hasImage()) {
       return false;
     }
@@ -2188,7 +2188,7 @@ public final class ImageCanvas
     return true;
   }
 
-  public final boolean applyIntPairI(int d0, int d1) {
+  public final boolean applyBrightnessTarget(int d0, int d1) {
     if (!hasImage()) {
       return false;
     }
@@ -2202,7 +2202,7 @@ public final class ImageCanvas
     return true;
   }
 
-  public final boolean previewIntPairI(int d0, int d1) {
+  public final boolean previewBrightnessTarget(int d0, int d1) {
     if (!hasImage()) {
       return false;
     }
@@ -2216,7 +2216,7 @@ public final class ImageCanvas
     return true;
   }
 
-  public final boolean applyIntPairJ(int d0, int d1) {
+  public final boolean applyToneNeighbor(int d0, int d1) {
     if (!hasImage()) {
       return false;
     }
@@ -2230,7 +2230,7 @@ public final class ImageCanvas
     return true;
   }
 
-  public final boolean previewIntPairJ(int d0, int d1) {
+  public final boolean previewToneNeighbor(int d0, int d1) {
     if (!hasImage()) {
       return false;
     }
@@ -2244,7 +2244,7 @@ public final class ImageCanvas
     return true;
   }
 
-  public final boolean applyIntPairK(int d0, int d1) {
+  public final boolean applyOutlineColor(int d0, int d1) {
     if (!hasImage()) {
       return false;
     }
@@ -2258,7 +2258,7 @@ public final class ImageCanvas
     return true;
   }
 
-  public final boolean previewIntPairK(int d0, int d1) {
+  public final boolean previewOutlineColor(int d0, int d1) {
     if (!hasImage()) {
       return false;
     }
@@ -2272,7 +2272,7 @@ public final class ImageCanvas
     return true;
   }
 
-  public final boolean applyIntTripleC(int d0, int d1, int d2) {
+  public final boolean setDensityLineColor(int d0, int d1, int d2) {
     if (!hasImage()) {
       return false;
     }
@@ -2286,7 +2286,7 @@ public final class ImageCanvas
     return true;
   }
 
-  public final boolean previewIntTripleC(int d0, int d1, int d2) {
+  public final boolean previewDensityLineColor(int d0, int d1, int d2) {
     if (!hasImage()) {
       return false;
     }
@@ -2300,7 +2300,7 @@ public final class ImageCanvas
     return true;
   }
 
-  public final boolean applyMixedFive(int i0, int i1, int i2, double d0, int i3) {
+  public final boolean applyContour(int i0, int i1, int i2, double d0, int i3) {
     if (!hasImage()) {
       return false;
     }
@@ -2314,7 +2314,7 @@ public final class ImageCanvas
     return true;
   }
 
-  public final boolean previewMixedFive(int i0, int i1, int i2, double d0, int i3) {
+  public final boolean previewContour(int i0, int i1, int i2, double d0, int i3) {
     if (!hasImage()) {
       return false;
     }
@@ -2328,7 +2328,7 @@ public final class ImageCanvas
     return true;
   }
 
-  public final boolean applyMixedFour(int i0, int i1, double d0, int i2) {
+  public final boolean applyEdgeBlur(int i0, int i1, double d0, int i2) {
     if (!hasImage()) {
       return false;
     }
@@ -2342,7 +2342,7 @@ public final class ImageCanvas
     return true;
   }
 
-  public final boolean previewMixedFour(int i0, int i1, double d0, int i2) {
+  public final boolean previewEdgeBlur(int i0, int i1, double d0, int i2) {
     if (!hasImage()) {
       return false;
     }
@@ -2356,7 +2356,7 @@ public final class ImageCanvas
     return true;
   }
 
-  public final boolean applyIntQuad(int d0, int d1, int d2, int d3) {
+  public final boolean trim(int d0, int d1, int d2, int d3) {
     if (!hasImage()) {
       return false;
     }
@@ -2372,12 +2372,12 @@ public final class ImageCanvas
     return true;
   }
 
-  public final boolean previewIntQuad(int d0, int d1, int d2, int d3) {
+  public final boolean previewTrim(int d0, int d1, int d2, int d3) {
     if (!hasImage()) {
       return false;
     }
     // This preview does not crop. It draws applyOffsetBlend with the four values instead, while
-    // applyIntQuad performs the crop through ImageProcessor ranges.
+    // trim performs the crop through ImageProcessor ranges.
     BmpDecoder.applyOffsetBlend(this.history, d0, d1, d2, d3, 16);
     this.previewImage = this.history.toBufferedImage();
     this.history.loadFrom(this.document.current());
@@ -2386,7 +2386,7 @@ public final class ImageCanvas
     return true;
   }
 
-  public final boolean applyIntQuadBool(int d0, int d1, int d2, int d3, boolean b0) {
+  public final boolean applyPadding(int d0, int d1, int d2, int d3, boolean b0) {
     if (!hasImage()) {
       return false;
     }
@@ -2398,13 +2398,13 @@ public final class ImageCanvas
     return true;
   }
 
-  public final boolean previewIntQuadBool(int d0, int d1, int d2, int d3, boolean b0) {
+  public final boolean previewPadding(int d0, int d1, int d2, int d3, boolean b0) {
     if (!hasImage()) {
       return false;
     }
     BmpDecoder.applyBlendChannels(this.history, d0, d1, d2, d3, b0);
     // Only the preview adds this extra blend, over the full image size, when b0 is false.
-    // applyIntQuadBool never draws it.
+    // applyPadding never draws it.
     if (!b0) {
       BmpDecoder.applyOffsetBlend(
         this.history, d3, d0, getImageWidth(),
@@ -2417,7 +2417,7 @@ public final class ImageCanvas
     return true;
   }
 
-  public final boolean applyIntTripleD(int d0, int d1, int d2) {
+  public final boolean scroll(int d0, int d1, int d2) {
     if (!hasImage()) {
       return false;
     }
@@ -2431,7 +2431,7 @@ public final class ImageCanvas
     return true;
   }
 
-  public final boolean previewIntTripleD(int d0, int d1, int d2) {
+  public final boolean previewScroll(int d0, int d1, int d2) {
     if (!hasImage()) {
       return false;
     }
@@ -2445,7 +2445,7 @@ public final class ImageCanvas
     return true;
   }
 
-  public final boolean applyIntTripleE(int d0, int d1, int d2) {
+  public final boolean applyImageResize(int d0, int d1, int d2) {
     if (!hasImage()) {
       return false;
     }
@@ -2457,7 +2457,7 @@ public final class ImageCanvas
     return true;
   }
 
-  public final boolean previewIntTripleE(int d0, int d1, int d2) {
+  public final boolean previewImageResize(int d0, int d1, int d2) {
     if (!hasImage()) {
       return false;
     }
@@ -2534,7 +2534,7 @@ public final class ImageCanvas
     return true;
   }
 
-  public final boolean applyDoubleBoolB(double d0, boolean b0) {
+  public final boolean rotate(double d0, boolean b0) {
     if (!hasImage()) {
       return false;
     }
@@ -2551,7 +2551,7 @@ public final class ImageCanvas
     return true;
   }
 
-  public final boolean previewDoubleBoolB(double d0, boolean b0) {
+  public final boolean previewRotate(double d0, boolean b0) {
     if (!hasImage()) {
       return false;
     }
@@ -2566,7 +2566,7 @@ public final class ImageCanvas
     return true;
   }
 
-  public final boolean applyTextParams(String input, String mark, int d0, int d1, int d2, int d3, int d4, int d5, int d6, int d7, int d8, int d9, int d10, int d11) {
+  public final boolean applyText(String input, String mark, int d0, int d1, int d2, int d3, int d4, int d5, int d6, int d7, int d8, int d9, int d10, int d11) {
     if (!hasImage()) {
       return false;
     }
@@ -2578,11 +2578,11 @@ public final class ImageCanvas
     return true;
   }
 
-  public final boolean previewTextParams(String input, String mark, int d0, int d1, int d2, int d3, int d4, int d5, int d6, int d7, int d8, int d9, int d10, int d11) {
+  public final boolean previewText(String input, String mark, int d0, int d1, int d2, int d3, int d4, int d5, int d6, int d7, int d8, int d9, int d10, int d11) {
     if (!hasImage()) {
       return false;
     }
-    // The blend over d6..d9 appears only in the preview. applyTextParams draws just the text
+    // The blend over d6..d9 appears only in the preview. applyText draws just the text
     // overlay.
     BmpDecoder.applyOffsetBlend(this.history, d6, d7, d8, d9, 8);
     BmpDecoder.addTextOverlay(this.history, input, mark, d0, d1, d2, d3, d4, d5, d6, d7, d8, d9, d10, d11);
@@ -2621,7 +2621,7 @@ public final class ImageCanvas
     return true;
   }
 
-  public final boolean applyDoubleBoolC(int d0, double d1, int d2, int d3, boolean b0) {
+  public final boolean applyThreshold(int d0, double d1, int d2, int d3, boolean b0) {
     if (!hasImage()) {
       return false;
     }
@@ -2636,7 +2636,7 @@ public final class ImageCanvas
     return true;
   }
 
-  public final boolean previewDoubleBoolC(int d0, double d1, int d2, int d3, boolean b0) {
+  public final boolean previewThreshold(int d0, double d1, int d2, int d3, boolean b0) {
     if (!hasImage()) {
       return false;
     }
@@ -2651,7 +2651,7 @@ public final class ImageCanvas
     return true;
   }
 
-  public final boolean applyThreeDoubleBool(double d0, double d1, double d2, boolean b0) {
+  public final boolean applyLineFilter(double d0, double d1, double d2, boolean b0) {
     if (!hasImage()) {
       return false;
     }
@@ -2665,7 +2665,7 @@ public final class ImageCanvas
     return true;
   }
 
-  public final boolean previewThreeDoubleBool(double d0, double d1, double d2, boolean b0) {
+  public final boolean previewLineFilter(double d0, double d1, double d2, boolean b0) {
     if (!hasImage()) {
       return false;
     }
@@ -2679,7 +2679,7 @@ public final class ImageCanvas
     return true;
   }
 
-  public final boolean applyThreeDoubleTwoBool(double d0, double d1, double d2, boolean b0, boolean b1) {
+  public final boolean applyWave(double d0, double d1, double d2, boolean b0, boolean b1) {
     if (!hasImage()) {
       return false;
     }
@@ -2693,7 +2693,7 @@ public final class ImageCanvas
     return true;
   }
 
-  public final boolean previewThreeDoubleTwoBool(double d0, double d1, double d2, boolean b0, boolean b1) {
+  public final boolean previewWave(double d0, double d1, double d2, boolean b0, boolean b1) {
     if (!hasImage()) {
       return false;
     }
@@ -2707,7 +2707,7 @@ public final class ImageCanvas
     return true;
   }
 
-  public final boolean applyEffectR() {
+  public final boolean applyTaishoPhotoEffect() {
     if (!hasImage()) {
       return false;
     }
@@ -2745,7 +2745,7 @@ public final class ImageCanvas
     // the unmodified image. It is then subtracted from the restyled image at the end.
     ArgbImage alphaCopy = new ArgbImage(history);
     ImageProcessor processor = new ImageProcessor();
-    processor.setKernelType(1);
+    processor.setLaplacianKernel(1);
     processor.scaleKernels(1.2);
     processor.scaleKernels(-1.0);
     alphaCopy.convolveKernel(processor);
@@ -2797,7 +2797,7 @@ public final class ImageCanvas
     // uses offset 90 and a unit matrix row, and a Kuwahara pass runs after the subtraction.
     ArgbImage alphaCopy = new ArgbImage(history);
     ImageProcessor processor = new ImageProcessor();
-    processor.setKernelType(1);
+    processor.setLaplacianKernel(1);
     processor.scaleKernels(1.2);
     processor.scaleKernels(-1.0);
     alphaCopy.convolveKernel(processor);
@@ -2821,7 +2821,7 @@ public final class ImageCanvas
     return true;
   }
 
-  public final int getSelectionCount() {
+  public final int getThreshold() {
     if (!hasImage()) {
       return -1;
     }

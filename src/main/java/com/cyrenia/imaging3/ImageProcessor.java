@@ -641,7 +641,7 @@ public final class ImageProcessor {
 		updateLutEnabled();
 	}
 
-	public final void initLutsFromCurve(double gamma) {
+	public final void initLutsFromScale(double gamma) {
 
 		// ***********
 		// * RGB LUT *
@@ -894,7 +894,7 @@ public final class ImageProcessor {
 	 * sharpness held to 0..1, so s runs from 1 to 11. Example sharpness 0.5 with mask 0: s = 6,
 	 * neighbours 0.1 and center 0.6. Any other mask value returns without changing the kernel.
 	 */
-	public final void setSharpenKernel(double sharpness, int convolutionMask) {
+	public final void initKernel(double sharpness, int convolutionMask) {
 		double[] data = new double[9];
 		sharpness = clampDouble(1 - sharpness, 0, 1);
 		sharpness = 1 + (sharpness * 10);
@@ -926,7 +926,7 @@ public final class ImageProcessor {
 	/**
 	 * The side length is inRadius, and every tap is 1 / n^2, e.g. 1/9 for side 3.
 	 */
-	public final void setBoxKernel(int inRadius) {
+	public final void setSquareKernel(int inRadius) {
 		double[] data = new double[clampInt(inRadius, 1, 50) * clampInt(inRadius, 1, 50)];
 		double area = 1.0 / (data.length);
 
@@ -943,7 +943,7 @@ public final class ImageProcessor {
 	 * corners (distance 2.83) are -1 and the other 21 cells are 1. Their sum, 17, is positive, so
 	 * the taps are kept as the source kernel.
 	 */
-	public final void setDiscKernel(int inRadius) {
+	public final void setKernelSize(int inRadius) {
 		int width = clampInt(inRadius, 1, 50) * clampInt(inRadius, 1, 50);
 		double[] data = new double[width];
 		double threshold = inRadius / 2.0;
@@ -1623,7 +1623,7 @@ public final class ImageProcessor {
 		}
 	}
 
-	public final void setColorMatrixDiagonal(double a, double b, double c, double d) {
+	public final void setChannelScale(double a, double b, double c, double d) {
 		resetColorMatrix();
 		// Modify the diagonal...
 		colorMatrix[0] = a; // r
@@ -1637,7 +1637,7 @@ public final class ImageProcessor {
 	 * tasteSpan 1 with 0.5, 0, -0.5: the factors 1.5, 1, 0.5 already sum to 3 and stay as they
 	 * are. With tasteSpan 2 and 1, 1, 1 the factors 3, 3, 3 scale to 1, 1, 1. Entry 0 stays 1.
 	 */
-	public final void setColorMatrixWeighted(double tasteSpan, double g, double b, double a) {
+	public final void setChannelOffset(double tasteSpan, double g, double b, double a) {
 		resetColorMatrix();
 		double taste = 1 + (tasteSpan * g);
 		double equalize = taste;
@@ -1662,7 +1662,7 @@ public final class ImageProcessor {
 	//	GIF255																																	*
 	//																																		*
 	// **************************************************************************************************************************************
-	public final void buildGrayPalette(int choices) {
+	public final void initFixedPalette(int choices) {
 		// choices is clamped to 2..256. Levels are spaced 255 / (choices - 1) apart and packed as
 		// 0xRRGGBB with equal channels and no alpha bits. Example 4: levels 0, 85, 170 and 255,
 		// with 85 packed as 0x555555.
@@ -1685,7 +1685,7 @@ public final class ImageProcessor {
 	//	Morphology																																*
 	//																																		*
 	// **************************************************************************************************************************************
-	public final void buildMorphMasks(int elementChoice) {
+	public final void setBinaryOpMode(int elementChoice) {
 		// Cleared first, so an unknown choice leaves morphSet false and both arrays null.
 		resetMorphology();
 		switch (elementChoice) {
@@ -1926,7 +1926,7 @@ public final class ImageProcessor {
 		this.minLevel = minLevel;
 	}
 
-	public final int getMaxLevel() {
+	public final int getSpareInt() {
 		return maxLevel;
 	}
 
@@ -2008,39 +2008,39 @@ public final class ImageProcessor {
 		return colorMatrix;
 	}
 
-	public final boolean isMorphSet() {
+	public final boolean isThinningSet() {
 		return morphSet;
 	}
 
-	public final int[][][][] getMorphMasks() {
+	public final int[][][][] getThinningElements() {
 		return morphMasks;
 	}
 
-	public final int[] getMorphTypes() {
+	public final int[] getThinningOrder() {
 		return morphTypes;
 	}
 
-	public final int getMorphStepA() {
+	public final int getConnectivity() {
 		return morphStepA;
 	}
 
-	public final void setMorphStepA(int morphStepA) {
+	public final void setMode(int morphStepA) {
 		this.morphStepA = morphStepA;
 	}
 
-	public final int getMorphStepB() {
+	public final int getFillValue() {
 		return morphStepB;
 	}
 
-	public final void setMorphStepB(int morphStepB) {
+	public final void setColor(int morphStepB) {
 		this.morphStepB = morphStepB;
 	}
 
-	public final int getInMin() {
+	public final int getRectX() {
 		return inMin;
 	}
 
-	public final int getInMax() {
+	public final int getRectY() {
 		return inMax;
 	}
 
@@ -2052,35 +2052,35 @@ public final class ImageProcessor {
 		return outMax;
 	}
 
-	public final int getBrightnessLevel() {
+	public final int getPadBottom() {
 		return brightnessLevel;
 	}
 
-	public final void setBrightnessLevel(int brightnessLevel) {
+	public final void setMarginBottom(int brightnessLevel) {
 		this.brightnessLevel = brightnessLevel;
 	}
 
-	public final int getCropX() {
+	public final int getPadLeft() {
 		return cropX;
 	}
 
-	public final void setCropX(int cropX) {
+	public final void setMarginLeft(int cropX) {
 		this.cropX = cropX;
 	}
 
-	public final int getCropY() {
+	public final int getPadTop() {
 		return cropY;
 	}
 
-	public final void setCropY(int cropY) {
+	public final void setMarginTop(int cropY) {
 		this.cropY = cropY;
 	}
 
-	public final int getCropWidth() {
+	public final int getPadRight() {
 		return cropWidth;
 	}
 
-	public final void setCropWidth(int cropRadius) {
+	public final void setMarginRight(int cropRadius) {
 		this.cropWidth = cropRadius;
 	}
 
@@ -2094,15 +2094,15 @@ public final class ImageProcessor {
 		this.outMax = outMax;
 	}
 
-	public final double getRotationCos() {
+	public final double getStepX() {
 		return rotationCos;
 	}
 
-	public final double getRotationSin() {
+	public final double getStepY() {
 		return rotationSin;
 	}
 
-	public final double[][] getRandomVectors() {
+	public final double[][] getOffsets() {
 		return randomVectors;
 	}
 }

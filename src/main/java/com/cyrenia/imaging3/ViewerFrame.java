@@ -392,7 +392,7 @@ public final void refreshCanvas()
 /**
  * Takes the visible viewport size so that fit-to-window zoom can use it, then reapplies the zoom.
  */
-private void updateCanvasSize()
+public final void updateCanvasSize()
 {
 	canvas.setViewWidth(scrollPane.getViewportSize().width);
 	canvas.setViewHeight(scrollPane.getViewportSize().height);
@@ -401,7 +401,7 @@ private void updateCanvasSize()
 
 public final void updateUndoState()
 {
-	undoItem.setEnabled(canvas.hasUndo());
+	undoItem.setEnabled(canvas.hasPrevious());
 	redoItem.setEnabled(canvas.hasRedo()); 
 }
 
@@ -751,6 +751,7 @@ private void showMenuBar()
 	menuBar.add(filterMenu);
 	menuBar.setHelpMenu(helpMenu);
 	setMenuBar(menuBar);
+	settings.mode = 1;
 }
 
 /**
@@ -767,6 +768,7 @@ private void showPopupMenu()
 	popupMenu.add(filterMenu);
 	popupMenu.add(helpMenu);
 	add(popupMenu);
+	settings.mode = 0;
 }
 
 /**
@@ -1228,6 +1230,7 @@ public final void handleCommand(String command)
 	if (command == "左に90度回転") {
 		canvas.applyRotate180();
 		updateUndoState();
+		refreshCanvas();
 	}
 	if (command == "上下回転") {
 		canvas.applyFlipVertical();

@@ -74,7 +74,7 @@ public final class LanguageManager {
 		for (int i = 0; i < addedNames.length; i++, iterator++)
 			if (sameName(addedNames[i], name)) {
 				bytes = ResourceLoader.readBytes(addedNames[i]);
-				store = new PropertyStore(bytes, true);
+				if (bytes != null) store = new PropertyStore(bytes, true);
 				index = iterator;
 				break;
 			}
@@ -85,7 +85,7 @@ public final class LanguageManager {
 		for (int i = 0; i < fileNames.length; i++, iterator++)
 			if (sameName(fileNames[i], name)) {
 				bytes = ResourceLoader.readBytes(fileNames[i]);
-				store = new PropertyStore(bytes, true);
+				if (bytes != null) store = new PropertyStore(bytes, true);
 				index = iterator;
 				break;
 			}

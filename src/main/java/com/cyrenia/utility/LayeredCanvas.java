@@ -145,7 +145,7 @@ public class LayeredCanvas
 		return true;
 	}
 
-	public boolean openDefault()
+	public boolean advance()
 	{
 		ImageFile clip = new ImageFile();
 		// The clipboard is read before the old session is cleared, so a failed read leaves the
@@ -159,7 +159,7 @@ public class LayeredCanvas
 		return true;
 	}
 
-	public boolean hasSession()
+	public boolean retreat()
 	{
 		if (session == null)
 			return false;
@@ -245,7 +245,7 @@ public class LayeredCanvas
 		return -1;
 	}
 
-	public void dispatchEvent(DragHistory history)
+	public void onMouseDragged(DragHistory history)
 	{
 		for (int i = 0; i < 12; i++)
 		{
@@ -254,7 +254,7 @@ public class LayeredCanvas
 		}
 	}
 
-	public void dispatchRelease(DragHistory history)
+	public void onMousePressed(DragHistory history)
 	{
 		for (int i = 0; i < 12; i++)
 		{
@@ -263,7 +263,7 @@ public class LayeredCanvas
 		}
 	}
 
-	public void dispatchMove(DragHistory history)
+	public void onMouseReleased(DragHistory history)
 	{
 		for (int i = 0; i < 12; i++)
 		{
@@ -522,7 +522,7 @@ public class LayeredCanvas
 		for (int i = 0; i < 12; i++)
 		{
 			if (layers[i] != null)
-				layers[i].renderContents(g2d, component);
+				layers[i].paint(g2d, component);
 		}
 	}
 

@@ -8,7 +8,7 @@ import java.util.Map;
 /**
  * Map that also keeps its keys in insertion order, so entries can be read by index.
  */
-public final class ObjectMap
+public final class ObjectMap<K, V>
 {
     private List   keys   = new ArrayList();
     private Map values = new HashMap();
@@ -39,9 +39,9 @@ public final class ObjectMap
         return values.containsKey(key);
     }
 
-    public final Object get(Object key)
+    public final V get(Object key)
     {
-        return values.get(key);
+        return (V) values.get(key);
     }
 
     public final boolean remove(Object key)
@@ -71,12 +71,12 @@ public final class ObjectMap
         return keys.size();
     }
 
-    public final Object keyAt(int index)
+    public final K keyAt(int index)
     {
-        return keys.get(index);
+        return (K) keys.get(index);
     }
 
-    public final Object valueAt(int index)
+    public final V valueAt(int index)
     {
         return get(keyAt(index));
     }

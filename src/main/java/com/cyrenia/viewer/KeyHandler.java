@@ -17,7 +17,7 @@ final class KeyHandler implements KeyListener {
     public final void keyPressed(KeyEvent event) {
         // With Ctrl held, letter keys run file and page commands. Without it, they change the
         // view. Escape, Ctrl and the arrow keys below act in either case.
-        if (viewer.viewer.ctrlDown()) {
+        if (viewer.viewer.isCtrlDown()) {
             if (event.getKeyCode() == KeyEvent.VK_O) {
                 viewer.openFile();
             }

@@ -316,7 +316,7 @@ public final class MainFrame
 
 		if (this.viewer == null) { return; }
 		
-		BmpDecoder.equalizeRed(this.viewer);
+		BmpDecoder.saveWithDialog(this.viewer);
 
 		/* 最前面設定を元に戻す。 */
 		if (this.settings.isAlwaysOnTop()) {
@@ -440,7 +440,7 @@ public final class MainFrame
 	 * ソート順に対応するインデックスでファイルの更新順序を変更する。
 	 * @param mode ソート順
 	 */
-	final void applySortMode(SortMode mode) {
+	final void sort(SortMode mode) {
 
 		// Maps a mode back to its table index. A mode not in sortKeys changes nothing.
 		for (int i = 0; i < sortKeys.length; i++) {
@@ -544,8 +544,8 @@ public final class MainFrame
 		 * ドラッグしているときは
 		 * ファイル送りは行わない */
 		if (this.viewer.isCtrlDown()
-			|| this.viewer.getMouseState().leftButton.pressed
-			|| this.viewer.getMouseState().rightButton.pressed) {
+			|| this.viewer.getMouseState().coarse.dragging
+			|| this.viewer.getMouseState().medium.dragging) {
 
 			this.viewer.handleWheel(event);
 
@@ -608,7 +608,7 @@ public final class MainFrame
 		/* 表示中の画像の有無を確認する。 */
 		if ((this.viewPanel != null) && (this.viewer != null)) {
 			if (this.viewer.getView() == null) { return; }
-			if (this.viewer.getView().getCurrent() == null) { return; }
+			if (this.viewer.getView().getCurrentLayer() == null) { return; }
 			return;
 		}
 

@@ -1,6 +1,6 @@
 package com.cyrenia.viewer;
 
-import com.cyrenia.gui.screen.ScreenUtil;
+import com.cyrenia.imaging2.BmpDecoder;
 import com.cyrenia.lang.io.FileSaver;
 import com.cyrenia.lang.io.PropertyStore;
 import com.cyrenia.lang.io.ResourceLoader;
@@ -162,22 +162,22 @@ public final class Settings
 			// found on a screen ends the search.
 			Rectangle b = mainBounds;
 			Point p = new Point(b.x, b.y);
-			if (ScreenUtil.isPointOnScreen(p) == true) {
+			if (BmpDecoder.isPointOnScreen(p) == true) {
 				onScreen = true;
 			}
 			else {
 				p.x += b.width;
-				if (ScreenUtil.isPointOnScreen(p) == true) {
+				if (BmpDecoder.isPointOnScreen(p) == true) {
 					onScreen = true;
 				}
 				else {
 					p.y += b.height;
-					if (ScreenUtil.isPointOnScreen(p) == true) {
+					if (BmpDecoder.isPointOnScreen(p) == true) {
 						onScreen = true;
 					}
 					else {
 						p.x -= b.width;
-						onScreen = ScreenUtil.isPointOnScreen(p);
+						onScreen = BmpDecoder.isPointOnScreen(p);
 					}
 				}
 			}
@@ -191,7 +191,7 @@ public final class Settings
 		Point p = new Point(mainBounds.x, mainBounds.y);
 		// The default x and y of Integer.MIN_VALUE mark no saved position and land here unless
 		// ScreenUtil reports that point on a screen.
-		if (ScreenUtil.isPointOnScreen(p) == false) {
+		if (BmpDecoder.isPointOnScreen(p) == false) {
 			{
 				GraphicsEnvironment env = GraphicsEnvironment.getLocalGraphicsEnvironment();
 				Rectangle bounds = env.getDefaultScreenDevice().getDefaultConfiguration().getBounds();

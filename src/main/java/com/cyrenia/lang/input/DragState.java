@@ -19,12 +19,12 @@ public final class DragState {
 	// Current state (absolute X/Y)
 	private int lastX, lastY;
 	/**
-	 * Motion gathered since the last copyFrom(); handed over to savedDeltaX/Y and zeroed there.
+	 * Motion gathered since the last copyFrom(); handed over to x/y and zeroed there.
 	 */
 	private int deltaX, deltaY;
 
 	// The distance moved in the last tick
-	public int savedDeltaX, savedDeltaY;
+	public int x, y;
 
 	// The distance moved while dragging (since dragging started)
 	private int offsetX, offsetY;
@@ -50,7 +50,7 @@ public final class DragState {
 		// flags, and creating it clears them.
 		tracker = new DragStateHolder(this);
 
-		savedDeltaX = savedDeltaY = 0;
+		x = y = 0;
 		offsetX = offsetY = 0;
 		deltaX = deltaY = 0;
 	}
@@ -75,8 +75,8 @@ public final class DragState {
 		state.justPressed = false;
 
 		// Inherit out deltas
-		savedDeltaX = state.deltaX;
-		savedDeltaY = state.deltaY;
+		x = state.deltaX;
+		y = state.deltaY;
 
 		// Reset in deltas
 		state.deltaX = state.deltaY = 0;

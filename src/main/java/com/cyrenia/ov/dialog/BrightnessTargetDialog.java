@@ -110,8 +110,8 @@ public final class BrightnessTargetDialog extends Dialog implements ActionListen
     final void closeDialog() {
         // Cancel and the close box both use this path. Restoring the image drops any previewed
         // change.
-        owner.getCanvas().endPreview();
-        owner.getCanvas().restoreImage();
+        owner.getCanvas().clearPreview();
+        owner.getCanvas().clearScaledCache();
         owner.refreshCanvas();
         dispose();
     }
@@ -142,11 +142,11 @@ public final class BrightnessTargetDialog extends Dialog implements ActionListen
             // With no preview or a stale one, the preview is ended and the operation runs afresh.
             // Otherwise the shown preview is kept.
             if ((targetIndex != appliedTargetIndex) | (neighborIndex != appliedNeighborIndex)) {
-                owner.getCanvas().endPreview();
+                owner.getCanvas().clearPreview();
                 owner.getCanvas().applyBrightnessTarget(targetIndex, neighborIndex);
             } else {
-                owner.getCanvas().commitPreview();
-                owner.getCanvas().endPreview();
+                owner.getCanvas().applyPreview();
+                owner.getCanvas().clearPreview();
             }
             // Runs on both branches so undo covers the new edit. restoreImage is not called, so
             // the result stays.

@@ -148,7 +148,7 @@ AdjustmentListener {
 	final void cancel() {
 		// Both the Cancel button and the window close button call this. It drops any preview and
 		// restores the canvas before closing.
-		this.viewer.getCanvas().revertPreview();
+		this.viewer.getCanvas().clearScaledCache();
 		this.viewer.getCanvas().clearPreview();
 		this.viewer.refreshCanvas();
 		dispose();
@@ -182,14 +182,14 @@ AdjustmentListener {
 			// discarded and the brush is applied afresh.
 			if (this.diameter != this.appliedDiameter
 					| this.strength != this.appliedStrength) {
-				this.viewer.getCanvas().revertPreview();
+				this.viewer.getCanvas().clearPreview();
 				this.viewer.getCanvas().applyBrush(this.diameter,
 						this.strength);
 			} else {
 				// The preview on screen already matches the values, so it is committed rather than
 				// recomputed. It must be committed before it is reverted.
-				this.viewer.getCanvas().commitPreview();
-				this.viewer.getCanvas().revertPreview();
+				this.viewer.getCanvas().applyPreview();
+				this.viewer.getCanvas().clearPreview();
 			}
 			// An edit has been applied, so undo availability changes.
 			this.viewer.updateUndoState();

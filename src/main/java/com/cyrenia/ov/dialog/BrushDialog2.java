@@ -134,7 +134,7 @@ public final class BrushDialog2 extends Dialog implements ActionListener, Adjust
     /** プレビューを破棄して画像を戻し、ダイアログを閉じる */
     final void close() {
         frame.getCanvas().clearPreview();
-        frame.getCanvas().revertImage();
+        frame.getCanvas().clearScaledCache();
         frame.refreshCanvas();
         dispose();
     }
@@ -164,7 +164,7 @@ public final class BrushDialog2 extends Dialog implements ActionListener, Adjust
                 frame.getCanvas().clearPreview();
                 frame.getCanvas().applyBrush(size, intensity);
             } else {
-                frame.getCanvas().acceptPreview();
+                frame.getCanvas().applyPreview();
                 frame.getCanvas().clearPreview();
             }
             frame.updateUndoState();

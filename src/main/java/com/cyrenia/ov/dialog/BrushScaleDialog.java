@@ -145,7 +145,7 @@ AdjustmentListener {
 	 */
 	final void cancel() {
 		// Both Cancel and the window close button call this. It drops any preview before closing.
-		this.viewer.getCanvas().revertPreview();
+		this.viewer.getCanvas().clearScaledCache();
 		this.viewer.getCanvas().clearPreview();
 		this.viewer.refreshCanvas();
 		dispose();
@@ -179,13 +179,13 @@ AdjustmentListener {
 			// Otherwise the shown preview is committed and then reverted.
 			if (this.diameter != this.appliedDiameter
 					| this.scale != this.appliedScale) {
-				this.viewer.getCanvas().revertPreview();
+				this.viewer.getCanvas().clearPreview();
 				this.viewer.getCanvas().applyBrushScale(this.diameter,
 						this.scale);
 			} else {
 				// commit と revert を行う。
-				this.viewer.getCanvas().commitPreview();
-				this.viewer.getCanvas().revertPreview();
+				this.viewer.getCanvas().applyPreview();
+				this.viewer.getCanvas().clearPreview();
 			}
 			// An edit has been applied, so undo availability changes.
 			this.viewer.updateUndoState();

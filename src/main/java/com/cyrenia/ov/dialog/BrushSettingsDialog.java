@@ -165,7 +165,7 @@ public final class BrushSettingsDialog extends Dialog
 		// Drops the preview, restores the image and repaints. It is also reached from the window
 		// close box.
 		parent.getCanvas().clearPreview();
-		parent.getCanvas().restoreImage();
+		parent.getCanvas().clearScaledCache();
 		parent.refreshCanvas();
 		dispose();
 	}
@@ -185,7 +185,7 @@ public final class BrushSettingsDialog extends Dialog
 			{
 				originalDiameter = diameter;
 				originalStrength = strength;
-				parent.getCanvas().previewBrush(diameter, strength);
+				parent.getCanvas().previewBoxBlur(diameter, strength);
 				parent.refreshCanvas();
 			}
 		}
@@ -201,11 +201,11 @@ public final class BrushSettingsDialog extends Dialog
 				strength != originalStrength)
 			{
 				parent.getCanvas().clearPreview();
-				parent.getCanvas().applyBrush(diameter, strength);
+				parent.getCanvas().applyBoxBlur(diameter, strength);
 			}
 			else
 			{
-				parent.getCanvas().commitPreview();
+				parent.getCanvas().applyPreview();
 				parent.getCanvas().clearPreview();
 			}
 			parent.updateUndoState();

@@ -123,8 +123,8 @@ public final class BrushSettingsDialog2 extends Dialog implements ActionListener
 	 * disposes.
 	 */
 	final void close() {
-		mainWindow.getCanvas().endPreview();
-		mainWindow.getCanvas().restoreImage();
+		mainWindow.getCanvas().clearPreview();
+		mainWindow.getCanvas().clearScaledCache();
 		mainWindow.refreshCanvas();
 		dispose();
 	}
@@ -152,13 +152,13 @@ public final class BrushSettingsDialog2 extends Dialog implements ActionListener
 			// If a value changed since the last preview, or no preview was shown, the preview is
 			// dropped and the values are applied afresh.
 			if (diameter != lastDiameter | strength != lastStrength) {
-				mainWindow.getCanvas().endPreview();
+				mainWindow.getCanvas().clearPreview();
 				mainWindow.getCanvas().applyBrushFilter(diameter, strength);
 			}
 			else {
 				// the preview already shows the current values
-				mainWindow.getCanvas().commitPreview();
-				mainWindow.getCanvas().endPreview();
+				mainWindow.getCanvas().applyPreview();
+				mainWindow.getCanvas().clearPreview();
 			}
 			
 			// Unlike close(), OK leaves the image changed and refreshes the undo state.

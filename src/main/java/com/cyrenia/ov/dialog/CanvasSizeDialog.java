@@ -336,7 +336,7 @@ public final class CanvasSizeDialog extends Dialog implements ActionListener, Ad
         // プレビューを取り消し
         mainFrame.getCanvas().clearPreview();
         // 選択範囲を解除
-        mainFrame.getCanvas().clearSelection();
+        mainFrame.getCanvas().clearScaledCache();
         // 画像キャンバスを更新
         mainFrame.refreshCanvas();
         // リサイズダイアログを閉じる
@@ -365,7 +365,7 @@ public final class CanvasSizeDialog extends Dialog implements ActionListener, Ad
                 lastCenterY = centerY;
 
                 // 選択範囲を作成
-                mainFrame.getCanvas().previewCanvasSize((int)Math.round(centerX - (double)width / 2.0),
+                mainFrame.getCanvas().previewTrim((int)Math.round(centerX - (double)width / 2.0),
                                                        (int)Math.round(centerY - (double)height / 2.0),
                                                        width, height);
                 // 画像キャンバスを更新
@@ -385,7 +385,7 @@ public final class CanvasSizeDialog extends Dialog implements ActionListener, Ad
             // プレビューを取り消し
             mainFrame.getCanvas().clearPreview();
             // リサイズを実行
-            mainFrame.getCanvas().resizeCanvas((int)Math.round(centerX - (double)width / 2.0),
+            mainFrame.getCanvas().trim((int)Math.round(centerX - (double)width / 2.0),
                                                  (int)Math.round(centerY - (double)height / 2.0),
                                                  width, height);
             // UNDO/REDOボタンを更新

@@ -141,7 +141,7 @@ public final class CoefficientDialog extends Dialog
 		// Drops the preview, restores the image and repaints. Both the Cancel button and closing
 		// the window end up here.
 		parent.getCanvas().clearPreview();
-		parent.getCanvas().restoreImage();
+		parent.getCanvas().clearScaledCache();
 		parent.refreshCanvas();
 		dispose();
 	}
@@ -177,7 +177,7 @@ public final class CoefficientDialog extends Dialog
 			}
 			else
 			{
-				parent.getCanvas().commitPreview();
+				parent.getCanvas().applyPreview();
 				parent.getCanvas().clearPreview();
 			}
 			parent.updateUndoState();

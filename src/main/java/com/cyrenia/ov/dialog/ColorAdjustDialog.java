@@ -38,7 +38,7 @@ public final class ColorAdjustDialog extends Dialog implements ActionListener,
     int pickY = 0;
     
     // プレビュー
-    private ImageCanvas picker;
+    private ImageViewCanvas picker;
     ScrollPane previewPane = new ScrollPane(ScrollPane.SCROLLBARS_NEVER);
 
     // 親のフレームへの参照
@@ -143,7 +143,7 @@ public final class ColorAdjustDialog extends Dialog implements ActionListener,
         // レイアウトマネージャを取り付け
         this.setLayout(this.layout);
         // ピッカーキャンバス初期化
-        this.picker = new ImageCanvas(owner.getCanvas().getImage());
+        this.picker = new ImageViewCanvas(owner.getCanvas().getHistory());
         Panel panel = new Panel(new RepaintingBorderLayout());
         panel.add(picker);
         this.previewPane.setSize(184, 128);
@@ -244,9 +244,9 @@ public final class ColorAdjustDialog extends Dialog implements ActionListener,
      */
     final void close() {
         // 変更された状態をリセット
-        this.owner.getCanvas().resetToBackup();
+        this.owner.getCanvas().clearPreview();
         // 退避された状態の解放
-        this.owner.getCanvas().releaseBackup();
+        this.owner.getCanvas().clearScaledCache();
         // 描画更新
         this.owner.refreshCanvas();
         // ダイアログを閉じる
@@ -318,7 +318,7 @@ public final class ColorAdjustDialog extends Dialog implements ActionListener,
               | this.originalSaturation != this.saturation
               | this.originalBrightness != this.brightness) {
                 // 最後に変更されていれば、更新
-                this.owner.getCanvas().resetToBackup();
+                this.owner.getCanvas().clearPreview();
                 // Runs right after resetToBackup, so the adjustment does not start from an earlier
                 // preview.
                 this.owner.getCanvas().applyColorAdjust(
@@ -330,10 +330,10 @@ public final class ColorAdjustDialog extends Dialog implements ActionListener,
                         );
             } else {
                 // 変更されていなければ、現在の Undo を確定して終了
-                this.owner.getCanvas().commitUndo();
+                this.owner.getCanvas().applyPreview();
                 // This branch is reached only after a Preview with exactly the current values.
                 // Without a preview, the starting reference values make OK take the branch above.
-                this.owner.getCanvas().resetToBackup();
+                this.owner.getCanvas().clearPreview();
             }
             // Both OK paths refresh the owner's undo state before disposing.
             this.owner.updateUndoState();

@@ -171,7 +171,7 @@ public final class ColorDialog extends Dialog implements ActionListener, Adjustm
         // Used by Cancel and the window's close box. The preview is dropped and the image reverted
         // before the refresh, so no trace of the preview stays on screen.
         frame.getCanvas().clearPreview();
-        frame.getCanvas().revertImage();
+        frame.getCanvas().clearScaledCache();
         frame.refreshCanvas();
         dispose();
     }
@@ -218,7 +218,7 @@ public final class ColorDialog extends Dialog implements ActionListener, Adjustm
                 frame.getCanvas().clearPreview();
                 frame.getCanvas().applyBackgroundColor(red, green, blue);
             } else {
-                frame.getCanvas().acceptPreview();
+                frame.getCanvas().applyPreview();
                 frame.getCanvas().clearPreview();
             }
             // Both OK paths change the image, so the undo state is refreshed before closing.

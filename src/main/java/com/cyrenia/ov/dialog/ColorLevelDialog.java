@@ -147,7 +147,7 @@ public final class ColorLevelDialog extends Dialog implements ActionListener, Ad
 
     final void closeDialog() {
         this.owner.getCanvas().clearPreview();
-        this.owner.getCanvas().restoreImage();
+        this.owner.getCanvas().clearScaledCache();
         this.owner.refreshCanvas();
         dispose();
     }
@@ -188,7 +188,7 @@ public final class ColorLevelDialog extends Dialog implements ActionListener, Ad
                 this.owner.getCanvas().clearPreview();
                 this.owner.getCanvas().applyColorLevels(this.redLevels, this.greenLevels, this.blueLevels);
             } else {
-                this.owner.getCanvas().acceptPreview();
+                this.owner.getCanvas().applyPreview();
                 this.owner.getCanvas().clearPreview();
             }
             this.owner.updateUndoState();

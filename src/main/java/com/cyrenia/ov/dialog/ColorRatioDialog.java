@@ -164,8 +164,8 @@ public final class ColorRatioDialog extends Dialog
 	 * disposes.
 	 */
 	final void close() {
-		mainWindow.getCanvas().endPreview();
-		mainWindow.getCanvas().restoreImage();
+		mainWindow.getCanvas().clearPreview();
+		mainWindow.getCanvas().clearScaledCache();
 		mainWindow.refreshCanvas();
 		dispose();
 	}
@@ -196,13 +196,13 @@ public final class ColorRatioDialog extends Dialog
 			// If a ratio changed since the last preview, or no preview was shown, the preview is
 			// dropped and the ratios are applied afresh.
 			if (opacityRatio != lastOpacityRatio | redRatio != lastRedRatio | greenRatio != lastGreenRatio | blueRatio != lastBlueRatio) {
-				mainWindow.getCanvas().endPreview();
+				mainWindow.getCanvas().clearPreview();
 				mainWindow.getCanvas().applyColorRatio(opacityRatio, redRatio, greenRatio, blueRatio);
 			}
 			else {
 				// the preview already shows the current values
-				mainWindow.getCanvas().commitPreview();
-				mainWindow.getCanvas().endPreview();
+				mainWindow.getCanvas().applyPreview();
+				mainWindow.getCanvas().clearPreview();
 			}
 			
 			// Unlike close(), OK leaves the image changed and refreshes the undo state.

@@ -163,7 +163,7 @@ public final class ColorScaleDialog extends Dialog implements ActionListener, Ad
 	final void closeDialog() {
 		// キャンバスの状態を復元
 		parent.getCanvas().clearPreview();
-		parent.getCanvas().restoreImage();
+		parent.getCanvas().clearScaledCache();
 		parent.refreshCanvas();
 
 		dispose();
@@ -200,7 +200,7 @@ public final class ColorScaleDialog extends Dialog implements ActionListener, Ad
 				parent.getCanvas().clearPreview();
 				parent.getCanvas().applyColorScale(this.scale, this.redRatio, this.greenRatio, this.blueRatio);
 			} else {
-				parent.getCanvas().commitPreview();
+				parent.getCanvas().applyPreview();
 				parent.getCanvas().clearPreview();
 			}
 			// アンドゥ操作受付状態にする

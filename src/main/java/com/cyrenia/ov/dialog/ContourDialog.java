@@ -201,7 +201,7 @@ public final class ContourDialog extends Dialog implements ActionListener, Adjus
      */
     final void closeDialog() {
         this.owner.getCanvas().clearPreview();
-        this.owner.getCanvas().restoreImage();
+        this.owner.getCanvas().clearScaledCache();
         this.owner.refreshCanvas();
         dispose();
     }
@@ -229,7 +229,7 @@ public final class ContourDialog extends Dialog implements ActionListener, Adjus
                 this.owner.getCanvas().clearPreview();
                 this.owner.getCanvas().applyContour(this.algorithm, this.postProcess, this.aperture, this.strength, this.threshold);
             } else {
-                this.owner.getCanvas().acceptPreview();
+                this.owner.getCanvas().applyPreview();
                 this.owner.getCanvas().clearPreview();
             }
             this.owner.updateUndoState();

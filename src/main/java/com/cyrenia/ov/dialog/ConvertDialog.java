@@ -45,8 +45,8 @@ public final class ConvertDialog
   }
 
   final void close() {
-    frame.getCanvas().endPreview();
-    frame.getCanvas().restoreImage();
+    frame.getCanvas().clearPreview();
+    frame.getCanvas().clearScaledCache();
     frame.refreshCanvas();
     dispose();
   }
@@ -58,8 +58,8 @@ public final class ConvertDialog
     // which target it applies to.
     if (source == previewButton) {
       /* draw processed canvas */
-      int[] curveLut = ImageProcessor.buildCurveLut(preview.minLevel, preview.
-          medianLevel, preview.maxLevel,
+      int[] curveLut = ImageProcessor.buildCurveLut(preview.minNum, preview.
+          medianNum, preview.maxNum,
           preview.minOutput,
           preview.maxOutput);
       frame.getCanvas().previewLevels(curveLut, selectedIndex);
@@ -74,12 +74,12 @@ public final class ConvertDialog
     // pressed.
     if (source == okButton) {
       /* draw processed canvas */
-      int[] curveLut = ImageProcessor.buildCurveLut(preview.minLevel, preview.
-          medianLevel, preview.maxLevel,
+      int[] curveLut = ImageProcessor.buildCurveLut(preview.minNum, preview.
+          medianNum, preview.maxNum,
           preview.minOutput,
           preview.maxOutput);
       frame.getCanvas().applyLevels(curveLut, selectedIndex);
-      frame.getCanvas().endPreview();
+      frame.getCanvas().clearPreview();
       frame.updateUndoState();
       dispose();
     }

@@ -129,7 +129,7 @@ public final class ConvertDialog2 extends Dialog implements ActionListener, Adju
     /** プレビューを破棄して画像を戻し、ダイアログを閉じる */
     final void close() {
         frame.getCanvas().clearPreview();
-        frame.getCanvas().revertImage();
+        frame.getCanvas().clearScaledCache();
         frame.refreshCanvas();
         dispose();
     }
@@ -159,7 +159,7 @@ public final class ConvertDialog2 extends Dialog implements ActionListener, Adju
                 frame.getCanvas().clearPreview();
                 frame.getCanvas().applyConversion(cost, selectedIndex);
             } else {
-                frame.getCanvas().acceptPreview();
+                frame.getCanvas().applyPreview();
                 frame.getCanvas().clearPreview();
             }
             frame.updateUndoState();

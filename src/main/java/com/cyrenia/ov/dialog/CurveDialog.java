@@ -185,7 +185,7 @@ public final class CurveDialog extends Dialog
 		// Drops the preview, restores the image and repaints. It is also reached from the window
 		// close box.
 		parent.getCanvas().clearPreview();
-		parent.getCanvas().restoreImage();
+		parent.getCanvas().clearScaledCache();
 		parent.refreshCanvas();
 		dispose();
 	}
@@ -200,7 +200,7 @@ public final class CurveDialog extends Dialog
 		{
 			// There is no change check here; every press recomputes the preview from the current
 			// curve.
-			parent.getCanvas().previewCurve(curveView.getCurve(), selectedIndex);
+			parent.getCanvas().previewLevels(curveView.getCurve(), selectedIndex);
 			parent.refreshCanvas();
 		}
 		if (source == cancelButton)
@@ -211,7 +211,7 @@ public final class CurveDialog extends Dialog
 		{
 			// Always applies the current curve afresh and then clears the preview; a previewed
 			// result is never reused.
-			parent.getCanvas().applyCurve(curveView.getCurve(), selectedIndex);
+			parent.getCanvas().applyLevels(curveView.getCurve(), selectedIndex);
 			parent.getCanvas().clearPreview();
 			parent.updateUndoState();
 			dispose();

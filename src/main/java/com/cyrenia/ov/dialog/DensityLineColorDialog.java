@@ -214,7 +214,7 @@ public final class DensityLineColorDialog extends Dialog implements ActionListen
         // プレビューを取り消し
         mainFrame.getCanvas().clearPreview();
         // 選択状態を取り消し
-        mainFrame.getCanvas().clearSelection();
+        mainFrame.getCanvas().clearScaledCache();
         // 画像キャンバスを更新
         mainFrame.refreshCanvas();
         // ダイアログを閉じる
@@ -267,7 +267,7 @@ public final class DensityLineColorDialog extends Dialog implements ActionListen
                 mainFrame.getCanvas().setDensityLineColor(red, green, blue);
             } else {
                 // プレビューと同じであれば、アンドゥバッファを作成しない
-                mainFrame.getCanvas().discardUndoBuffer();
+                mainFrame.getCanvas().applyPreview();
                 // プレビューバッファをクリア
                 mainFrame.getCanvas().clearPreview();
             }

@@ -130,7 +130,7 @@ public final class DitherDialog extends Dialog implements ActionListener, Adjust
 	final void closeDialog() {
 		// キャンバスの状態を復元
 		parent.getCanvas().clearPreview();
-		parent.getCanvas().restoreImage();
+		parent.getCanvas().clearScaledCache();
 		parent.refreshCanvas();
 
 		dispose();
@@ -162,7 +162,7 @@ public final class DitherDialog extends Dialog implements ActionListener, Adjust
 				parent.getCanvas().clearPreview();
 				parent.getCanvas().applyDither(this.colorCount, this.selectedIndex);
 			} else {
-				parent.getCanvas().commitPreview();
+				parent.getCanvas().applyPreview();
 				parent.getCanvas().clearPreview();
 			}
 			// アンドゥ操作受付状態にする

@@ -172,7 +172,7 @@ public final class EdgeDialog extends Dialog implements ActionListener, Adjustme
      */
     final void closeDialog() {
         this.owner.getCanvas().clearPreview();
-        this.owner.getCanvas().restoreImage();
+        this.owner.getCanvas().clearScaledCache();
         this.owner.refreshCanvas();
         dispose();
     }
@@ -200,7 +200,7 @@ public final class EdgeDialog extends Dialog implements ActionListener, Adjustme
                 this.owner.getCanvas().clearPreview();
                 this.owner.getCanvas().applyEdgeBlur(this.blurTarget, this.algorithm, this.strength, this.aperture);
             } else {
-                this.owner.getCanvas().acceptPreview();
+                this.owner.getCanvas().applyPreview();
                 this.owner.getCanvas().clearPreview();
             }
             this.owner.updateUndoState();

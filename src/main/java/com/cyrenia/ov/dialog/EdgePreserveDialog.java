@@ -133,8 +133,8 @@ public final class EdgePreserveDialog extends Dialog
 	final void closeDialog() {
 		// Shared by Cancel and window closing: drops any preview and restores the image without
 		// touching the undo state.
-		owner.getCanvas().endPreview();
-		owner.getCanvas().restoreImage();
+		owner.getCanvas().clearPreview();
+		owner.getCanvas().clearScaledCache();
 
 		owner.refreshCanvas();
 
@@ -164,15 +164,15 @@ public final class EdgePreserveDialog extends Dialog
 			// Strength changed since the last preview, or none was made: the preview is ended and
 			// the filter applied afresh.
 			if (appliedStrength != strength) {
-				owner.getCanvas().endPreview();
+				owner.getCanvas().clearPreview();
 				owner.getCanvas().edgePreserve(strength);
 			}
 			else {
 				// The preview already shows this strength, so it is committed rather than
 				// recomputed, then ended.
-				owner.getCanvas().commitPreview();
+				owner.getCanvas().applyPreview();
 
-				owner.getCanvas().endPreview();
+				owner.getCanvas().clearPreview();
 			}
 
 			owner.updateUndoState();

@@ -50,8 +50,8 @@ public final class ExposureDialog extends Dialog implements ActionListener, Adju
      * ExposureWindowListener can call it.
      */
     final void cancel() {
-        this.owner.getCanvas().endPreview();
-        this.owner.getCanvas().restoreImage();
+        this.owner.getCanvas().clearPreview();
+        this.owner.getCanvas().clearScaledCache();
         this.owner.refreshCanvas();
         this.dispose();
     }
@@ -132,11 +132,11 @@ public final class ExposureDialog extends Dialog implements ActionListener, Adju
         if (source == this.okButton) {
             // reuse the preview when the settings have not changed since it was made
             if (this.savedExposure != this.exposure | this.savedIndex != this.selectedIndex) {
-                this.owner.getCanvas().endPreview();
+                this.owner.getCanvas().clearPreview();
                 this.owner.getCanvas().applyExposure(this.exposure, this.selectedIndex);
             } else {
-                this.owner.getCanvas().commitPreview();
-                this.owner.getCanvas().endPreview();
+                this.owner.getCanvas().applyPreview();
+                this.owner.getCanvas().clearPreview();
             }
 
             this.owner.updateUndoState();

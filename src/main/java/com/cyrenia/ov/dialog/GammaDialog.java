@@ -93,8 +93,8 @@ public final class GammaDialog extends Dialog implements ActionListener, Adjustm
      * repaints the image.
      */
     final void cancel() {
-        this.owner.getCanvas().endPreview();
-        this.owner.getCanvas().restoreImage();
+        this.owner.getCanvas().clearPreview();
+        this.owner.getCanvas().clearScaledCache();
         this.owner.refreshCanvas();
         this.dispose();
     }
@@ -119,11 +119,11 @@ public final class GammaDialog extends Dialog implements ActionListener, Adjustm
         if (source == this.okButton) {
             // reuse the preview when the settings have not changed since it was made
             if (this.savedGamma != this.gamma | this.savedIndex != this.selectedIndex) {
-                this.owner.getCanvas().endPreview();
+                this.owner.getCanvas().clearPreview();
                 this.owner.getCanvas().applyGamma(this.gamma, this.selectedIndex);
             } else {
-                this.owner.getCanvas().commitPreview();
-                this.owner.getCanvas().endPreview();
+                this.owner.getCanvas().applyPreview();
+                this.owner.getCanvas().clearPreview();
             }
 
             this.owner.updateUndoState();

@@ -135,8 +135,8 @@ public final class GaussianBlurDialog extends Dialog
 	final void closeDialog() {
 		// Shared by Cancel and window closing: drops any preview and restores the image without
 		// touching the undo state.
-		owner.getCanvas().endPreview();
-		owner.getCanvas().restoreImage();
+		owner.getCanvas().clearPreview();
+		owner.getCanvas().clearScaledCache();
 
 		owner.refreshCanvas();
 
@@ -165,15 +165,15 @@ public final class GaussianBlurDialog extends Dialog
 			// Size changed since the last preview, or none was made: the preview is ended and the
 			// blur applied afresh.
 			if (appliedSize != size) {
-				owner.getCanvas().endPreview();
+				owner.getCanvas().clearPreview();
 				owner.getCanvas().gaussianBlur(size);
 			}
 			else {
 				// The preview already shows this size, so it is committed rather than recomputed,
 				// then ended.
-				owner.getCanvas().commitPreview();
+				owner.getCanvas().applyPreview();
 
-				owner.getCanvas().endPreview();
+				owner.getCanvas().clearPreview();
 			}
 
 			owner.updateUndoState();

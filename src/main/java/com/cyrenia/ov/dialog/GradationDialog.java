@@ -129,7 +129,7 @@ public final class GradationDialog extends Dialog implements ActionListener, Adj
 	final void closeDialog() {
 		// キャンバスの状態を復元
 		parent.getCanvas().clearPreview();
-		parent.getCanvas().restoreImage();
+		parent.getCanvas().clearScaledCache();
 		parent.refreshCanvas();
 
 		dispose();
@@ -161,7 +161,7 @@ public final class GradationDialog extends Dialog implements ActionListener, Adj
 				parent.getCanvas().clearPreview();
 				parent.getCanvas().applyGradation(this.levelCount, this.selectedIndex);
 			} else {
-				parent.getCanvas().commitPreview();
+				parent.getCanvas().applyPreview();
 				parent.getCanvas().clearPreview();
 			}
 			// アンドゥ操作受付状態にする

@@ -230,6 +230,13 @@ public final class GridColorDialog extends Dialog implements ActionListener,
         return this.gridSize;
     }
     
+    /**
+     * Closing the window does what Cancel does: confirmed stays false.
+     */
+    final void closeDialog() {
+        this.dispose();
+    }
+    
     @Override
     public final void actionPerformed(ActionEvent event) {
         Object source = event.getSource();

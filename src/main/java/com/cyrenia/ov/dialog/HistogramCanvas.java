@@ -41,7 +41,7 @@ public final class HistogramCanvas extends Canvas {
 		// One histogram per adjustment channel, indexed the same way as channel.
 		histograms = new int[BmpDecoder.getAdjustmentNames().length][];
 		for(int i = 0; i < histograms.length; i++)
-			histograms[i] = BmpDecoder.computeHistogram(
+			histograms[i] = BmpDecoder.buildAdjustmentHistogram(
 				document.getHistory(), i);
 
 		minNum = 0;

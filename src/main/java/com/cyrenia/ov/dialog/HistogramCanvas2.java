@@ -38,7 +38,7 @@ public final class HistogramCanvas2 extends Canvas {
     // below that count.
     this.histograms = new int[BmpDecoder.getAdjustmentNames().length][];
     for (var channel = 0; channel < this.histograms.length; ++channel) {
-      this.histograms[channel] = BmpDecoder.readInt24(this.source.getHistory(), channel);
+      this.histograms[channel] = BmpDecoder.buildAdjustmentHistogram(this.source.getHistory(), channel);
     }
   }
 

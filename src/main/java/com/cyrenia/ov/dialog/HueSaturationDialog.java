@@ -142,7 +142,7 @@ public final class HueSaturationDialog extends Dialog implements ActionListener,
   final void closeDialog()
   {
     editor.getCanvas().clearPreview();
-    editor.getCanvas().restoreOriginal();
+    editor.getCanvas().clearScaledCache();
     editor.refreshCanvas();
     dispose();
   }
@@ -181,7 +181,7 @@ public final class HueSaturationDialog extends Dialog implements ActionListener,
       }
       else
       {
-        editor.getCanvas().commitPreview();
+        editor.getCanvas().applyPreview();
         editor.getCanvas().clearPreview();
       }
 

@@ -25,7 +25,7 @@ public final class ImageInfoDialog extends Dialog implements ActionListener {
     private Button okButton = new Button("OK");
 
     public ImageInfoDialog(ViewerFrame owner, String title) {
-        super(owner, new StringBuilder(String.valueOf(title)).append(" - ").append(BmpDecoder.getFileName(owner.getCanvas().getFile())).toString());
+        super(owner, new StringBuilder(String.valueOf(title)).append(" - ").append(BmpDecoder.getFileName(owner.getCanvas().getFilePath())).toString());
         this.addWindowListener(new ImageInfoWindowListener(this));
         Point location = owner.getLocation();
         Dimension size = owner.getSize();

@@ -254,7 +254,7 @@ public final class ImageResizeDialog extends Dialog
 	 * ダイアログをキャンセルする。
 	 */
 	final void cancel() {
-		this.viewer.getCanvas().revertPreview();
+		this.viewer.getCanvas().clearScaledCache();
 		this.viewer.getCanvas().clearPreview();
 		this.viewer.refreshCanvas();
 		dispose();
@@ -293,12 +293,12 @@ public final class ImageResizeDialog extends Dialog
 			if ((this.originalWidth != this.appliedWidth)
 					|(this.originalHeight != this.appliedHeight)
 					|(this.algorithmIndex != this.appliedAlgorithm)) {
-				this.viewer.getCanvas().revertPreview();
+				this.viewer.getCanvas().clearPreview();
 				this.viewer.getCanvas().applyImageResize(this.originalWidth,
 						this.originalHeight, this.algorithmIndex);
 			} else {
-				this.viewer.getCanvas().commitPreview();
-				this.viewer.getCanvas().revertPreview();
+				this.viewer.getCanvas().applyPreview();
+				this.viewer.getCanvas().clearPreview();
 			}
 			// updateUndoMenu
 			this.viewer.updateUndoState();

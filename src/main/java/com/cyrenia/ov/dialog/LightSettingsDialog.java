@@ -172,8 +172,8 @@ public final class LightSettingsDialog extends Dialog implements ActionListener,
    */
   final void cancel()
   {
-    this.editor.getCanvas().endPreview();
-    this.editor.getCanvas().restoreImage();
+    this.editor.getCanvas().clearPreview();
+    this.editor.getCanvas().clearScaledCache();
     this.editor.refreshCanvas();
     dispose();
   }
@@ -217,14 +217,14 @@ public final class LightSettingsDialog extends Dialog implements ActionListener,
       // effect is applied with the current values.
       if (okChanged)
       {
-        dialog.editor.getCanvas().endPreview();
+        dialog.editor.getCanvas().clearPreview();
         dialog.editor.getCanvas().applyLight(dialog.xOffset, dialog.yOffset, dialog.aperture, dialog.intensity);
       }
       else
       {
         // Unchanged, so the previewed result is kept.
-        dialog.editor.getCanvas().commitPreview();
-        dialog.editor.getCanvas().endPreview();
+        dialog.editor.getCanvas().applyPreview();
+        dialog.editor.getCanvas().clearPreview();
       }
       dialog.editor.updateUndoState();
       dialog.dispose();

@@ -46,8 +46,8 @@ public final class LineParamDialog
   }
 
   final void close() {
-    frame.getCanvas().endPreview();
-    frame.getCanvas().restoreImage();
+    frame.getCanvas().clearPreview();
+    frame.getCanvas().clearScaledCache();
     frame.refreshCanvas();
     dispose();
   }
@@ -79,11 +79,11 @@ public final class LineParamDialog
         && (width == lastWidth)
         && (lastInterpolate == interpolate)
         ){
-      frame.getCanvas().commitPreview();
-      frame.getCanvas().endPreview();
+      frame.getCanvas().applyPreview();
+      frame.getCanvas().clearPreview();
     } else {
       // The stale preview ends first, then the filter runs with the current settings.
-      frame.getCanvas().endPreview();
+      frame.getCanvas().clearPreview();
       frame.getCanvas().applyLineFilter( (double) angle, (double) length,
                                       (double) width, interpolate);
     }

@@ -189,7 +189,7 @@ public final class PaddingDialog extends Dialog implements ActionListener, Adjus
   final void closeDialog()
   {
     editor.getCanvas().clearPreview();
-    editor.getCanvas().restoreOriginal();
+    editor.getCanvas().clearScaledCache();
     editor.refreshCanvas();
     dispose();
   }

@@ -155,8 +155,8 @@ public final class PaletteSettingsDialog extends Dialog
 	 * disposes.
 	 */
 	final void close() {
-		mainWindow.getCanvas().endPreview();
-		mainWindow.getCanvas().restoreImage();
+		mainWindow.getCanvas().clearPreview();
+		mainWindow.getCanvas().clearScaledCache();
 		mainWindow.refreshCanvas();
 		dispose();
 	}
@@ -186,13 +186,13 @@ public final class PaletteSettingsDialog extends Dialog
 			// If any value changed since the last preview, or no preview was shown, the preview is
 			// dropped and the values are applied afresh.
 			if (strength != lastStrength | diameter != lastDiameter | colorDepth != lastColorDepth) {
-				mainWindow.getCanvas().endPreview();
+				mainWindow.getCanvas().clearPreview();
 				mainWindow.getCanvas().applyPaletteFilter(diameter, colorDepth, strength);
 			}
 			else {
 				// the preview already shows the current values
-				mainWindow.getCanvas().commitPreview();
-				mainWindow.getCanvas().endPreview();
+				mainWindow.getCanvas().applyPreview();
+				mainWindow.getCanvas().clearPreview();
 			}
 			
 			// Unlike close(), OK leaves the image changed and refreshes the undo state.

@@ -146,9 +146,9 @@ public final class RotateDialog extends Dialog
 	final void closeDialog() {
 		// Shared by Cancel and window closing: drops any preview and restores the image without
 		// touching the undo state.
-		owner.getCanvas().endPreview();
+		owner.getCanvas().clearPreview();
 
-		owner.getCanvas().restoreImage();
+		owner.getCanvas().clearScaledCache();
 		owner.refreshCanvas();
 
 		dispose();
@@ -179,15 +179,15 @@ public final class RotateDialog extends Dialog
 			// Settings changed since the last preview, or none was made: the preview is ended and
 			// the rotation applied afresh.
 			if (appliedAngle != angle | appliedInterpolate ^ interpolate) {
-				owner.getCanvas().endPreview();
+				owner.getCanvas().clearPreview();
 				owner.getCanvas().rotate(angle, interpolate);
 			}
 			else {
 				// The preview already shows these settings, so it is committed rather than
 				// recomputed, then ended.
-				owner.getCanvas().commitPreview();
+				owner.getCanvas().applyPreview();
 
-				owner.getCanvas().endPreview();
+				owner.getCanvas().clearPreview();
 			}
 
 			owner.updateUndoState();

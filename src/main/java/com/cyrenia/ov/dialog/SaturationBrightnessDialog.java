@@ -122,7 +122,7 @@ public final class SaturationBrightnessDialog extends Dialog implements ActionLi
   final void closeDialog()
   {
     editor.getCanvas().clearPreview();
-    editor.getCanvas().restoreOriginal();
+    editor.getCanvas().clearScaledCache();
     editor.refreshCanvas();
     dispose();
   }
@@ -153,7 +153,7 @@ public final class SaturationBrightnessDialog extends Dialog implements ActionLi
       }
       else
       {
-        editor.getCanvas().commitPreview();
+        editor.getCanvas().applyPreview();
         editor.getCanvas().clearPreview();
       }
 

@@ -125,7 +125,7 @@ public final class ScrollDialog extends Dialog
 		// -640 to 640.
 		horizontalScrollbar.setMaximum(owner.getCanvas().getImageWidth() + 1);
 		horizontalScrollbar.setMinimum(-owner.getCanvas().getImageWidth());
-		horizontalScrollbar.setValue(2);
+		horizontalScrollbar.setValue(horizontal);
 		horizontalScrollbar.setVisibleAmount(1);
 		horizontalScrollbar.setUnitIncrement(1);
 
@@ -134,7 +134,7 @@ public final class ScrollDialog extends Dialog
 		// Same range rule, using the image height.
 		verticalScrollbar.setMaximum(owner.getCanvas().getImageHeight() + 1);
 		verticalScrollbar.setMinimum(-owner.getCanvas().getImageHeight());
-		verticalScrollbar.setValue(2);
+		verticalScrollbar.setValue(vertical);
 		verticalScrollbar.setVisibleAmount(1);
 		verticalScrollbar.setUnitIncrement(1);
 
@@ -177,8 +177,8 @@ public final class ScrollDialog extends Dialog
 	final void closeDialog() {
 		// Shared by Cancel and window closing: drops any preview and restores the image without
 		// touching the undo state.
-		owner.getCanvas().endPreview();
-		owner.getCanvas().restoreImage();
+		owner.getCanvas().clearPreview();
+		owner.getCanvas().clearScaledCache();
 
 		owner.refreshCanvas();
 
@@ -213,15 +213,15 @@ public final class ScrollDialog extends Dialog
 					| (vertical != appliedVertical)) {
 				// Settings changed since the last preview, or none was made: the preview is ended
 				// and the scroll applied afresh.
-				owner.getCanvas().endPreview();
+				owner.getCanvas().clearPreview();
 				owner.getCanvas().scroll(horizontal, vertical, type);
 			}
 			else {
 				// The preview already shows these settings, so it is committed rather than
 				// recomputed, then ended.
-				owner.getCanvas().commitPreview();
+				owner.getCanvas().applyPreview();
 
-				owner.getCanvas().endPreview();
+				owner.getCanvas().clearPreview();
 			}
 
 			owner.updateUndoState();

@@ -135,8 +135,8 @@ public final class SharpenDialog extends Dialog
 	final void closeDialog() {
 		// Shared by Cancel and window closing: drops any preview and restores the image without
 		// touching the undo state.
-		owner.getCanvas().endPreview();
-		owner.getCanvas().restoreImage();
+		owner.getCanvas().clearPreview();
+		owner.getCanvas().clearScaledCache();
 
 		owner.refreshCanvas();
 
@@ -166,15 +166,15 @@ public final class SharpenDialog extends Dialog
 			// Coefficient changed since the last preview, or none was made: the preview is ended
 			// and sharpening applied afresh.
 			if (appliedCoefficient != coefficient) {
-				owner.getCanvas().endPreview();
+				owner.getCanvas().clearPreview();
 				owner.getCanvas().sharpen(coefficient);
 			}
 			else {
 				// The preview already shows this coefficient, so it is committed rather than
 				// recomputed, then ended.
-				owner.getCanvas().commitPreview();
+				owner.getCanvas().applyPreview();
 
-				owner.getCanvas().endPreview();
+				owner.getCanvas().clearPreview();
 			}
 
 			owner.updateUndoState();

@@ -191,9 +191,9 @@ public final class SharpenDialog2 extends Dialog implements ActionListener,
      */
     final void close() {
         // 変更された状態をリセット
-        this.owner.getCanvas().resetToBackup();
+        this.owner.getCanvas().clearPreview();
         // 退避された状態の解放
-        this.owner.getCanvas().releaseBackup();
+        this.owner.getCanvas().clearScaledCache();
         // 描画更新
         this.owner.refreshCanvas();
         // ダイアログを閉じる
@@ -237,7 +237,7 @@ public final class SharpenDialog2 extends Dialog implements ActionListener,
               | this.threshold != this.originalThreshold
               | this.brightnessOnly != this.originalBrightnessOnly) {
                 // 変更されていれば、更新
-                this.owner.getCanvas().resetToBackup();
+                this.owner.getCanvas().clearPreview();
                 // Runs right after resetToBackup, so the sharpening does not start from an earlier
                 // preview.
                 this.owner.getCanvas().applySharpen(
@@ -248,9 +248,9 @@ public final class SharpenDialog2 extends Dialog implements ActionListener,
                         );
             } else {
                 // 変更されていなければ、現在の Undo を確定して終了
-                this.owner.getCanvas().commitUndo();
+                this.owner.getCanvas().applyPreview();
                 // This branch is reached only after a Preview with exactly the current values.
-                this.owner.getCanvas().resetToBackup();
+                this.owner.getCanvas().clearPreview();
             }
             this.owner.updateUndoState();
             this.dispose();

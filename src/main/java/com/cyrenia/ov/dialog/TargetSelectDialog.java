@@ -92,7 +92,7 @@ public final class TargetSelectDialog extends Dialog implements ActionListener, 
   final void closeDialog()
   {
     editor.getCanvas().clearPreview();
-    editor.getCanvas().restoreOriginal();
+    editor.getCanvas().clearScaledCache();
     editor.refreshCanvas();
     dispose();
   }

@@ -258,8 +258,8 @@ public final class TextSettingsDialog extends Dialog implements ActionListener, 
    */
   final void cancel()
   {
-    this.editor.getCanvas().endPreview();
-    this.editor.getCanvas().restoreImage();
+    this.editor.getCanvas().clearPreview();
+    this.editor.getCanvas().clearScaledCache();
     this.editor.refreshCanvas();
     dispose();
   }
@@ -282,7 +282,7 @@ public final class TextSettingsDialog extends Dialog implements ActionListener, 
     if (source == this.okButton)
     {
       // OK always drops any preview and applies again with the current text and settings.
-      dialog = this; this.editor.getCanvas().endPreview();
+      dialog = this; this.editor.getCanvas().clearPreview();
       dialog.editor.getCanvas().applyText(dialog.textArea.getText(), dialog.fontName, dialog.fontSize, dialog.fontBold, dialog.fontItalic, dialog.fontOutline, dialog.fontShadow, dialog.color, dialog.xOffset, dialog.yOffset, dialog.xPosition, dialog.yPosition, dialog.horizontalAlignIndex, dialog.verticalAlignIndex);
 
       dialog.editor.updateUndoState();

@@ -142,8 +142,8 @@ public final class ThresholdDialog extends Dialog implements ActionListener, Adj
      * and repaints the image.
      */
     final void cancel() {
-        this.owner.getCanvas().endPreview();
-        this.owner.getCanvas().restoreImage();
+        this.owner.getCanvas().clearPreview();
+        this.owner.getCanvas().clearScaledCache();
         this.owner.refreshCanvas();
         this.dispose();
     }
@@ -182,11 +182,11 @@ public final class ThresholdDialog extends Dialog implements ActionListener, Adj
         if (source == this.okButton) {
             // reuse the preview when the settings have not changed since it was made
             if (this.threshold != this.savedThreshold | this.savedExposure != this.exposure | this.aperture != this.savedAperture | this.strength != this.savedStrength | this.savedBrighten ^ this.brighten) {
-                this.owner.getCanvas().endPreview();
+                this.owner.getCanvas().clearPreview();
                 this.owner.getCanvas().applyThreshold(this.threshold, this.exposure, this.aperture, this.strength, this.brighten);
             } else {
-                this.owner.getCanvas().commitPreview();
-                this.owner.getCanvas().endPreview();
+                this.owner.getCanvas().applyPreview();
+                this.owner.getCanvas().clearPreview();
             }
 
             this.owner.updateUndoState();

@@ -113,7 +113,7 @@ public final class ThresholdDialog2 extends Dialog implements ActionListener, Ad
     /** プレビューを破棄して画像を戻し、ダイアログを閉じる */
     final void close() {
         frame.getCanvas().clearPreview();
-        frame.getCanvas().revertImage();
+        frame.getCanvas().clearScaledCache();
         frame.refreshCanvas();
         dispose();
     }
@@ -140,7 +140,7 @@ public final class ThresholdDialog2 extends Dialog implements ActionListener, Ad
                 frame.getCanvas().clearPreview();
                 frame.getCanvas().applyThreshold(threshold);
             } else {
-                frame.getCanvas().acceptPreview();
+                frame.getCanvas().applyPreview();
                 frame.getCanvas().clearPreview();
             }
             frame.updateUndoState();

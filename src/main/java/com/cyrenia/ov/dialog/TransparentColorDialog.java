@@ -40,7 +40,7 @@ public final class TransparentColorDialog extends Dialog
 	/**
 	 * Built from the image the canvas holds when the dialog opens.
 	 */
-	private ImageCanvas transparencyView;
+	private ImageViewCanvas transparencyView;
 
 	// ----------
 	
@@ -122,7 +122,7 @@ public final class TransparentColorDialog extends Dialog
 
 		// ---------- コントロール ----------
 
-		transparencyView = new ImageCanvas(parent.getCanvas().getImage());
+		transparencyView = new ImageViewCanvas(parent.getCanvas().getHistory());
 		Panel imagePanel = new Panel(new RepaintingBorderLayout());
 		imagePanel.add(transparencyView);
 		// Fixed 184 by 128 viewport; the pane never shows scrollbars.
@@ -190,7 +190,7 @@ public final class TransparentColorDialog extends Dialog
 
 		includeAlphaCheckbox.addItemListener(this);
 		
-		DragScrollListener dragListener = new DragScrollListener(this);
+		TransparentColorMouseListener dragListener = new TransparentColorMouseListener(this);
 		transparencyView.addMouseListener(dragListener);
 		
 		// ----------
@@ -230,7 +230,7 @@ public final class TransparentColorDialog extends Dialog
 		// Drops the preview, restores the image and repaints. It is also reached from the window
 		// close box.
 		parent.getCanvas().clearPreview();
-		parent.getCanvas().restoreImage();
+		parent.getCanvas().clearScaledCache();
 		parent.refreshCanvas();
 		dispose();
 	}
@@ -308,7 +308,7 @@ public final class TransparentColorDialog extends Dialog
 			}
 			else
 			{
-				parent.getCanvas().commitPreview();
+				parent.getCanvas().applyPreview();
 				parent.getCanvas().clearPreview();
 			}
 			parent.updateUndoState();

@@ -69,8 +69,8 @@ public final class TrimDialog
   }
 
   final void close() {
-    frame.getCanvas().endPreview();
-    frame.getCanvas().restoreImage();
+    frame.getCanvas().clearPreview();
+    frame.getCanvas().clearScaledCache();
     frame.refreshCanvas();
     dispose();
   }
@@ -101,7 +101,7 @@ public final class TrimDialog
     if (source == okButton) {
       // OK computes the trim from the current margins, so it works whether or not Preview was
       // pressed.
-      frame.getCanvas().endPreview();
+      frame.getCanvas().clearPreview();
       int w = frame.getCanvas().getImageWidth() - right - left;
       int h = frame.getCanvas().getImageHeight() - top - bottom;
       frame.getCanvas().trim(left, top, w, h);

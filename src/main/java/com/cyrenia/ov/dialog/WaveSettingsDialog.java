@@ -176,8 +176,8 @@ public final class WaveSettingsDialog extends Dialog implements ActionListener, 
    */
   final void cancel()
   {
-    this.editor.getCanvas().endPreview();
-    this.editor.getCanvas().restoreImage();
+    this.editor.getCanvas().clearPreview();
+    this.editor.getCanvas().clearScaledCache();
     this.editor.refreshCanvas();
     dispose();
   }
@@ -221,14 +221,14 @@ public final class WaveSettingsDialog extends Dialog implements ActionListener, 
       // computed again.
       if ((this.horizontalAmplitude == (dialog = this).savedHorizontalAmplitude) && (this.verticalAmplitude == dialog.savedVerticalAmplitude) && (this.width == dialog.savedWidth) && (this.complement == dialog.savedComplement) && (this.splitDiffusion == dialog.savedSplitDiffusion))
       {
-        dialog.editor.getCanvas().commitPreview();
-        dialog.editor.getCanvas().endPreview();
+        dialog.editor.getCanvas().applyPreview();
+        dialog.editor.getCanvas().clearPreview();
       }
       else
       {
         // Something changed after the preview, or there was no preview. The preview is dropped and
         // the effect is applied with the current values.
-        dialog.editor.getCanvas().endPreview();
+        dialog.editor.getCanvas().clearPreview();
         dialog.editor.getCanvas().applyWave(dialog.horizontalAmplitude, dialog.verticalAmplitude, dialog.width, dialog.complement, dialog.splitDiffusion);
       }
       dialog.editor.updateUndoState();

@@ -76,7 +76,7 @@ public final class FileListNavigator {
 	/**
 	 * IDを取得する
 	 */
-	public int[] readIds(File f) {
+	public int[] getImageSize(File f) {
 		int length;//ファイルの大きさ
 		// A length of -1 means no source accepts the file.
 		if ((length = length2(f)) == -1) {

@@ -43,7 +43,7 @@ public final class ImagePreloader extends PeriodicWorker
 	}
 	
 	/** デストラクタ  */
-	public final void dispose() {
+	public final void hasThread() {
 		stop();
 		clearAll();
 		imageLoader = null;
@@ -296,7 +296,7 @@ public final class ImagePreloader extends PeriodicWorker
 		}
 		int[ ] size = imageLoader.getImageSize(file);
 		// ピクセルカウントが規定値を超えそうな場合は読み込みを行わない。
-		int new_count = size[0] * size[1];
+		int new_count = (size == null) ? 0 : size[0] * size[1];
 		// Over budget the size is still returned without loading, so the caller's total crosses
 		// the limit and its loop stops.
 		if (pixel_count != -1 && (pixel_count + new_count) > 1920000) {

@@ -303,8 +303,8 @@ Layer implements Runnable {
 		// A page point counts only if it lies in [0, pageWidth) by [0, pageHeight) after flooring;
 		// with a page 100 wide, x 99.7 is inside and 100.0 is not.
 		if(pt.getX()<0D || pt.getY()<0. ||
-		   SortMathUtil.floorToInt(pt.getX())>=view.pageWidth ||
-		   SortMathUtil.floorToInt(pt.getY())>=view.pageHeight)return false;
+		   SortMathUtil.floorToInt(pt.getX())>=view._wi ||
+		   SortMathUtil.floorToInt(pt.getY())>=view._ht)return false;
 		
 		return true;
 		}
@@ -314,7 +314,7 @@ Layer implements Runnable {
 		repaintPending = v;
 	    }
 	public final boolean
-		   getRepaintPending(){
+		   isRepaintPendingFlag(){
 		return repaintPending;
 	    }
 
@@ -326,12 +326,12 @@ Layer implements Runnable {
 		lastEventTime = System.currentTimeMillis();
 		dragging = true;
 
-		if(hist.coarse.valid){
+		if(hist.coarse.dragging){
 			view.panBy((double)hist.coarse.x,(double)hist.coarse.y);
 			repaintPending = true;
 			}
 
-		if(hist.medium.valid){
+		if(hist.medium.dragging){
 			controller.onDrag(hist);
 			}
 
@@ -342,11 +342,11 @@ Layer implements Runnable {
 	  	if(view == null)return;
 		
 		// Zeroing momentum while the coarse drag moves keeps a flick from fighting the finger.
-		if(hist.coarse.valid){
+		if(hist.coarse.dragging){
 			controller.setMomentumEnabled(false);
 			}
 				
-	if(hist.coarse.valid && hist.medium.valid){
+	if(hist.coarse.dragging && hist.medium.dragging){
 		controller.snapAngle();
 		}
 		
@@ -452,7 +452,7 @@ Layer implements Runnable {
 		g.setStroke(new
 				 java.awt.BasicStroke((float)(0.9/view.getZoom())));
 		
-		g.drawRect(0,0,(int)view.pageWidth,(int)view.pageHeight);
+		g.drawRect(0,0,(int)view._wi,(int)view._ht);
 		
 		// Composite and transform go back to the caller's; the rendering hints set above stay
 		// changed.

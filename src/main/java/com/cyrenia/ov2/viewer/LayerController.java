@@ -1,6 +1,6 @@
 package com.cyrenia.ov2.viewer;
 
-import com.cyrenia.geometry.planar.DVec2;
+import com.cyrenia.imaging2.BmpDecoder;
 import com.cyrenia.lang.input.DragHistory;
 import com.cyrenia.util.SortMathUtil;
 import com.cyrenia.util.geom.Vector2D;
@@ -118,7 +118,7 @@ LayerController extends com.cyrenia.utility.PeriodicWorker {
 
 		// Normalizing makes the turn take the short way; IntertialAngle then spends this momentum,
 		// 20 % per tick.
-		angularMomentum = DVec2.normalizeAngle(a-view.getRotation());
+		angularMomentum = BmpDecoder.normalizeAngle(a-view.getRotation());
 	}
 
 	public final void
@@ -236,7 +236,7 @@ LayerController extends com.cyrenia.utility.PeriodicWorker {
 			(int)((double)hist.pendingIndex-currentView.getViewHeight()*0.5),
 			(int)((double)hist.activeIndex-currentView.getViewWidth()*0.5));
 
-		angularMomentum += DVec2.normalizeAngle(v1-v0);
+		angularMomentum += BmpDecoder.normalizeAngle(v1-v0);
 
 		if(dragFilterX == null){
 			dragFilterX=new RollingBuffer(this,8);
@@ -367,8 +367,8 @@ LayerController extends com.cyrenia.utility.PeriodicWorker {
 		{
 		final AffineTransform at = view.getTransform();
 		at.getMatrix(m);
-		final double	x=view.pageWidth;
-		final double	y=view.pageHeight;
+		final double	x=view._wi;
+		final double	y=view._ht;
 
 		pts[0] = m[4];
 		pts[1] = m[4];

@@ -254,7 +254,7 @@ public final class PageTransition extends PeriodicWorker
 			acc = accuracy;
 			z_acc = zoomAccuracy;
 		}
-		_page.requestRepaint(true);
+		_page.setRepaintPending(true);
 		// Compares the gaps measured before this tick's step.
 		if (Math.abs(isx) > acc
 			|| Math.abs(isy) > acc
@@ -273,7 +273,7 @@ public final class PageTransition extends PeriodicWorker
 			{
 				DebugTrace.print("ページ遷移『画面外に出たので私を削除します。");
 				// Only closing transitions dispose their page when they finish.
-				_page.dispose();
+				_page.stop();
 			}
 		}
 	}

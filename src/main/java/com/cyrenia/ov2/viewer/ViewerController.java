@@ -513,9 +513,9 @@ public final class ViewerController
 	@Override
 	public final void mouseDragged(MouseEvent e)
 	{
-		// pendingIndex holds the x coordinate and activeIndex the y.
-		mouseState.pendingIndex = e.getX();
-		mouseState.activeIndex = e.getY();
+		// activeIndex holds the x coordinate and pendingIndex the y.
+		mouseState.activeIndex = e.getX();
+		mouseState.pendingIndex = e.getY();
 		mouseState.coarse.drag(e);
 		mouseState.fine.drag(e);
 		mouseState.medium.drag(e);
@@ -532,8 +532,8 @@ public final class ViewerController
 	@Override
 	public final void mouseMoved(MouseEvent e)
 	{
-		mouseState.pendingIndex = e.getX();
-		mouseState.activeIndex = e.getY();
+		mouseState.activeIndex = e.getX();
+		mouseState.pendingIndex = e.getY();
 		// Only the snapshot is updated; the canvas is not notified of plain moves.
 		dragState.copyFrom(mouseState);
 	}
@@ -546,7 +546,7 @@ public final class ViewerController
 	 */
 	public final void handleWheel(MouseWheelEvent e)
 	{
-		if (ctrlDown || mouseState.coarse.pressed || mouseState.medium.pressed) {
+		if (ctrlDown || mouseState.coarse.dragging || mouseState.medium.dragging) {
 			// Each notch is worth 0.25 with the sign flipped. A rotation of -1 gives +0.25, and +2
 			// gives -0.5.
 			zoomAt(0.25 * (-e.getWheelRotation()), e.getPoint());

@@ -1,0 +1,202 @@
+package com.cyrenia.imaging3;
+
+import java.awt.AWTEvent;
+import java.awt.Button;
+import java.awt.Checkbox;
+import java.awt.Choice;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dialog;
+import java.awt.EventQueue;
+import java.awt.Menu;
+import java.awt.MenuBar;
+import java.awt.MenuItem;
+import java.awt.Scrollbar;
+import java.awt.TextComponent;
+import java.awt.Toolkit;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.AdjustmentEvent;
+import java.awt.event.ItemEvent;
+import java.awt.event.TextEvent;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import javax.imageio.ImageIO;
+
+/**
+ * Drives the editor as a person would: every input goes through the AWT event queue, so modal
+ * dialogs opened by a menu item or a button run in their own event loop while the test thread
+ * goes on. Run under xvfb-run.
+ */
+final class EditorHarness {
+	private static final long TIMEOUT_MS = 10000;
+
+	private EditorHarness() {
+	}
+
+	/** A shown editor window that has opened the image from a PNG file, as from the command line. */
+	static ViewerFrame open(BufferedImage image) throws Exception {
+		File file = File.createTempFile("editor", ".png");
+		file.deleteOnExit();
+		ImageIO.write(image, "png", file);
+		ViewerFrame[] frame = new ViewerFrame[1];
+		EventQueue.invokeAndWait(() -> {
+			frame[0] = new ViewerFrame();
+			frame[0].openFile(file.getAbsolutePath());
+			frame[0].setVisible(true);
+		});
+		flush();
+		return frame[0];
+	}
+
+	/** Closes the window without the exit path (closeViewer writes ov.ini and ends the VM). */
+	static void close(ViewerFrame frame) throws Exception {
+		for (Window w : Window.getWindows()) {
+			if (w.isShowing() && w != frame) {
+				EventQueue.invokeAndWait(w::dispose);
+			}
+		}
+		EventQueue.invokeAndWait(frame::dispose);
+	}
+
+	/** Waits until every event posted so far has run, or a modal dialog has started its loop. */
+	static void flush() throws Exception {
+		EventQueue.invokeAndWait(() -> { });
+	}
+
+	private static void post(AWTEvent event) throws Exception {
+		Toolkit.getDefaultToolkit().getSystemEventQueue().postEvent(event);
+		flush();
+	}
+
+	/** Clicks the enabled menu-bar item with this label; a dialog it opens stays open. */
+	static void menu(ViewerFrame frame, String label) throws Exception {
+		MenuItem item = find(frame.getMenuBar(), label);
+		if (item == null) {
+			throw new AssertionError("no menu item " + label);
+		}
+		for (Object m = item; m instanceof MenuItem; m = ((MenuItem) m).getParent()) {
+			if (!((MenuItem) m).isEnabled()) {
+				throw new AssertionError("menu item disabled: " + label);
+			}
+		}
+		post(new ActionEvent(item, ActionEvent.ACTION_PERFORMED, item.getActionCommand()));
+	}
+
+	private static MenuItem find(MenuBar bar, String label) {
+		List<MenuItem> items = new ArrayList<>();
+		for (int i = 0; i < bar.getMenuCount(); i++) {
+			items.add(bar.getMenu(i));
+		}
+		if (bar.getHelpMenu() != null) {
+			items.add(bar.getHelpMenu());
+		}
+		while (!items.isEmpty()) {
+			MenuItem item = items.remove(0);
+			if (label.equals(item.getLabel())) {
+				return item;
+			}
+			if (item instanceof Menu) {
+				for (int i = 0; i < ((Menu) item).getItemCount(); i++) {
+					items.add(((Menu) item).getItem(i));
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The showing dialog with this title, waiting for it to appear. */
+	static Dialog dialog(String title) throws Exception {
+		long end = System.currentTimeMillis() + TIMEOUT_MS;
+		while (System.currentTimeMillis() < end) {
+			for (Window w : Window.getWindows()) {
+				if (w instanceof Dialog && w.isShowing() && title.equals(((Dialog) w).getTitle())) {
+					return (Dialog) w;
+				}
+			}
+			Thread.sleep(20);
+		}
+		throw new AssertionError("no dialog " + title);
+	}
+
+	/** Waits until the dialog has closed and the command that opened it has finished. */
+	static void waitClosed(Dialog dialog) throws Exception {
+		long end = System.currentTimeMillis() + TIMEOUT_MS;
+		while (dialog.isShowing()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("dialog still open: " + dialog.getTitle());
+			}
+			Thread.sleep(20);
+		}
+		flush();
+		flush();
+	}
+
+	/** The index-th component of this type inside root, in layout order. */
+	static <T extends Component> T component(Container root, Class<T> type, int index) {
+		List<T> found = new ArrayList<>();
+		collect(root, type, found);
+		if (index >= found.size()) {
+			throw new AssertionError("no " + type.getSimpleName() + " #" + index);
+		}
+		return found.get(index);
+	}
+
+	private static <T extends Component> void collect(Container root, Class<T> type, List<T> found) {
+		for (Component c : root.getComponents()) {
+			if (type.isInstance(c)) {
+				found.add(type.cast(c));
+			}
+			if (c instanceof Container) {
+				collect((Container) c, type, found);
+			}
+		}
+	}
+
+	/** Clicks the button with this label. */
+	static void press(Container root, String label) throws Exception {
+		List<Button> buttons = new ArrayList<>();
+		collect(root, Button.class, buttons);
+		for (Button b : buttons) {
+			if (label.equals(b.getLabel())) {
+				post(new ActionEvent(b, ActionEvent.ACTION_PERFORMED, b.getActionCommand()));
+				return;
+			}
+		}
+		throw new AssertionError("no button " + label);
+	}
+
+	/** Drags the slider to value. */
+	static void slide(Scrollbar bar, int value) throws Exception {
+		EventQueue.invokeAndWait(() -> bar.setValue(value));
+		post(new AdjustmentEvent(bar, AdjustmentEvent.ADJUSTMENT_VALUE_CHANGED, AdjustmentEvent.TRACK,
+			bar.getValue()));
+	}
+
+	/** Types text into the field. */
+	static void type(TextComponent field, String text) throws Exception {
+		EventQueue.invokeAndWait(() -> field.setText(text));
+		post(new TextEvent(field, TextEvent.TEXT_VALUE_CHANGED));
+	}
+
+	/** Picks the index-th item of the choice. */
+	static void choose(Choice choice, int index) throws Exception {
+		EventQueue.invokeAndWait(() -> choice.select(index));
+		post(new ItemEvent(choice, ItemEvent.ITEM_STATE_CHANGED, choice.getItem(index), ItemEvent.SELECTED));
+	}
+
+	/** Ticks or clears the check box. */
+	static void check(Checkbox box, boolean state) throws Exception {
+		EventQueue.invokeAndWait(() -> box.setState(state));
+		post(new ItemEvent(box, ItemEvent.ITEM_STATE_CHANGED, box.getLabel(),
+			state ? ItemEvent.SELECTED : ItemEvent.DESELECTED));
+	}
+
+	/** The committed image on the editor's canvas as ARGB pixels. */
+	static int[] pixels(ViewerFrame frame) {
+		BufferedImage image = frame.getCanvas().getImage();
+		return image.getRGB(0, 0, image.getWidth(), image.getHeight(), null, 0, image.getWidth());
+	}
+}

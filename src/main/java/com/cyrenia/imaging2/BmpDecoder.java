@@ -1261,7 +1261,7 @@ public class BmpDecoder implements ImageFormat {
         if (path == null)
             return null;
         String name;
-        // Only the last backslash separates folders. The extension follows the last dot of the
+        // Only the last separator separates folders. The extension follows the last dot of the
         // name: "a.tar.gz" gives "gz", and a name without a dot gives "".
         if ((name = getFileName(path)).lastIndexOf(".") != -1)
             return name.substring(name.lastIndexOf(".") + 1);
@@ -1271,18 +1271,18 @@ public class BmpDecoder implements ImageFormat {
     public static String getFileName(String path) {
         if (path == null)
             return null;
-        if (path.lastIndexOf("\\") != -1)
-            return path.substring(path.lastIndexOf("\\") + 1);
+        if (path.lastIndexOf(File.separator) != -1)
+            return path.substring(path.lastIndexOf(File.separator) + 1);
         return path;
     }
 
     public static String getParentPath(String path) {
         if (path == null)
             return null;
-        // A path without a backslash is returned unchanged rather than as null or empty. Example:
+        // A path without a separator is returned unchanged rather than as null or empty. Example:
         // "C:\dir\x.bmp" gives "C:\dir".
-        if (path.lastIndexOf("\\") != -1)
-            return path.substring(0, path.lastIndexOf("\\"));
+        if (path.lastIndexOf(File.separator) != -1)
+            return path.substring(0, path.lastIndexOf(File.separator));
         return path;
     }
 

@@ -199,4 +199,30 @@ final class EditorHarness {
 		BufferedImage image = frame.getCanvas().getImage();
 		return image.getRGB(0, 0, image.getWidth(), image.getHeight(), null, 0, image.getWidth());
 	}
+
+	/** Drags with the left button on the component from (x0, y0) to (x1, y1); equal points make a click. */
+	static void drag(Component c, int x0, int y0, int x1, int y1) throws Exception {
+		long now = System.currentTimeMillis();
+		int down = java.awt.event.InputEvent.BUTTON1_DOWN_MASK;
+		post(new java.awt.event.MouseEvent(c, java.awt.event.MouseEvent.MOUSE_PRESSED, now, down, x0, y0, 1, false,
+			java.awt.event.MouseEvent.BUTTON1));
+		int steps = Math.max(Math.abs(x1 - x0), Math.abs(y1 - y0)) / 4;
+		for (int i = 1; i <= steps; i++) { // a hand moves in small steps
+			post(new java.awt.event.MouseEvent(c, java.awt.event.MouseEvent.MOUSE_DRAGGED, now, down,
+				x0 + (x1 - x0) * i / steps, y0 + (y1 - y0) * i / steps, 0, false, java.awt.event.MouseEvent.NOBUTTON));
+		}
+		post(new java.awt.event.MouseEvent(c, java.awt.event.MouseEvent.MOUSE_RELEASED, now, 0, x1, y1, 1, false,
+			java.awt.event.MouseEvent.BUTTON1));
+	}
+
+	/** The image the canvas draws now as ARGB pixels: the pending preview if there is one, else the committed image. */
+	static int[] shown(ViewerFrame frame) throws Exception {
+		java.lang.reflect.Field field = ImageCanvas.class.getDeclaredField("previewImage");
+		field.setAccessible(true);
+		BufferedImage image = (BufferedImage) field.get(frame.getCanvas());
+		if (image == null) {
+			return pixels(frame);
+		}
+		return image.getRGB(0, 0, image.getWidth(), image.getHeight(), null, 0, image.getWidth());
+	}
 }

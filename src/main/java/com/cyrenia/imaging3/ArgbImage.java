@@ -601,7 +601,7 @@ public final class ArgbImage {
 						// The sort key is the weighted sum of R, G and B in 16.16. With weights of
 						// 1.0 it reaches at most 65536*255*3 = 50135040, which fits in an int.
 						keys[mnY] = weightR[mnY] * (mode[mnY] >> 16 & 0xff) + weightG[mnY] * (mode[mnY] >> 8 & 0xff)
-								+ weightB[mnY] * (mode[mnY] & 0xff);
+								+ weightB[mnY] * (mode[mnY] & 0xff) - (weightR[mnY] == 0 ? 1 : 0); // zero-weight cells sort lowest
 						mnY++;
 					}
 				}

@@ -438,10 +438,10 @@ final class ImageCodec {
     }
 
     /**
-     * Rounds to the nearest integer: 256 gives 8, and 5 gives 2.
+     * Rounds to the nearest integer, at least 1 as IndexColorModel needs: 256 gives 8, 5 gives 2, 1 gives 1.
      */
     private static int log2(int value) {
-        return (int) Math.round(Math.log(value) / Math.log(2.0d));
+        return Math.max(1, (int) Math.round(Math.log(value) / Math.log(2.0d)));
     }
 
     // searches upward from 0x010101 for a color that is not in the list

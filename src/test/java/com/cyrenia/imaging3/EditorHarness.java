@@ -18,6 +18,7 @@ import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.AdjustmentEvent;
 import java.awt.event.ItemEvent;
+import java.awt.event.KeyEvent;
 import java.awt.event.TextEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -224,5 +225,60 @@ final class EditorHarness {
 			return pixels(frame);
 		}
 		return image.getRGB(0, 0, image.getWidth(), image.getHeight(), null, 0, image.getWidth());
+	}
+
+	/** Answers the showing file dialog with this title by choosing file, as a person would. */
+	static void chooseFile(String title, File file) throws Exception {
+		java.awt.FileDialog dialog = (java.awt.FileDialog) dialog(title);
+		EventQueue.invokeAndWait(() -> {
+			dialog.setDirectory(file.getParent() + File.separator);
+			dialog.setFile(file.getName());
+			dialog.setVisible(false);
+		});
+		waitClosed(dialog);
+	}
+
+	/** Sends a person's input event (key, mouse, wheel) to c as the toolkit would; a dialog it opens stays open. */
+	static void input(Component c, AWTEvent event) throws Exception {
+		EventQueue.invokeLater(() -> c.dispatchEvent(event));
+		flush();
+	}
+
+	/** Presses Ctrl+key on the canvas: Ctrl down, the key, both up. */
+	static void ctrl(ViewerFrame frame, int code) throws Exception {
+		Component c = frame.getCanvas();
+		long now = System.currentTimeMillis();
+		int mask = java.awt.event.InputEvent.CTRL_DOWN_MASK;
+		input(c, new KeyEvent(c, KeyEvent.KEY_PRESSED, now, mask, KeyEvent.VK_CONTROL, KeyEvent.CHAR_UNDEFINED));
+		input(c, new KeyEvent(c, KeyEvent.KEY_PRESSED, now, mask, code, KeyEvent.CHAR_UNDEFINED));
+		input(c, new KeyEvent(c, KeyEvent.KEY_RELEASED, now, mask, code, KeyEvent.CHAR_UNDEFINED));
+		input(c, new KeyEvent(c, KeyEvent.KEY_RELEASED, now, 0, KeyEvent.VK_CONTROL, KeyEvent.CHAR_UNDEFINED));
+	}
+
+	/** Ticks or clears the check box menu item with this label in the menu bar. */
+	static void tick(ViewerFrame frame, String label, boolean state) throws Exception {
+		java.awt.CheckboxMenuItem item = (java.awt.CheckboxMenuItem) find(frame.getMenuBar(), label);
+		EventQueue.invokeAndWait(() -> item.setState(state));
+		post(new ItemEvent(item, ItemEvent.ITEM_STATE_CHANGED, label, state ? ItemEvent.SELECTED : ItemEvent.DESELECTED));
+	}
+
+	/** Clicks the item with this label in the frame's popup menu (the menu of popup-only mode). */
+	static void popupItem(ViewerFrame frame, String label) throws Exception {
+		MenuItem item = findIn(frame.popupMenu, label);
+		if (item == null) {
+			throw new AssertionError("no popup item " + label);
+		}
+		post(new ActionEvent(item, ActionEvent.ACTION_PERFORMED, item.getActionCommand()));
+	}
+
+	private static MenuItem findIn(Menu menu, String label) {
+		for (int i = 0; i < menu.getItemCount(); i++) {
+			MenuItem m = menu.getItem(i);
+			MenuItem hit = label.equals(m.getLabel()) ? m : m instanceof Menu ? findIn((Menu) m, label) : null;
+			if (hit != null) {
+				return hit;
+			}
+		}
+		return null;
 	}
 }

@@ -390,6 +390,7 @@ public final class CanvasSizeDialog extends Dialog implements ActionListener, Ad
                                                  width, height);
             // UNDO/REDOボタンを更新
             mainFrame.updateUndoState();
+            mainFrame.refreshCanvas();
             // ダイアログを閉じる
             dispose();
         }

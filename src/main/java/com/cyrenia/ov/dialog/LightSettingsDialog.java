@@ -227,6 +227,7 @@ public final class LightSettingsDialog extends Dialog implements ActionListener,
         dialog.editor.getCanvas().clearPreview();
       }
       dialog.editor.updateUndoState();
+      dialog.editor.refreshCanvas();
       dialog.dispose();
     }
   }

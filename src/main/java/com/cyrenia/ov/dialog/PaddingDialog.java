@@ -222,6 +222,7 @@ public final class PaddingDialog extends Dialog implements ActionListener, Adjus
       editor.getCanvas().clearPreview();
       editor.getCanvas().applyPadding(top, right, bottom, left, stretchFromOriginal);
       editor.updateUndoState();
+      editor.refreshCanvas();
       dispose();      
     }
   }

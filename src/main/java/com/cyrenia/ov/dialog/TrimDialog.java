@@ -106,6 +106,7 @@ public final class TrimDialog
       int h = frame.getCanvas().getImageHeight() - top - bottom;
       frame.getCanvas().trim(left, top, w, h);
       frame.updateUndoState();
+      frame.refreshCanvas();
       dispose();
     }
   }

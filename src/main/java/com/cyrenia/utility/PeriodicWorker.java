@@ -40,7 +40,7 @@ public abstract class PeriodicWorker implements Runnable
         return true;
     }
 
-    public final synchronized void stop()
+    public final void stop()
     {
         // Must not be called from doWork(): it waits for run() to clear the thread, which cannot
         // happen while the worker thread is blocked here.

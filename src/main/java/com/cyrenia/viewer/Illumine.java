@@ -108,7 +108,7 @@ public class Illumine implements Runnable {
 					// For a .illumine file, its first line is the path to open.
 					String path = args[0];
 					byte[] bytes = ResourceLoader.readBytes(path);
-					String[] lines = (bytes == null) ? new String[] { path } : GifDecoder.splitLines(bytes);
+					String[] lines = (bytes == null || bytes.length == 0) ? new String[] { path } : GifDecoder.splitLines(bytes);
 					this.pendingPath = lines[0];
 				} else {
 					this.pendingPath = filename;

@@ -163,8 +163,9 @@ public class Illumine implements Runnable {
 						// A pending file is opened as soon as the viewer exists. Clipboard mode
 						// waits for viewerReady, because it drives mainFrame.
 						this.viewer.fitToWindow(true);
+						// Absolute, as the file dialog and a drop give it: browsing lists the file's folder.
 						this.viewer.scheduleOpen(
-							new File(this.pendingPath),
+							new File(this.pendingPath).getAbsoluteFile(),
 							TransitionType.Close,
 							TransitionType.FastOpen);
 						this.fileOpenDone = true;

@@ -221,6 +221,11 @@ class ViewerFilesTest {
 			assertShows(shown[i]);
 			ViewerHarness.close(frame);
 		}
+		File bare = png(new File("").getAbsoluteFile(), "bare.png", GREEN, 0); // a bare name, as typed in its own folder
+		frame = launch(bare.getName());
+		assertShows(bare);
+		ViewerHarness.close(frame);
+		bare.delete();
 		Files.write(list.toPath(), new byte[0]);
 		for (File nothing : new File[] { list, new File(dir, "none.illumine") }) { // names no file: the viewer starts empty
 			frame = launch(nothing.getPath());

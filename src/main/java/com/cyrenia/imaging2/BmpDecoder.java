@@ -1299,9 +1299,8 @@ public class BmpDecoder implements ImageFormat {
             chooser.addChoosableFileFilter(filters[i]);
         for (i = 0; i < filters.length; i++) {
             if (src.getFile().getName().toLowerCase().endsWith(extensions[i].toLowerCase())) {
-                // Adding a filter makes it the current one. Re-adding the match opens the dialog
-                // on the filter for the current file's extension.
-                chooser.addChoosableFileFilter(filters[i]);
+                // The dialog opens on the filter for the current file's extension.
+                chooser.setFileFilter(filters[i]);
                 break;
             }
         }

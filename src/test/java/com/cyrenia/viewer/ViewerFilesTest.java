@@ -298,6 +298,7 @@ class ViewerFilesTest {
 		ctrl(KeyEvent.VK_S);
 		Window dialog = window(Window.class, w -> chooser(w) != null);
 		JFileChooser chooser = chooser(dialog);
+		assertTrue(chooser.getFileFilter().getDescription().startsWith("PNG"), "not opened on the file's own type");
 		EventQueue.invokeAndWait(() -> {
 			for (FileFilter filter : chooser.getChoosableFileFilters()) {
 				if (filter.getDescription().startsWith("BMP")) {

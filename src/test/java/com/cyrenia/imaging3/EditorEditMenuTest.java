@@ -78,7 +78,10 @@ class EditorEditMenuTest {
 	}
 
 	/** The scroll pane's content has been laid out for the canvas's present size (the view is not stale). */
-	private void assertViewFollows() {
+	private void assertViewFollows() throws Exception {
+		for (int i = 0; i < 100 && !frame.getCanvas().getPreferredSize().equals(frame.scrollPane.getComponent(0).getSize()); i++) {
+			Thread.sleep(20); // the scroll pane lays its content out on the event thread
+		}
 		assertEquals(frame.getCanvas().getPreferredSize(), frame.scrollPane.getComponent(0).getSize());
 	}
 

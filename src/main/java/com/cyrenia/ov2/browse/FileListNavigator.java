@@ -98,7 +98,7 @@ public final class FileListNavigator {
 	/**
 	 * 表示方法
 	 */
-	public void setSortMode(SortMode sm) {
+	public synchronized void setSortMode(SortMode sm) {
 		SortDirection sd = sortDirection;
 		SortMode sm2 = sm;
 

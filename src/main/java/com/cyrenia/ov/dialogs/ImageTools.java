@@ -432,14 +432,8 @@ public class ImageTools {
               }
             }
 
-            // Draw the colormapped data into a BufferedImage with a byte indexed color model.
-            Image img = Toolkit.getDefaultToolkit().createImage
-            ( new MemoryImageSource
-              (w, h, pal, sdata, 0, w)
-            );
-            Graphics g2 = tmp.createGraphics();
-            g2.drawImage(img, 0, 0, null);
-            g2.dispose();
+            // Write the palette indices unchanged into the byte indexed image's raster.
+            tmp.getRaster().setDataElements(0, 0, w, h, sdata);
             in = tmp;
 
           } else {
@@ -489,15 +483,9 @@ public class ImageTools {
               }
             }
 
-            // Draw the colormapped data into a BufferedImage with a byte indexed color model.
+            // Write the palette indices unchanged into a BufferedImage with a byte indexed color model.
             BufferedImage tmp = new BufferedImage(w, h, BufferedImage.TYPE_BYTE_INDEXED, pal);
-            Image img = Toolkit.getDefaultToolkit().createImage
-            ( new MemoryImageSource
-              (w, h, pal, sdata, 0, w)
-            );
-            Graphics g2 = tmp.createGraphics();
-            g2.drawImage(img, 0, 0, null);
-            g2.dispose();
+            tmp.getRaster().setDataElements(0, 0, w, h, sdata);
             in = tmp;
           }
         }

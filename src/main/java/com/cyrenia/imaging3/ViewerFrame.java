@@ -67,7 +67,6 @@ import java.awt.FlowLayout;
 import java.awt.Frame;
 import java.awt.GraphicsEnvironment;
 import java.awt.Image;
-import java.awt.Insets;
 import java.awt.Menu;
 import java.awt.MenuBar;
 import java.awt.MenuItem;
@@ -844,9 +843,8 @@ public final void closeViewer()
 	// Size and position are stored only for a non-maximized window. The saved values then restore
 	// a normal-sized window rather than the maximized bounds.
 	if ((getExtendedState() & Frame.MAXIMIZED_BOTH) != Frame.MAXIMIZED_BOTH) {
-		Insets insets = getInsets();
-		settings.a = scrollPane.getWidth() - insets.left;
-		settings.b = scrollPane.getHeight() - insets.bottom;
+		settings.a = scrollPane.getWidth();
+		settings.b = scrollPane.getHeight();
 		Point location = getLocation();
 		settings.c = location.x;
 		settings.d = location.y;
@@ -917,7 +915,7 @@ public final void syncZoomSize()
  */
 private boolean confirmDiscard()
 {
-	if ((settings.m == 1) && (canvas.getEditCount() > 0)) {
+	if ((settings.m == 1) && (canvas.getEditCount() != 0)) {
 		ConfirmDialog dialog = new ConfirmDialog(this, "オレンジビューア", "画像が編集されていますがよろしいですか。");
 		if (!dialog.confirmed) {
 			// キャンセルされた
@@ -1339,7 +1337,7 @@ private void updateTitle()
 	String str = "オレンジビューア";
 	if (canvas.getFilePath() != "") {
 		str = BmpDecoder.getFileName(canvas.getFilePath()) +
-		(canvas.getEditCount() > 0 ? " * " : "") + " -" + " " + str;
+		(canvas.getEditCount() != 0 ? " * " : "") + " -" + " " + str;
 		if (canvas.getZoom() != 1.0d) {
 			str += "(" + (int)Math.round(canvas.getZoom() * 100.0d) + "%)";
 		}
@@ -1390,9 +1388,8 @@ public final void drop(DropTargetDropEvent dtde)
 	Transferable t = dtde.getTransferable();
 	if (t.isDataFlavorSupported(DataFlavor.javaFileListFlavor)) {
 		dtde.acceptDrop(DnDConstants.ACTION_COPY);
-		DataFlavor[] df = dtde.getCurrentDataFlavors();
 		try {
-			Object o = dtde.getTransferable().getTransferData(df[0]);
+			Object o = dtde.getTransferable().getTransferData(DataFlavor.javaFileListFlavor);
 			if (!(o instanceof List)) {
 				return;
 			}

@@ -164,15 +164,15 @@ class EditorFileMenuTest {
 		BufferedImage red = new BufferedImage(3, 2, BufferedImage.TYPE_INT_ARGB);
 		red.setRGB(0, 0, 3, 2, new int[] {0xffff0000, 0xffff0000, 0xffff0000, 0xffff0000, 0xffff0000, 0xffff0000}, 0, 3);
 		ImageIO.write(red, "png", file);
-		Transferable files = new Transferable() {
+		Transferable files = new Transferable() { // a text flavour first, as a drag from another program offers
 			public DataFlavor[] getTransferDataFlavors() {
-				return new DataFlavor[] {DataFlavor.javaFileListFlavor};
+				return new DataFlavor[] {DataFlavor.stringFlavor, DataFlavor.javaFileListFlavor};
 			}
 			public boolean isDataFlavorSupported(DataFlavor flavor) {
-				return DataFlavor.javaFileListFlavor.equals(flavor);
+				return List.of(getTransferDataFlavors()).contains(flavor);
 			}
 			public Object getTransferData(DataFlavor flavor) {
-				return List.of(file);
+				return DataFlavor.stringFlavor.equals(flavor) ? file.toURI().toString() : List.of(file);
 			}
 		};
 		DropTargetDropEvent drop = new DropTargetDropEvent(frame.getDropTarget().getDropTargetContext(),
@@ -225,6 +225,47 @@ class EditorFileMenuTest {
 		press(message, "OK");
 		waitClosed(message);
 		assertFalse(unknown.exists());
+	}
+
+	@Test
+	void saveAsOfAFewColourImageKeepsEveryPixelOpaqueOrTransparent() throws Exception {
+		int[] colours = {0xffc8dcf0, 0xfffae6a0, 0xffb4f0be, 0xfff0c8dc, 0xffdcf0c8, 0xffa0e6fa, 0xff000000};
+		BufferedImage image = new BufferedImage(60, 40, BufferedImage.TYPE_INT_ARGB);
+		for (int i = 0; i < 60 * 40; i++) {
+			image.setRGB(i % 60, i / 60, colours[i % 60 < 2 && i / 60 < 2 ? 6 : i % 60 / 20 + i / 60 / 20 * 3]);
+		}
+		for (int transparent = 0; transparent < 2; transparent++) { // the indexed branch without, then with, a transparent entry
+			image.setRGB(59, 39, transparent == 0 ? colours[5] : 0);
+			EditorHarness.close(frame);
+			frame = EditorHarness.open(image);
+			for (String format : new String[] {"png", "gif"}) {
+				File file = new File(dir, "few" + transparent + "." + format);
+				menu(frame, "名前を付けて保存...");
+				chooseFile("画像ファイルを保存します", file);
+				int[] canvas = pixels(frame), saved = ImageIO.read(file).getRGB(0, 0, 60, 40, null, 0, 60);
+				for (int i = 0; i < canvas.length; i++) { // any fully transparent pixel counts as one colour
+					assertEquals(canvas[i] >>> 24 == 0 ? 0 : canvas[i], saved[i] >>> 24 == 0 ? 0 : saved[i], format + " pixel " + i);
+				}
+				assertEquals(transparent == 0 ? 0xff : 0, saved[60 * 40 - 1] >>> 24, format);
+			}
+		}
+	}
+
+	@Test
+	void undoAfterSaveAsMarksTheImageEditedAndAsksBeforeTheNextImage() throws Exception {
+		ImageIO.write(quadrants(), "png", new File(dir, "a.png"));
+		File saved = new File(dir, "b.png");
+		menu(frame, "右に90度回転");
+		menu(frame, "名前を付けて保存...");
+		chooseFile("画像ファイルを保存します", saved);
+		assertEquals("b.png - オレンジビューア", frame.getTitle());
+		menu(frame, "元に戻す");
+		assertEquals("b.png *  - オレンジビューア", frame.getTitle());
+		menu(frame, "次のイメージ");
+		Dialog ask = dialog("オレンジビューア");
+		press(ask, "いいえ");
+		waitClosed(ask);
+		assertEquals(saved.getPath(), frame.getCanvas().getFilePath());
 	}
 
 	@Test

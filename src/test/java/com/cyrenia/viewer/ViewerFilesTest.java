@@ -257,17 +257,17 @@ class ViewerFilesTest {
 	}
 
 	private static void drop(MainFrame frame, File file) throws Exception {
-		Transferable data = new Transferable() {
+		Transferable data = new Transferable() { // a text flavour first, as a drag from another program offers
 			public DataFlavor[] getTransferDataFlavors() {
-				return new DataFlavor[] { DataFlavor.javaFileListFlavor };
+				return new DataFlavor[] { DataFlavor.stringFlavor, DataFlavor.javaFileListFlavor };
 			}
 
 			public boolean isDataFlavorSupported(DataFlavor flavor) {
-				return DataFlavor.javaFileListFlavor.equals(flavor);
+				return List.of(getTransferDataFlavors()).contains(flavor);
 			}
 
 			public Object getTransferData(DataFlavor flavor) {
-				return List.of(file);
+				return DataFlavor.stringFlavor.equals(flavor) ? file.toURI().toString() : List.of(file);
 			}
 		};
 		DropTarget target = frame.viewPanel.getDropTarget();

@@ -567,11 +567,10 @@ public final class ViewerController
 		if (tr.isDataFlavorSupported(DataFlavor.javaFileListFlavor)) {
 			// The drop must be accepted before its data can be read.
 			dtde.acceptDrop(DnDConstants.ACTION_COPY);
-			DataFlavor[] flavors = dtde.getCurrentDataFlavors();
 			try {
 				Transferable trFile = dtde.getTransferable();
-				// Only the first flavor is read, and only the first file of the list is used.
-				Object ob = trFile.getTransferData(flavors[0]);
+				// The file list is read, and only its first file is used.
+				Object ob = trFile.getTransferData(DataFlavor.javaFileListFlavor);
 				if (!(ob instanceof List)) {
 					return;
 				}

@@ -245,10 +245,11 @@ Layer implements Runnable {
 		// while it is null.
 		release();
 	      view = new ViewTransform();
+		// Other threads take a controller as a ready layer, so the page size comes before it.
+		view.setPageSize(v.getWidth(),v.getHeight());
 		controller =new LayerController(this);
 		renderer = new PageTransition(this);
 		image = v;
-		view.setPageSize(v.getWidth(),v.getHeight());
 		return true;
 	}
 

@@ -128,6 +128,8 @@ public final class MainFrame
 
 		/* ウィンドウのキーハンドラを登録する。 */
 		this.addKeyListener(keyHandler);
+		// The frame owns the focus, so a window gaining focus does not sort its components to find one.
+		this.requestFocusInWindow();
 		
 		// The saved cache setting is applied to the viewer on a separate thread.
 		ViewLoadThread viewerTask = new ViewLoadThread(this, viewer);

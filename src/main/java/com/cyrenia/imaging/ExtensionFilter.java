@@ -58,7 +58,7 @@ public final class ExtensionFilter extends FileFilter implements FilenameFilter 
 
     @Override
     public boolean accept(File file) {
-        return accept(file.getParentFile(), file.getName());
+        return file.isDirectory() || accept(file.getParentFile(), file.getName());
     }
 
     @Override

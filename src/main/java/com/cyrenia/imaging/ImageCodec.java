@@ -19,6 +19,7 @@ import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
 import javax.imageio.ImageWriteParam;
 import javax.imageio.ImageWriter;
+import javax.imageio.stream.ImageOutputStream;
 
 final class ImageCodec {
     /**
@@ -44,10 +45,10 @@ final class ImageCodec {
         // int array of image, so a write to one shows in the other.
         switch (bufferedImage.getType()) {
             case 0:
-                // 0 is DataBuffer.TYPE_BYTE. A custom byte image is read as interleaved samples: 4
+                // 0 is DataBuffer.TYPE_BYTE. A custom byte image of three or more bands is read as interleaved samples: 4
                 // bytes per pixel when it has alpha, otherwise 3. The samples are packed from
                 // index 0 with no row padding.
-                if (dataBuffer.getDataType() == 0) {
+                if (dataBuffer.getDataType() == 0 && bufferedImage.getRaster().getNumBands() >= 3) {
                     iconImage.image = new BufferedImage(iconImage.width, iconImage.height, 2);
                     iconImage.pixels = ((DataBufferInt) iconImage.image.getRaster().getDataBuffer()).getData();
                     iconImage.graphics = iconImage.image.getGraphics();
@@ -83,7 +84,19 @@ final class ImageCodec {
                     }
                     return;
                 }
-            // Case 0 falls through to here when the custom image's data is not bytes. The type
+                if (dataBuffer.getDataType() == 0 && bufferedImage.getRaster().getNumBands() == 2) {
+                    // bytes are laid out as gray, alpha; gray level n becomes RGB n, as for BYTE_GRAY below
+                    iconImage.image = new BufferedImage(iconImage.width, iconImage.height, 2);
+                    iconImage.pixels = ((DataBufferInt) iconImage.image.getRaster().getDataBuffer()).getData();
+                    iconImage.graphics = iconImage.image.getGraphics();
+                    byte[] bytes = ((DataBufferByte) dataBuffer).getData();
+                    for (int p = 0; p < iconImage.pixelCount; p++) {
+                        int gray = bytes[2 * p] & 255;
+                        iconImage.pixels[p] = ((bytes[2 * p + 1] & 255) << 24) | (gray << 16) | (gray << 8) | gray;
+                    }
+                    return;
+                }
+            // Case 0 falls through to here when the custom image's data is not bytes or has one band. The type
             // check keeps such images out of the gray conversion and sends them to the color
             // conversion after the switch.
             case 10:
@@ -148,7 +161,13 @@ final class ImageCodec {
                     int redPos = greenPos + 1;
                     int green = abgrBytes[greenPos] & 255;
                     abgrPos = redPos + 1;
-                    pixels[p] = ((abgrBytes[redPos] & 255) << 16) | (alpha << 24) | (green << 8) | blue;
+                    int red = abgrBytes[redPos] & 255;
+                    if (bufferedImage.getType() == 7 && alpha != 0 && alpha != 255) {
+                        red = Math.min(255, (red * 255 + alpha / 2) / alpha);
+                        green = Math.min(255, (green * 255 + alpha / 2) / alpha);
+                        blue = Math.min(255, (blue * 255 + alpha / 2) / alpha);
+                    }
+                    pixels[p] = (red << 16) | (alpha << 24) | (green << 8) | blue;
                 }
                 return;
             default:
@@ -280,20 +299,19 @@ final class ImageCodec {
                             }
                         }
                         bufferedImage = new BufferedImage(width, height, 13, indexColorModel);
-                        Graphics graphics = bufferedImage.createGraphics();
-                        graphics.drawImage(Toolkit.getDefaultToolkit().createImage(new MemoryImageSource(width, height, indexColorModel, indices, 0, width)), 0, 0, null);
-                        graphics.dispose();
+                        bufferedImage.getRaster().setDataElements(0, 0, width, height, indices);
                         image.flush();
                     } else {
                         // fully transparent pixels share one otherwise unused color, placed first in the palette
-                        int unusedColor = findUnusedColor(uniqueColors(data));
+                        int unusedColor = findUnusedColor(uniqueColorsMapped(data, -1));
                         int[] uniqueColorsMapped = uniqueColorsMapped(data, unusedColor);
                         moveToFront(uniqueColorsMapped, unusedColor);
                         int maskLength = data.length;
+                        data = data.clone();
                         for (int n = 0; n < maskLength; n++) {
                             // At this point every alpha is 0 or 255, so shifting right by 24 gives
                             // 0 for transparent pixels and -1 for opaque ones. This loop rewrites
-                            // the icon's own pixel array in place: transparent pixels become the
+                            // a copy of the icon's pixel array: transparent pixels become the
                             // unused color, and opaque ones lose their alpha byte.
                             if ((data[n] >> 24) == 0) {
                                 data[n] = unusedColor;
@@ -328,9 +346,7 @@ final class ImageCodec {
                             }
                         }
                         bufferedImage = new BufferedImage(width, height, 13, indexColorModel);
-                        Graphics graphics = bufferedImage.createGraphics();
-                        graphics.drawImage(Toolkit.getDefaultToolkit().createImage(new MemoryImageSource(width, height, indexColorModel, indices, 0, width)), 0, 0, null);
-                        graphics.dispose();
+                        bufferedImage.getRaster().setDataElements(0, 0, width, height, indices);
                         image.flush();
                     }
                 } else {
@@ -360,22 +376,30 @@ final class ImageCodec {
             quality = 1.0d;
         }
         byte[] bytes = null;
+        ImageOutputStream imageOutputStream = null;
         try {
             Iterator<ImageWriter> imageWritersByFormatName = ImageIO.getImageWritersByFormatName("jpg");
             // next() throws NoSuchElementException when no JPEG writer is registered.
             ImageWriter writer = imageWritersByFormatName.next();
-            writer.setOutput(ImageIO.createImageOutputStream(bufferedOutputStream));
+            imageOutputStream = ImageIO.createImageOutputStream(bufferedOutputStream);
+            writer.setOutput(imageOutputStream);
             ImageWriteParam defaultWriteParam = writer.getDefaultWriteParam();
             defaultWriteParam.setCompressionMode(2);
             defaultWriteParam.setCompressionQuality((float) quality);
             writer.write(null, new IIOImage(bufferedImage, null, null), defaultWriteParam);
             writer.dispose();
+            imageOutputStream.close();
+            imageOutputStream = null;
+            bufferedOutputStream.flush();
             bytes = byteArrayOutputStream.toByteArray();
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
             bufferedImage.flush();
             try {
+                if (imageOutputStream != null) {
+                    imageOutputStream.close();
+                }
                 bufferedOutputStream.flush();
                 bufferedOutputStream.close();
             } catch (IOException e2) {
@@ -438,10 +462,10 @@ final class ImageCodec {
     }
 
     /**
-     * Rounds to the nearest integer, at least 1 as IndexColorModel needs: 256 gives 8, 5 gives 2, 1 gives 1.
+     * Rounds up to the next integer, at least 1 as IndexColorModel needs: 256 gives 8, 5 gives 3, 1 gives 1.
      */
     private static int log2(int value) {
-        return Math.max(1, (int) Math.round(Math.log(value) / Math.log(2.0d)));
+        return Math.max(1, 32 - Integer.numberOfLeadingZeros(value - 1));
     }
 
     // searches upward from 0x010101 for a color that is not in the list

@@ -271,6 +271,7 @@ public class BmpDecoder implements ImageFormat {
         } catch (OutOfMemoryError memErr) {
             bufferedImage = null;
             System.gc();
+            stream.reset();
             try {
                 bufferedImage = ImageIO.read(stream);
             } catch (OutOfMemoryError memErr2) {
@@ -1234,12 +1235,16 @@ public class BmpDecoder implements ImageFormat {
         BufferedImage img;
         Clipboard system = Toolkit.getDefaultToolkit().getSystemClipboard();
         Transferable content = system.getContents(null);
+        if (content == null)
+            return null;
         // Any failure to read the image flavor returns null instead of throwing.
         try {
             img = (BufferedImage)content.getTransferData(DataFlavor.imageFlavor);
             if (img == null)
                 return null;
             return img;
+        } catch (ClassCastException e) {
+            return null;
         } catch (UnsupportedFlavorException e) {
             return null;
         } catch (IOException e) {
@@ -1251,7 +1256,7 @@ public class BmpDecoder implements ImageFormat {
         Clipboard system = Toolkit.getDefaultToolkit().getSystemClipboard();
         try {
             Transferable content = system.getContents(null);
-            return content.isDataFlavorSupported(DataFlavor.imageFlavor);
+            return content != null && content.isDataFlavorSupported(DataFlavor.imageFlavor);
         } catch (IllegalStateException e) {
             return false;
         }

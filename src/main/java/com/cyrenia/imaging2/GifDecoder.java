@@ -85,7 +85,7 @@ public class GifDecoder implements ImageFormat {
 			// second attempt leaves the image null.
 			System.gc();
 			try{
-				image = ImageIO.read(bais);
+				image = ImageIO.read(new ByteArrayInputStream(data));
 			} catch(final IOException | OutOfMemoryError ignore){
 			}
 		} catch(final IllegalArgumentException ignore){
@@ -113,7 +113,7 @@ public class GifDecoder implements ImageFormat {
 	 **/
 	private static final int readUint16LE(final byte[] data, final int offset){
 		// -1 cannot be a real result, since valid values lie in 0 to 65535.
-		if(offset + 2 >= data.length){
+		if(offset + 2 > data.length){
 			return -1;
 		} else{
 			// Bytes 0x47, 0x49 give 0x4947.
@@ -274,13 +274,29 @@ public class GifDecoder implements ImageFormat {
 		java.awt.datatransfer.Clipboard clip;
 		clip = java.awt.Toolkit.getDefaultToolkit().getSystemClipboard();
 		content = clip.getContents(null);
+		if(content == null){
+			return null;
+		}
 		try{
 			Object result;
 			// Returns null when the clipboard holds no image or the data cannot be read.
 			if((result = content.getTransferData(java.awt.datatransfer.DataFlavor.imageFlavor)) == null){
 				return null;
 			}
-			return (BufferedImage) result;
+			if(result instanceof BufferedImage){
+				return (BufferedImage) result;
+			}
+			final java.awt.Image img = new javax.swing.ImageIcon((java.awt.Image) result).getImage();
+			final int w = img.getWidth(null);
+			final int h = img.getHeight(null);
+			if(w <= 0 || h <= 0){
+				return null;
+			}
+			final BufferedImage buffered = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
+			final java.awt.Graphics2D g = buffered.createGraphics();
+			g.drawImage(img, 0, 0, null);
+			g.dispose();
+			return buffered;
 		} catch(final java.awt.datatransfer.UnsupportedFlavorException ex){
 			return null;
 		} catch(final IOException ex){

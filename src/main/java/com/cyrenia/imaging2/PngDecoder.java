@@ -100,6 +100,7 @@ public final class PngDecoder implements ImageFormat {
 			// On running out of memory, request a collection and try once more; any failure in the
 			// retry leaves the image null.
 			System.gc();
+			bais.reset();
 			try{
 				image = ImageIO.read(bais);
 			} catch(final IOException | OutOfMemoryError ignore){

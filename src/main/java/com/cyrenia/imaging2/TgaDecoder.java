@@ -152,7 +152,7 @@ public final class TgaDecoder implements ImageFormat {
 			final int h = readUint16LE(data, 14);
 			// (pixelDepth + 7) / 8 rounds bits up to bytes: 15 gives 2, 24 gives 3. The check also
 			// keeps width * height * bytes within int range for decodeRle.
-			if(!fitsPixelData(data, 18, w, h, (pixelDepth + 7) / 8, isRLE)){
+			if(!fitsPixelData(data, 18 + readUint8(data, 0), w, h, (pixelDepth + 7) / 8, isRLE)){
 				return null;
 			}
 
@@ -198,13 +198,13 @@ public final class TgaDecoder implements ImageFormat {
 			if(isRLE){
 				// Expand runs into the plain pixel stream so the loop below reads both cases from
 				// the same layout.
-				b = decodeRle(data, 18, w, h, bytesPerPixel);
+				b = decodeRle(data, 18 + readUint8(data, 0), w, h, bytesPerPixel);
 				if(b == null){
 					return null;
 				}
 				i = 0;
 			} else{
-				i = 18;
+				i = 18 + readUint8(data, 0);
 			}
 			for(row = 0; row < h; row++){
 				// Rows are stored bottom-up unless bit 5 is set: with h = 4, file row 0 lands in
@@ -272,9 +272,9 @@ public final class TgaDecoder implements ImageFormat {
 
 			final int w = readUint16LE(b, 12);
 			final int h = readUint16LE(b, 14);
-			// The colour map starts right after the header; 256 entries of 24 bits end at 18 + 256
-			// * 3 = 786.
-			final int colorMapEnd = 18 + colorMapEntryCount * ((colorMapEntrySize + 7) / 8);
+			// The colour map starts right after the header and the image ID field; with no ID, 256
+			// entries of 24 bits end at 18 + 256 * 3 = 786.
+			final int colorMapEnd = 18 + readUint8(b, 0) + colorMapEntryCount * ((colorMapEntrySize + 7) / 8);
 			// Palette indices are one byte per pixel.
 			if(!fitsPixelData(data, colorMapEnd, w, h, 1, isRLE)){
 				return null;
@@ -306,7 +306,7 @@ public final class TgaDecoder implements ImageFormat {
 				colorMapEntryIncrement = 2;
 			}
 			// After this loop i equals colorMapEnd, where the pixel indices begin.
-			i = 18;
+			i = 18 + readUint8(b, 0);
 			for(j = 0; j < colorMapEntryCount; j++){
 				colorMap[j] = readPixel(b, i, colorMapEntrySize);
 				i += colorMapEntryIncrement;

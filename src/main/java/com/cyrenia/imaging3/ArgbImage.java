@@ -40,9 +40,9 @@ public final class ArgbImage {
 		this.height = height;
 		this.pixels = new int[this.width * this.height];
 		this.valid = true;
-		// pixels start fully transparent; the color argument is not applied
+		// pixels start filled with the color argument
 		for (int x = 0; x < pixels.length; x++)
-			pixels[x] = 0;
+			pixels[x] = color;
 	}
 
 	public final void reset() {
@@ -271,7 +271,7 @@ public final class ArgbImage {
 		int count = this.width * this.height;
 		for (int i = 0; i < count; i++) {
 			int alpha = this.pixels[i] >>> 24;
-			alpha += 255;
+			alpha += light;
 
 			alpha = clamp(alpha, 0, 255);
 			int rgb = this.pixels[i] & 0xffffff;
@@ -2342,6 +2342,10 @@ public final class ArgbImage {
 						// scale is the total of the four squared distances divided by 255, so the
 						// four blend weights add up to about 255.
 						double scale = (d00 + d01 + d10 + d11) / 255.0;
+						if (scale == 0.0) {
+							this.pixels[iy * this.width + ix] = src;
+							continue;
+						}
 						this.pixels[y0 * this.width + x0] = blendPremultiplied(this.pixels[y0 * this.width + x0], src,
 								(int) Math.round(d00 / scale));
 						this.pixels[y0 * this.width + x1] = blendPremultiplied(this.pixels[y0 * this.width + x1], src,

@@ -652,11 +652,12 @@ public final class ImageCanvas
           this);
       }
     }
+    buffer.dispose();
     // Only the viewport-sized region at the scroll position is copied from the off-screen buffer
     // to the screen.
     if (offsetX != 0 | offsetY != 0) {
       graphics.drawImage(this.offscreenImage,
-        offsetX - 2, offsetY - 2,
+        offsetX, offsetY,
         offsetX + viewSize.width,
         offsetY + viewSize.height,
         offsetX, offsetY,
@@ -977,16 +978,20 @@ public final class ImageCanvas
       ImageOutputStream imageOutputStream
         = ImageIO.createImageOutputStream(
           new File(fileName));
-      imageWriter.setOutput(imageOutputStream);
-      ImageWriteParam imageWriteParam
-        = imageWriter.getDefaultWriteParam();
-      imageWriteParam.setCompressionMode(
-        ImageWriteParam.MODE_EXPLICIT);
-      imageWriteParam.setCompressionQuality(
-        (float) quality);
-      imageWriter.write(null, new IIOImage(
-        image, null, null), imageWriteParam);
-      imageWriter.dispose();
+      try {
+        imageWriter.setOutput(imageOutputStream);
+        ImageWriteParam imageWriteParam
+          = imageWriter.getDefaultWriteParam();
+        imageWriteParam.setCompressionMode(
+          ImageWriteParam.MODE_EXPLICIT);
+        imageWriteParam.setCompressionQuality(
+          (float) quality);
+        imageWriter.write(null, new IIOImage(
+          image, null, null), imageWriteParam);
+      } finally {
+        imageWriter.dispose();
+        imageOutputStream.close();
+      }
       result = true;
     } catch (IOException exception) {
       exception.printStackTrace();

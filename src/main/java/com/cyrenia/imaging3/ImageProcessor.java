@@ -1067,9 +1067,9 @@ public final class ImageProcessor {
 	}
 
 	public final void addToKernels(double toAdd) {
-		addToKernelCenter(kernelR, 1);
-		addToKernelCenter(kernelG, 1);
-		addToKernelCenter(kernelB, 1);
+		addToKernelCenter(kernelR, toAdd);
+		addToKernelCenter(kernelG, toAdd);
+		addToKernelCenter(kernelB, toAdd);
 	}
 
 	/**

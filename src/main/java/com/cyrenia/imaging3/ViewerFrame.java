@@ -1388,6 +1388,7 @@ public final void drop(DropTargetDropEvent dtde)
 	Transferable t = dtde.getTransferable();
 	if (t.isDataFlavorSupported(DataFlavor.javaFileListFlavor)) {
 		dtde.acceptDrop(DnDConstants.ACTION_COPY);
+		boolean done = false;
 		try {
 			Object o = dtde.getTransferable().getTransferData(DataFlavor.javaFileListFlavor);
 			if (!(o instanceof List)) {
@@ -1395,11 +1396,15 @@ public final void drop(DropTargetDropEvent dtde)
 			}
 			List l = (List) o;
 			File f = (File) l.get(0);
+			done = true;
 			if (f.isFile()) {
 				openFile(f.getAbsolutePath());
 			}
 		}
 		catch (Exception e) { }
+		finally {
+			dtde.dropComplete(done);
+		}
 	}
 }
 

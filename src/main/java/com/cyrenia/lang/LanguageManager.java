@@ -28,9 +28,10 @@ public final class LanguageManager {
 	
 	public final void scanDirectory() {
 		File dir = new File(directory);
-		// The directory must exist, since listFiles returns null otherwise. Directories whose
+		// A missing or unreadable directory yields no scanned files. Directories whose
 		// names end in ".lang" also pass this filter.
 		File[] arr = dir.listFiles(new ExtensionFileFilter("Language(*.lang)","lang"));
+		if (arr == null) arr = new File[0];
 		fileNames = new String[arr.length];
 		for (int i = 0; i < arr.length; i++)
 			fileNames[i] = arr[i].getPath();
@@ -82,6 +83,7 @@ public final class LanguageManager {
 		// reached.
 		if (bytes != null)
 			return true;
+		iterator = addedNames.length;
 		for (int i = 0; i < fileNames.length; i++, iterator++)
 			if (sameName(fileNames[i], name)) {
 				bytes = ResourceLoader.readBytes(fileNames[i]);

@@ -123,8 +123,8 @@ public final class DragState {
 		deltaY -= lastY;
 
 		// Now perform offset tracking
-		offsetX += deltaX;
-		offsetY += deltaY;
+		offsetX -= lastX;
+		offsetY -= lastY;
 
 		lastX = me.getX();
 		lastY = me.getY();

@@ -45,6 +45,12 @@ public final class FileSaver {
 			} catch (Exception e) {
 				ret = false;
 				e.printStackTrace();
+				if (fos != null) {
+					try {
+						fos.close();
+					} catch (IOException ignored) {
+					}
+				}
 			}
 		}
 		return ret;

@@ -122,9 +122,11 @@ public final class ResourceLoader {
 		BufferedInputStream bis = null;
 		try {
 			bis = new BufferedInputStream(fis, BUFFER_SIZE);		// we open a buffered channel to the stream
-			// The array is sized by the earlier lookup and filled by a single read call.
+			// The array is sized by the earlier lookup and filled by repeated read calls.
 			byte[] temp = new byte[itemSize];
-			bis.read(temp);
+			int off = 0, n;
+			while (off < itemSize && (n = bis.read(temp, off, itemSize - off)) != -1)
+				off += n;
 			mainBuffer = temp;						// only kept once the read has succeeded
 		} catch (FileNotFoundException e) {
 		}	 catch (IOException e) {

@@ -183,7 +183,7 @@ public final class BrushDialog2 extends Dialog implements ActionListener, Adjust
         if (source == intensityScrollbar) {
             // For example, a scrollbar value of 50 gives an intensity of 0.5, shown as "50%".
             intensity = intensityScrollbar.getValue() / 100.0;
-            intensityValue.setText(String.valueOf((int) (100 * intensity)) + "%");
+            intensityValue.setText(String.valueOf(intensityScrollbar.getValue()) + "%");
         }
     }
 }

@@ -170,14 +170,10 @@ public final class CanvasSizeDialog extends Dialog implements ActionListener, Ad
         if (centerY > Math.floor(maxHalfHeight)) centerY = (int)Math.floor(maxHalfHeight);
             
         // スクロールバーの値を設定
-        centerXScrollbar.setValue(centerX);
-        centerYScrollbar.setValue(centerY);
-        // This is one past the upper bound because, with a visible amount of 1, an AWT scrollbar's
-        // highest selectable value is maximum minus 1.
-        centerXScrollbar.setMaximum((int)Math.floor(maxHalfWidth) + 1);
-        centerYScrollbar.setMaximum((int)Math.floor(maxHalfHeight) + 1);
-        centerXScrollbar.setMinimum((int)(Math.round(halfWidth)));
-        centerYScrollbar.setMinimum((int)(Math.round(halfHeight)));
+        // The maximum is one past the upper bound because, with a visible amount of 1, an AWT
+        // scrollbar's highest selectable value is maximum minus 1.
+        centerXScrollbar.setValues(centerX, 1, (int)Math.min(Math.round(halfWidth), centerX), (int)Math.floor(maxHalfWidth) + 1);
+        centerYScrollbar.setValues(centerY, 1, (int)Math.min(Math.round(halfHeight), centerY), (int)Math.floor(maxHalfHeight) + 1);
     }
 
     /**
@@ -248,8 +244,8 @@ public final class CanvasSizeDialog extends Dialog implements ActionListener, Ad
         // The maxima are one past the image size so that the full size can be selected with a
         // visible amount of 1.
         heightScrollbar.setMaximum(height + 1);
-        widthScrollbar.setValue(width);
-        heightScrollbar.setValue(height);
+        widthScrollbar.setValues(width, 1, 1, width + 1);
+        heightScrollbar.setValues(height, 1, 1, height + 1);
         // A minimum of 1 keeps width and height from reaching zero.
         widthScrollbar.setMinimum(1);
         heightScrollbar.setMinimum(1);

@@ -170,18 +170,18 @@ public final class ColorAdjustDialog extends Dialog implements ActionListener,
         // 彩度調整
         this.saturationValueLabel.setSize(30, 10);
         this.saturationValueLabel.setAlignment(Label.RIGHT);
-        // The saturation bar reaches -257..255, since the maximum less the visible amount is 255.
+        // The saturation bar reaches -255..255, since the maximum less the visible amount is 255.
         this.saturationBar.setMaximum(256);
-        this.saturationBar.setMinimum(-257);
+        this.saturationBar.setMinimum(-255);
         this.saturationBar.setValue(0);
         this.saturationBar.setVisibleAmount(1);
         this.saturationBar.setUnitIncrement(1);
         // 明度調整
         this.brightnessValueLabel.setSize(30, 10);
         this.brightnessValueLabel.setAlignment(Label.RIGHT);
-        // The brightness bar reaches -257..255, the same range as saturation.
+        // The brightness bar reaches -255..255, the same range as saturation.
         this.brightnessBar.setMaximum(256);
-        this.brightnessBar.setMinimum(-257);
+        this.brightnessBar.setMinimum(-255);
         this.brightnessBar.setValue(0);
         this.brightnessBar.setVisibleAmount(1);
         this.brightnessBar.setUnitIncrement(1);

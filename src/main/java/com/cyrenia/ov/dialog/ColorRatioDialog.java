@@ -221,22 +221,22 @@ public final class ColorRatioDialog extends Dialog
 			// The ratio is the slider position divided by 100. For example, 150 becomes 1.5 and
 			// the label shows 150%.
 			opacityRatio = (double)opacitySlider.getValue() / 100.0;
-			opacityValue.setText(((int)(opacityRatio * 100)) + "%");
+			opacityValue.setText(opacitySlider.getValue() + "%");
 		}
 		
 		if (source == redSlider) {
 			redRatio = (double)redSlider.getValue() / 100.0;
-			redValue.setText(((int)(redRatio * 100)) + "%");
+			redValue.setText(redSlider.getValue() + "%");
 		}
 		
 		if (source == greenSlider) {
 			greenRatio = (double)greenSlider.getValue() / 100.0;
-			greenValue.setText(((int)(greenRatio * 100)) + "%");
+			greenValue.setText(greenSlider.getValue() + "%");
 		}
 		
 		if (source == blueSlider) {
 			blueRatio = (double)blueSlider.getValue() / 100.0;
-			blueValue.setText(((int)(blueRatio * 100)) + "%");
+			blueValue.setText(blueSlider.getValue() + "%");
 		}
 		
 		return;

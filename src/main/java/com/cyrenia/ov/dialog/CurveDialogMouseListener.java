@@ -38,7 +38,7 @@ final class CurveDialogMouseListener implements MouseListener
 	{
 		if (e.isPopupTrigger())
 		{
-			dialog.curveView.removePointNear(e.getX(), e.getY());
+			dialog.curveView.removePointNear(e.getX(), 255 - e.getY());
 		}
 		// A left press starts a drag at the pointer. Any other button removes the point nearest
 		// the pointer.
@@ -48,7 +48,7 @@ final class CurveDialogMouseListener implements MouseListener
 			dialog.lastX = e.getX();
 			dialog.lastY = e.getY();
 		}
-		else
+		else if (!e.isPopupTrigger())
 		{
 			dialog.curveView.removePointNear(e.getX(), 255 - e.getY());
 		}

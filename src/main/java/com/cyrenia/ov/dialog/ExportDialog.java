@@ -82,7 +82,7 @@ public final class ExportDialog extends Dialog
 		qualityBar.setMinimum(1);
 		qualityBar.setVisibleAmount(1);
 		qualityBar.setUnitIncrement(1);
-		qualityBar.setValue(99);
+		qualityBar.setValue(100);
 		
 		addToLayout(qualityTitle, 0, 0,
 			1, 1, GridBagConstraints.WEST, GridBagConstraints.BOTH,

@@ -140,6 +140,7 @@ public final class HistogramCanvas extends Canvas {
 			+ "  max=" + maxNum + "\nmin=" + minOutput
 			+ "  max=" + maxOutput);
 			
+		g2d.dispose();
 		g.drawImage(cachedImage, 0, 0, this);
 	}
 

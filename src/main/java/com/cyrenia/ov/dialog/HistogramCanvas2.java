@@ -90,9 +90,9 @@ public final class HistogramCanvas2 extends Canvas {
     g2.clearRect(0, 0, this.getWidth(), this.getHeight());
     g2.setColor(new Color(0, 0, 0, 32));
     g2.drawLine(64, 0, 64, 255);
-    g2.drawLine(196, 0, 196, 255);
+    g2.drawLine(192, 0, 192, 255);
     g2.drawLine(0, 64, 255, 64);
-    g2.drawLine(0, 196, 255, 196);
+    g2.drawLine(0, 192, 255, 192);
     g2.setColor(new Color(0, 0, 0, 64));
     g2.drawLine(128, 0, 128, 255);
     g2.drawLine(0, 128, 255, 128);
@@ -146,6 +146,7 @@ public final class HistogramCanvas2 extends Canvas {
       g2.drawString(new StringBuilder().append(this.controlPoints[index][1]).toString(), pointX - 8, 255 - pointY - 8);
     }
 
+    g2.dispose();
     graphics.drawImage(this.buffer, 0, 0, this);
   }
 

@@ -197,12 +197,12 @@ public final class ImageResizeDialog extends Dialog
 		// clamp it. With a visible amount of 1 the bar reaches the limit itself.
 		this.widthBar.setMaximum(this.maxWidthLimit + 1);
 		this.heightBar.setMaximum(this.maxHeightLimit + 1);
+		this.widthBar.setVisibleAmount(1);
+		this.heightBar.setVisibleAmount(1);
 		this.widthBar.setValue(this.originalWidth);
 		this.heightBar.setValue(this.originalHeight);
 		this.widthBar.setMinimum(1);
 		this.heightBar.setMinimum(1);
-		this.widthBar.setVisibleAmount(1);
-		this.heightBar.setVisibleAmount(1);
 		this.widthBar.setUnitIncrement(1);
 		this.heightBar.setUnitIncrement(1);
 		// The labels start at 100% and the current image size.

@@ -42,7 +42,7 @@ public final class RotateDialog extends Dialog
 	 * Settings of the last preview. They start differing from the initial angle and flag, so the
 	 * first Preview always renders.
 	 */
-	private double appliedAngle = -1.0;
+	private double appliedAngle = Double.NaN;
 	private boolean interpolate = true;
 	private boolean appliedInterpolate = false;
 

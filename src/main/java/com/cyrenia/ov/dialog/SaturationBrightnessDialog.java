@@ -26,14 +26,14 @@ public final class SaturationBrightnessDialog extends Dialog implements ActionLi
 
   private GridBagLayout layout = new GridBagLayout();
   /**
-   * The original* fields hold the last previewed values. -1 differs from the starting 0, so the
-   * first Preview runs.
+   * The original* fields hold the last previewed values. Integer.MIN_VALUE lies outside both bar
+   * ranges, so the first Preview runs.
    */
   private int
    saturation = 0,
    brightness = 0,
-   originalSaturation = -1,
-   originalBrightness = -1;
+   originalSaturation = Integer.MIN_VALUE,
+   originalBrightness = Integer.MIN_VALUE;
   private Label
    saturationLabel = new Label("彩度"),
    saturationValue = new Label("0"),

@@ -3,6 +3,7 @@ package com.cyrenia.ov.dialogs;
 import java.awt.Image;
 import java.awt.image.BufferedImage;
 import java.io.IOException;
+import java.io.InputStream;
 
 import javax.imageio.ImageIO;
 
@@ -24,11 +25,11 @@ public final class ImageLoader {
 		BufferedImage image = null;
 		// The resource path is relative to the classpath root. The result is null if no ImageIO
 		// reader knows the format.
-		try {
-			image = ImageIO.read(
-				this.getClass().getClassLoader()
-					.getResourceAsStream(resource)
-			);
+		try (InputStream in = this.getClass().getClassLoader()
+					.getResourceAsStream(resource)) {
+			if (in != null) {
+				image = ImageIO.read(in);
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -22,6 +22,7 @@ import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
 import javax.imageio.ImageWriteParam;
 import javax.imageio.ImageWriter;
+import javax.imageio.stream.ImageOutputStream;
 
 /**
 *
@@ -439,7 +440,7 @@ public class ImageTools {
           } else {
 
             //pick a color that is not in use to stand for the transparent pixels
-            int trans = findFreeColor(uniqueColors(test));
+            int trans = findFreeColor(collectColors(test, -1));
             // Transparent pixels collapse to trans, so plates has one entry per opaque color plus
             // one for trans. moveToFront then puts trans at index 0.
             int[] plates = collectColors(test, trans);
@@ -527,13 +528,20 @@ public class ImageTools {
     try {
       Iterator i = ImageIO.getImageWritersByFormatName("jpg");
       ImageWriter jpgWriter = (ImageWriter) i.next();
-      jpgWriter.setOutput(ImageIO.createImageOutputStream(new File(filename)));
-      ImageWriteParam param = jpgWriter.getDefaultWriteParam();
-      param.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
-      param.setCompressionQuality( (float) quality);
-      // toIntRgb drops alpha before writing; no metadata or thumbnails are passed.
-      jpgWriter.write(null, new IIOImage(toIntRgb(image), null, null), param);
-      jpgWriter.dispose();
+      ImageOutputStream ios = ImageIO.createImageOutputStream(new File(filename));
+      try {
+        jpgWriter.setOutput(ios);
+        ImageWriteParam param = jpgWriter.getDefaultWriteParam();
+        param.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
+        param.setCompressionQuality( (float) quality);
+        // toIntRgb drops alpha before writing; no metadata or thumbnails are passed.
+        jpgWriter.write(null, new IIOImage(toIntRgb(image), null, null), param);
+        jpgWriter.dispose();
+      } finally {
+        if ( ios != null ) {
+          ios.close();
+        }
+      }
     } catch (IOException e) {
       e.printStackTrace();
       done = false;

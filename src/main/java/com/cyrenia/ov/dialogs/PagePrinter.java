@@ -6,7 +6,6 @@ import java.awt.Graphics2D;
 import java.awt.Image;
 import java.awt.image.BufferedImage;
 import java.awt.print.PageFormat;
-import java.awt.print.Paper;
 import java.awt.print.Printable;
 import java.awt.print.PrinterJob;
 
@@ -91,6 +90,7 @@ public final class PagePrinter extends Canvas implements Printable {
 
 		/* 印刷する画像を設定する。 */
 		this.image = image;
+		this.printerJob.setPrintable(this, this.pageFormat);
 		
 		/* 印刷ジョブ名を設定する。これがスプーラに登録される。 */
 		this.printerJob.setJobName(jobname);
@@ -124,14 +124,13 @@ public final class PagePrinter extends Canvas implements Printable {
 		// Only page 0 exists. Returning NO_SUCH_PAGE for any other index ends the job.
 		if (pageIndex == 0) {
 			Graphics2D g2 = (Graphics2D)graphics;
-			Paper paper = pf.getPaper();
 
 			/**
 			 * ページの印刷可能範囲（ヘリのない範囲）にあうように、
 			 * 正しい比率で拡大縮小して印刷する。
 			 */
-			double visibleWidth = paper.getImageableWidth();
-			double visibleHeight = paper.getImageableHeight();
+			double visibleWidth = pf.getImageableWidth();
+			double visibleHeight = pf.getImageableHeight();
 			double printWidth = this.image.getWidth();
 			double printHeight = this.image.getHeight();
 

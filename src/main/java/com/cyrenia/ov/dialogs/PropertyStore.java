@@ -32,6 +32,11 @@ public final class PropertyStore {
 			return props.getProperty(key);
 		} catch (Exception e) {
 			return null;
+		} finally {
+			try {
+				fin.close();
+			} catch (IOException e) {
+			}
 		}
 		
 	}
@@ -53,6 +58,12 @@ public final class PropertyStore {
 			}
 		}
 
+		if (fin != null) {
+			try {
+				fin.close();
+			} catch (IOException e) {
+			}
+		}
 		fin = null;
 		try {
 			fin = new FileInputStream(this.path);
@@ -68,7 +79,11 @@ public final class PropertyStore {
 			// value throws here and gives false.
 			props.setProperty(key, value);
 			FileOutputStream fout = new FileOutputStream(this.path);
-			props.store(fout, "mindstrom");
+			try {
+				props.store(fout, "mindstrom");
+			} finally {
+				fout.close();
+			}
 			//プロパティ値をファイル出力
 
 			return true;
@@ -78,6 +93,11 @@ public final class PropertyStore {
 			e.printStackTrace();
 			return false;
 
+		} finally {
+			try {
+				fin.close();
+			} catch (IOException e) {
+			}
 		}
 
 	}

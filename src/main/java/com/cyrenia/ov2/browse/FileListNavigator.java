@@ -153,8 +153,8 @@ public final class FileListNavigator {
 		//前回と同じリストならtrue
 		boolean force = true;
 
-		// Lists count as the same when the counts, the first path and every per-index path length
-		// match; paths after the first are not compared in full.
+		// Lists count as the same when the counts, the first path and every per-index path
+		// match in full.
 		if (f1 != null && f2 != null) {
 			if (f1.length != f2.length) {
 				force = false;
@@ -169,7 +169,7 @@ public final class FileListNavigator {
 							if (f1[i] == null || f2[i] == null) {
 								force = false;
 								break;
-							} else if (f1[i].getPath().length() != f2[i].getPath().length()) {
+							} else if (!f1[i].getPath().equals(f2[i].getPath())) {
 								force = false;
 								break;
 							}

@@ -57,9 +57,9 @@ public final class ZipFileSource implements FileSource {
 	 */
 	private File findArchive(File file) {
 		String path = file.getPath();
-		// Quick reject: the path must contain the lowercase text ".zip" before any splitting is
+		// Quick reject: the path must contain the text ".zip", in any case, before any splitting is
 		// done.
-		if (path.indexOf(".zip") == -1) {
+		if (path.toLowerCase().indexOf(".zip") == -1) {
 			return null;
 		}
 
@@ -247,8 +247,10 @@ public final class ZipFileSource implements FileSource {
 		//アーカイブのルートで検出
 		if (file.exists()) {
 			// A path that exists on disk is the archive itself and stands for its first entry;
-			// other paths are kept as entry paths.
+			// other paths are kept only when they name a listed entry.
 			file = entries.keyAt(0);
+		} else if (entries.get(file) == null) {
+			return null;
 		}
 
 		return file;

@@ -18,7 +18,7 @@ import java.io.InputStream;
  */
 public final class ImageDecodeTask implements Runnable {
 	/** 動作中のスレッド数を保持します。 */
-	private static int activeCount = 0;
+	private static volatile int activeCount = 0;
 	private ImageFile source = null;
 	private boolean thumbnail = false;
 
@@ -33,6 +33,7 @@ public final class ImageDecodeTask implements Runnable {
 	private ImageDecodeTask(ImageFile source, boolean thumbnail) {
 		this.source = source;
 		this.thumbnail = thumbnail;
+		incrementActiveCount();
 		new Thread(this, "FastBufferedImage").start();
 	}
 
@@ -61,7 +62,6 @@ public final class ImageDecodeTask implements Runnable {
 
 	@Override
 	public final void run() {
-		incrementActiveCount();
 		if (this.thumbnail) {
 			if (this.source.getWidth() * this.source.getHeight() >= 800 * 800
 					&& this.source.getKind() == 2) {

@@ -37,7 +37,7 @@ public final class ImageFile implements ImageObserver, Runnable {
 	private Component observer = null;
 	private Image rawImage = null;
 	private int kind = -1;
-	private boolean running = true;
+	private volatile boolean running = true;
 	private boolean smoothScaling = false;
 	private int width;
 	private int height;

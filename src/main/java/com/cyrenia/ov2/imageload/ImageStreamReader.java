@@ -117,7 +117,14 @@ final class ImageStreamReader {
 			reader = new BufferedInputStream(this.stream, 65536);
 			byte[] buffer = new byte[this.length];
 			synchronized (readLock) {
-				reader.read(buffer);
+				int offset = 0;
+				while (offset < buffer.length) {
+					int count = reader.read(buffer, offset, buffer.length - offset);
+					if (count < 0) {
+						break;
+					}
+					offset += count;
+				}
 			}
 			this.cachedBytes = buffer;
 		} catch (FileNotFoundException ex) {

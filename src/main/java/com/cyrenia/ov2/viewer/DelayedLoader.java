@@ -68,22 +68,24 @@ public final class DelayedLoader extends PeriodicWorker
 	{
 		// In milliseconds; doWork compares against the same 200.
 		final int delay = 200;
-		this.closeEffect = closeEffect;
-		this.openEffect = openEffect;
-		// A newer request replaces one that has not opened yet; only the latest file is ever
-		// shown.
-		if (pending) {
-			DebugTrace.print("クッション『ロードを省略します。 " + pendingFile);
-		}
-		pendingFile = filename;
-		pending = true;
-		// Zero only before the first request. Backdating by the delay lets the first file open at
-		// once: a request at 10000 stores 9800, so 200 has already elapsed.
-		if (lastScheduleTime == 0) {
-			// Don't delay opening the first file.
-			lastScheduleTime = System.currentTimeMillis() - delay;
-		} else {
-			lastScheduleTime = System.currentTimeMillis();
+		synchronized (lock) {
+			this.closeEffect = closeEffect;
+			this.openEffect = openEffect;
+			// A newer request replaces one that has not opened yet; only the latest file is ever
+			// shown.
+			if (pending) {
+				DebugTrace.print("クッション『ロードを省略します。 " + pendingFile);
+			}
+			pendingFile = filename;
+			pending = true;
+			// Zero only before the first request. Backdating by the delay lets the first file open at
+			// once: a request at 10000 stores 9800, so 200 has already elapsed.
+			if (lastScheduleTime == 0) {
+				// Don't delay opening the first file.
+				lastScheduleTime = System.currentTimeMillis() - delay;
+			} else {
+				lastScheduleTime = System.currentTimeMillis();
+			}
 		}
 	}
 

@@ -396,7 +396,7 @@ Layer implements Runnable {
 
 	public final void
 		panTo(final double angle,final double ratioX,final double ratioY){
-			controller.setAngleAt(0.,ratioX,ratioY);
+			controller.setAngleAt(angle,ratioX,ratioY);
 			}
 
 	    public final void

@@ -65,7 +65,7 @@ public final class PageTransition extends PeriodicWorker
 	/// </summary>
 	private static double alphaAccuracy = 0.01;
 	
-	private boolean _busy = false;
+	private volatile boolean _busy = false;
 
 	public PageTransition(Layer page)
 	{
@@ -81,7 +81,7 @@ public final class PageTransition extends PeriodicWorker
 	/// <summary>
 	/// Begin the page transition in the given style.
 	/// </summary>
-	public final void start(TransitionType type, Component view)
+	public final synchronized void start(TransitionType type, Component view)
 	{
 		if(view==null)oldwi = 0;else oldwi = view.getWidth();
 		DebugTrace.print("ページ遷移『次のコマンド用の遷移パラメータを用意します。 -> " + type);
@@ -226,7 +226,7 @@ public final class PageTransition extends PeriodicWorker
 	}
 
 	@Override
-	protected final void doWork()
+	protected final synchronized void doWork()
 	{
 		if (!_busy) return;
 		final double isx = this.tgtPx - this.px;

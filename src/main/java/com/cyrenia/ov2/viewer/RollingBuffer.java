@@ -39,8 +39,7 @@ final class RollingBuffer
 
 	public final double getNext()
 	{
-		if (_pos == _size - 1) return _samples[0];
-		return _samples[_pos + 1];
+		return _samples[_pos];
 	}
 
 	public final double average()

@@ -247,7 +247,7 @@ public final class ViewTransform
 		rh = SortMathUtil.maxDouble(1, _vht);
 
 		double a = _rot;
-		if (_fz != 1.0 && _fz != -1.0)
+		if (_fz != 1.0)
 		{
 			if (_fz < 0.0)
 			{

@@ -567,6 +567,7 @@ public final class ViewerController
 		if (tr.isDataFlavorSupported(DataFlavor.javaFileListFlavor)) {
 			// The drop must be accepted before its data can be read.
 			dtde.acceptDrop(DnDConstants.ACTION_COPY);
+			boolean done = false;
 			try {
 				Transferable trFile = dtde.getTransferable();
 				// The file list is read, and only its first file is used.
@@ -576,6 +577,7 @@ public final class ViewerController
 				}
 				List<?> filelist = (List<?>)ob;
 				File file = (File)filelist.get(0);
+				done = true;
 				if (file.isFile()) {
 					openWithDefaults(file);
 				} else if (file.isDirectory()) {
@@ -590,6 +592,9 @@ public final class ViewerController
 					return;
 				}
 			} catch(Exception ex) {
+				ex.printStackTrace();
+			} finally {
+				dtde.dropComplete(done);
 			}
 		}
 	}

@@ -17,7 +17,7 @@ public final class RibbonButton extends JButton {
 	 * The painter draws the whole button; paintComponent never calls super.
 	 */
 	public final void setFixedSize(int w, int h) {
-		painter.setSize(111, 65);
+		painter.setSize(w, h);
 	}
 
 	public final void setIcon(IconImage icon) {

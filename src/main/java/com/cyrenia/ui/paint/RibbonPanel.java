@@ -128,7 +128,7 @@ public final class RibbonPanel extends JPanel {
 	}
 
 	public final void disableWheelScroll(boolean enable) {
-		wheelEnabled = false;
+		wheelEnabled = enable;
 	}
 
 	public final void setAlignment(int mode) {

@@ -28,7 +28,7 @@ public final class RibbonTab implements ActionListener {
 	}
 
 	public final void setWidth(int w) {
-		this.width = 96;
+		this.width = w;
 		updateSize();
 	}
 

@@ -17,7 +17,7 @@ public class RibbonToggle extends JToggleButton {
 	}
 
 	public final void setFixedSize(int w, int h) {
-		painter.setSize(w, 65);
+		painter.setSize(w, h);
 	}
 
 	public final void setIcon(IconImage icon) {

@@ -48,7 +48,7 @@ public final class DebugTrace
     {
         try
         {
-            Thread.sleep(50);
+            Thread.sleep(ms);
         }
         catch(InterruptedException e)
         {

@@ -6,7 +6,7 @@ package com.cyrenia.utility;
 public abstract class PeriodicWorker implements Runnable
 {
     private volatile boolean running = false;
-    private Thread thread = null;
+    private volatile Thread thread = null;
     private int interval = 10;
 
     protected abstract void doWork();

@@ -59,6 +59,7 @@ public class LayeredCanvas
 
 	public void close()
 	{
+		renderLoop.stop();
 		clearSession();
 
 		if (layers == null)

@@ -6,7 +6,7 @@ package com.cyrenia.utility;
 public final class Ticker implements Runnable
 {
     private volatile boolean running = false;
-    private Thread thread = null;
+    private volatile Thread thread = null;
     private int interval = 10;
     private LayeredCanvas listener;
 
@@ -17,7 +17,7 @@ public final class Ticker implements Runnable
     {
         try
         {
-            while(running)
+            while(running && thread == Thread.currentThread())
             {
                 // The first callback comes one interval after start, and callbacks run on this
                 // thread, not the Swing event thread.
@@ -32,7 +32,11 @@ public final class Ticker implements Runnable
         }
 
         // release resource
-        thread = null;
+        synchronized(this)
+        {
+            if(thread == Thread.currentThread())
+                thread = null;
+        }
     }
 
     public Ticker(LayeredCanvas listener)
@@ -66,8 +70,16 @@ public final class Ticker implements Runnable
             return true;
 
         thread = new Thread(this);
+        thread.setDaemon(true);
         running = true;
         thread.start();
         return true;
+    }
+
+    /** Stop ticking; the thread ends after its current interval */
+    public final synchronized void stop()
+    {
+        running = false;
+        thread = null;
     }
 }

@@ -175,7 +175,7 @@ class ViewerFilesTest {
 	private static Set<Thread> loaderThreads() {
 		Set<Thread> threads = new HashSet<>();
 		for (Thread t : Thread.getAllStackTraces().keySet()) {
-			if (t.isAlive() && (t.getName().equals("GraphicsLoader") || t.getName().equals("GraphicsPanelCushion"))) {
+			if (t.isAlive() && (t.getName().equals("GraphicsLoader") || t.getName().equals("GraphicsPanelCushion") || t.getName().equals("GraphicsCanvas"))) {
 				threads.add(t);
 			}
 		}
@@ -449,7 +449,7 @@ class ViewerFilesTest {
 			assertFalse(input.isAlive(), way + ": exit hangs");
 			assertFalse(viewer.isDisplayable(), way);
 			assertTrue(new File("illumine.xml").isFile(), way);
-			waitFor(() -> before.containsAll(loaderThreads())); // the preloader and the loader have ended
+			waitFor(() -> before.containsAll(loaderThreads())); // the preloader, the loader and the canvas ticker have ended
 		}
 	}
 }

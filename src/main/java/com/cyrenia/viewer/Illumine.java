@@ -231,13 +231,13 @@ public class Illumine implements Runnable {
 	/**
 	 * メインウィンドウクラス。
 	 */
-	MainFrame mainFrame;	
+	volatile MainFrame mainFrame;	
 	
 	/** ビューア。 */
-	ViewerController viewer;
+	volatile ViewerController viewer;
 
 	/** メニューバー。 */
-	ToolbarController menuBar;
+	volatile ToolbarController menuBar;
 
 	private boolean clipboardMode = false;
 	private boolean hasPendingFile = false;

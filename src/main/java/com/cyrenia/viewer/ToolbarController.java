@@ -244,7 +244,7 @@ public final class ToolbarController implements ActionListener {
         qualityMenu.getMenu().add(qualityToggleArea);
 
         appMenu = new RibbonTab();
-        appMenu.setMnemonic(KeyEvent.VK_V);
+        appMenu.setMnemonic(KeyEvent.VK_A);
         appMenu.setWidth(96);
         result.addTab(appMenu);
         GroupPanel appGroup = appMenu.getGroup();

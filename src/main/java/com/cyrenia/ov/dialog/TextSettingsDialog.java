@@ -187,13 +187,13 @@ public final class TextSettingsDialog extends Dialog implements ActionListener, 
     this.xPositionScrollbar.setMaximum(this.xPosition + 1);
     this.yPositionScrollbar.setMaximum(this.yPosition + 1);
 
-    this.xPositionScrollbar.setValue(this.xPosition);
-    this.yPositionScrollbar.setValue(this.yPosition);
-
     this.xOffsetScrollbar.setVisibleAmount(1);
     this.yOffsetScrollbar.setVisibleAmount(1);
     this.xPositionScrollbar.setVisibleAmount(1);
     this.yPositionScrollbar.setVisibleAmount(1);
+
+    this.xPositionScrollbar.setValue(this.xPosition);
+    this.yPositionScrollbar.setValue(this.yPosition);
 
     this.xOffsetScrollbar.setUnitIncrement(1);
     this.yOffsetScrollbar.setUnitIncrement(1);

@@ -102,6 +102,7 @@ final class FontPreview extends Canvas
         }
         
         // 合成する
+        g2.dispose();
         g.drawImage(buffer, 0,0, this);
     }
     

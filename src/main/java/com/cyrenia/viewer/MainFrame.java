@@ -693,7 +693,7 @@ public final class MainFrame
 	/**
 	 * Written by PanelInitThread and polled from Illumine's thread.
 	 */
-	boolean panelReady = false;
+	volatile boolean panelReady = false;
 
 	/** タイトルバーを更新したかのフラグ。 */
 	private boolean titleSet = false;

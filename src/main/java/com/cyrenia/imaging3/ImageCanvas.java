@@ -913,6 +913,7 @@ public final class ImageCanvas
         BmpDecoder.getParentPath(this.filePath));
       File files[] = directory.listFiles(
         new ExtensionFilter(0));
+      if (files == null) files = new File[0];
       File imageFile = new File(this.filePath);
       int index = -1;
       for (int i = 0; i < files.length; i++) {
@@ -943,6 +944,7 @@ public final class ImageCanvas
         BmpDecoder.getParentPath(this.filePath));
       File files[] = directory.listFiles(
         new ExtensionFilter(0));
+      if (files == null) files = new File[0];
       File imageFile = new File(this.filePath);
       int index = -1;
       for (int i = 0; i < files.length; i++) {

@@ -151,7 +151,7 @@ public final class JpegDecoder implements ImageFormat {
 	 *   stream does not contain an int at that offset.
 	 **/
 	private static final int readUint16BE(final byte[] data, final int offset){
-		if(offset + 2 >= data.length){
+		if(offset + 2 > data.length){
 			return -1;
 		} else{
 			return ((data[offset] & 0xFF) << 8) | (data[offset + 1] & 0xFF);

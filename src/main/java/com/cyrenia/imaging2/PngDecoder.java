@@ -129,7 +129,7 @@ public final class PngDecoder implements ImageFormat {
 	 *   stream does not contain an int at that offset.
 	 **/
 	private static final int readInt32BE(final byte[] data, final int offset){
-		if(offset + 4 >= data.length){
+		if(offset + 4 > data.length){
 			return -1;
 		} else{
 			return (data[offset] << 24) | ((data[offset + 1] & 0xFF) << 16) | ((data[offset + 2] & 0xFF) << 8) | (data[offset + 3] & 0xFF);

@@ -431,7 +431,7 @@ public final class TgaDecoder implements ImageFormat {
 	 **/
 	private static final int readUint8(final byte[] data, final int offset){
 		// -1 past the end lies outside 0 to 255.
-		if(offset + 1 >= data.length){
+		if(offset + 1 > data.length){
 			return -1;
 		} else{
 			return data[offset] & 0xFF;
@@ -445,7 +445,7 @@ public final class TgaDecoder implements ImageFormat {
 	 *   stream does not contain an int at that offset.
 	 **/
 	private static final int readUint16LE(final byte[] data, final int offset){
-		if(offset + 2 >= data.length){
+		if(offset + 2 > data.length){
 			return -1;
 		} else{
 			return (data[offset] & 0xFF) | ((data[offset + 1] & 0xFF) << 8);

@@ -1,11 +1,17 @@
 package com.cyrenia.imaging;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Transparency;
+import java.awt.color.ColorSpace;
 import java.awt.image.BufferedImage;
+import java.awt.image.ComponentColorModel;
+import java.awt.image.DataBuffer;
+import java.awt.image.WritableRaster;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
@@ -66,6 +72,76 @@ class ImageDecoderTest {
                 assertEquals(0xFF000000 | RED, image.getRGB(0, 0), format);
                 assertEquals(0xFF000000 | BLUE, image.getRGB(2, 1), format);
             }
+        }
+    }
+
+    @Test
+    void decodesGrayWithAlphaAndTgaWithAnImageId() throws IOException {
+        // 8-bit gray with alpha, as image programs save it: ImageIO reads it as a custom two-band image
+        ComponentColorModel model = new ComponentColorModel(ColorSpace.getInstance(ColorSpace.CS_GRAY), true, false,
+                Transparency.TRANSLUCENT, DataBuffer.TYPE_BYTE);
+        WritableRaster raster = model.createCompatibleWritableRaster(3, 2);
+        raster.setPixel(1, 1, new int[] { 128, 255 });
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        assertTrue(ImageIO.write(new BufferedImage(model, raster, false, null), "png", out));
+        BufferedImage gray = ImageDecoder.decode(out.toByteArray());
+        assertNotNull(gray);
+        assertEquals(0xFF808080, gray.getRGB(1, 1));
+        assertEquals(0, gray.getRGB(0, 0) >>> 24);
+
+        // a TGA may carry an image ID between its header and its colour map and pixels
+        byte[] plain = tga();
+        byte[] withId = new byte[plain.length + 4];
+        System.arraycopy(plain, 0, withId, 0, 18);
+        System.arraycopy(plain, 18, withId, 22, plain.length - 18);
+        withId[0] = 4;
+        BufferedImage image = ImageDecoder.decode(withId);
+        assertNotNull(image);
+        assertEquals(0xFF000000 | RED, image.getRGB(0, 0));
+        assertEquals(0xFF000000 | BLUE, image.getRGB(2, 1));
+        // colour-mapped: two 24-bit entries, blue then red, and one index byte a pixel
+        byte[] mapped = new byte[18 + 4 + 6 + 6];
+        mapped[0] = 4;
+        mapped[1] = 1;
+        mapped[2] = 1;
+        mapped[5] = 2;
+        mapped[7] = 24;
+        mapped[12] = 3;
+        mapped[14] = 2;
+        mapped[16] = 8;
+        for (int k = 0; k < 2; k++) {
+            int rgb = k == 0 ? BLUE : RED;
+            mapped[22 + k * 3] = (byte) rgb;
+            mapped[23 + k * 3] = (byte) (rgb >> 8);
+            mapped[24 + k * 3] = (byte) (rgb >> 16);
+        }
+        mapped[28 + 3] = 1;
+        image = ImageDecoder.decode(mapped);
+        assertNotNull(image);
+        assertEquals(0xFF000000 | RED, image.getRGB(0, 0));
+        assertEquals(0xFF000000 | BLUE, image.getRGB(2, 1));
+    }
+
+    @Test
+    void fewColoursEncodeAsTheyAreAndLeaveTheIconAlone() throws IOException {
+        // five close colours and transparent pixels whose hidden colours differ
+        BufferedImage argb = new BufferedImage(7, 1, BufferedImage.TYPE_INT_ARGB);
+        for (int x = 0; x < 5; x++) {
+            argb.setRGB(x, 0, 0xFF000000 | (x * 0x0A0B0C + 0x102030));
+        }
+        argb.setRGB(6, 0, 0x00FFFFFF);
+        IconImage icon = new IconImage(argb);
+        int[] before = icon.getPixels().clone();
+        for (String format : new String[] { "png", "gif" }) {
+            byte[] data = icon.encode(format, 1.0);
+            assertNotNull(data, format);
+            assertArrayEquals(before, icon.getPixels(), format + ": the shown image is unchanged");
+            BufferedImage back = ImageIO.read(new java.io.ByteArrayInputStream(data));
+            for (int x = 0; x < 5; x++) {
+                assertEquals(before[x], back.getRGB(x, 0), format + " " + x);
+            }
+            assertEquals(0, back.getRGB(5, 0) >>> 24, format);
+            assertEquals(0, back.getRGB(6, 0) >>> 24, format);
         }
     }
 

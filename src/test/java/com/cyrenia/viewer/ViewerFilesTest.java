@@ -214,8 +214,10 @@ class ViewerFilesTest {
 		Files.write(list.toPath(), (c.getPath() + "\n").getBytes("UTF-8"));
 		// A folder opens its first listed image; a zip its first entry.
 		File firstListed = dir.listFiles((d, n) -> n.endsWith(".png"))[0];
-		String[] args = { a.getPath(), dir.getPath(), zip.getPath(), zip.getPath() + File.separator + "b.png", list.getPath() };
-		File[] shown = { a, firstListed, new File(zip, "a.png"), new File(zip, "b.png"), c };
+		File upper = new File(dir.getParentFile(), dir.getName() + "-UPPER.ZIP");
+		Files.copy(zip.toPath(), upper.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+		String[] args = { a.getPath(), dir.getPath(), zip.getPath(), zip.getPath() + File.separator + "b.png", list.getPath(), upper.getPath() };
+		File[] shown = { a, firstListed, new File(zip, "a.png"), new File(zip, "b.png"), c, new File(upper, "a.png") };
 		for (int i = 0; i < args.length; i++) {
 			frame = launch(args[i]);
 			assertShows(shown[i]);
@@ -288,6 +290,24 @@ class ViewerFilesTest {
 			}
 		};
 		EventQueue.invokeAndWait(() -> target.drop(event));
+	}
+
+	@Test
+	void nextWhileAnImageOpensOpensTheNextImage() throws Exception {
+		File folder = Files.createTempDirectory("viewerbusy").toFile();
+		BufferedImage noise = new BufferedImage(3000, 2400, BufferedImage.TYPE_INT_RGB); // slow to decode
+		java.util.Random random = new java.util.Random(1);
+		for (int p = 0; p < 3000 * 2400; p++) {
+			noise.setRGB(p % 3000, p / 3000, random.nextInt());
+		}
+		File first = new File(folder, "a.png");
+		ImageIO.write(noise, "png", first);
+		File second = png(folder, "b.png", GREEN, 1000);
+		frame = launch(first.getPath());
+		waitFor(() -> Thread.getAllStackTraces().entrySet().stream().anyMatch(e -> e.getKey().getName().equals("GraphicsPanelCushion")
+				&& List.of(e.getValue()).stream().anyMatch(f -> f.getMethodName().equals("openNow"))));
+		press(KeyEvent.VK_RIGHT);
+		assertShows(second);
 	}
 
 	@Test

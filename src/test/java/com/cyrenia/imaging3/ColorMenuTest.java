@@ -13,6 +13,7 @@ import static com.cyrenia.imaging3.EditorHarness.slide;
 import static com.cyrenia.imaging3.EditorHarness.waitClosed;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.cyrenia.ov.dialog.HistogramCanvas;
@@ -239,6 +240,15 @@ class ColorMenuTest {
 		int[] after = dialogItem("SBコントラスト...", "SB Contrast", d -> slide(component(d, Scrollbar.class, 0), 100));
 		assertTrue(ch(after[0], R) - ch(after[0], B) > 0xc8 - 0x28, hex(after));
 		assertEquals(ch(after[3], R), ch(after[3], B), hex(after)); // grey stays grey
+	}
+
+	@Test
+	void sbContrastLowersBothByOne() throws Exception {
+		int[] after = dialogItem("SBコントラスト...", "SB Contrast", d -> {
+			slide(component(d, Scrollbar.class, 0), -1);
+			slide(component(d, Scrollbar.class, 1), -1);
+		});
+		assertFalse(Arrays.equals(before, after), "saturation and brightness -1 did nothing");
 	}
 
 	@Test

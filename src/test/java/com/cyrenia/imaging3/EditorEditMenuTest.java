@@ -1,6 +1,7 @@
 package com.cyrenia.imaging3;
 
 import static com.cyrenia.imaging3.EditorHarness.check;
+import static com.cyrenia.imaging3.EditorHarness.choose;
 import static com.cyrenia.imaging3.EditorHarness.component;
 import static com.cyrenia.imaging3.EditorHarness.ctrl;
 import static com.cyrenia.imaging3.EditorHarness.dialog;
@@ -13,14 +14,17 @@ import static com.cyrenia.imaging3.EditorHarness.type;
 import static com.cyrenia.imaging3.EditorHarness.waitClosed;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Checkbox;
+import java.awt.Choice;
 import java.awt.Dialog;
 import java.awt.Scrollbar;
 import java.awt.TextArea;
 import java.awt.event.KeyEvent;
 import java.awt.image.BufferedImage;
+import java.util.Arrays;
 import java.util.function.IntBinaryOperator;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -124,6 +128,19 @@ class EditorEditMenuTest {
 	}
 
 	@Test
+	void clippingAnOddWidthKeptWholeCutsTheHeight() throws Exception {
+		open(9, 5);
+		menu(frame, "クリッピング...");
+		Dialog dialog = dialog("Cropping");
+		choose(component(dialog, Choice.class, 0), 0); // no aspect
+		slide(component(dialog, Scrollbar.class, 1), 3); // height
+		slide(component(dialog, Scrollbar.class, 2), 4); // centre x: the middle of 9
+		press(dialog, "OK");
+		waitClosed(dialog);
+		assertImage(9, 3, (x, y) -> was(x, y + 1));
+	}
+
+	@Test
 	void trimmingCutsTheMarginsAndTheViewFollows() throws Exception {
 		openLarge();
 		menu(frame, "トリミング...");
@@ -187,6 +204,18 @@ class EditorEditMenuTest {
 		press(dialog, "OK");
 		waitClosed(dialog);
 		assertImage(5, 9, (x, y) -> was(y, 4 - x));
+	}
+
+	@Test
+	void rotateByMinusOneDegreeWithoutInterpolation() throws Exception {
+		open(120, 60);
+		menu(frame, "角度指定...");
+		Dialog dialog = dialog("Rotate");
+		slide(component(dialog, Scrollbar.class, 0), -10); // -1.0 degree
+		check(component(dialog, Checkbox.class, 0), false);
+		press(dialog, "OK");
+		waitClosed(dialog);
+		assertFalse(Arrays.equals(before, pixels(frame)), "a turn of -1.0 degree did nothing");
 	}
 
 	@Test

@@ -310,6 +310,12 @@ class EditorFileMenuTest {
 
 	@Test
 	void pageSetupThenPrintWritesTheImageOnALandscapePage() throws Exception {
+		BufferedImage tall = new BufferedImage(200, 1000, BufferedImage.TYPE_INT_ARGB); // red top half, blue bottom half
+		for (int i = 0; i < 200 * 1000; i++) {
+			tall.setRGB(i % 200, i / 200, i < 200 * 500 ? 0xffff0000 : 0xff0000ff);
+		}
+		EditorHarness.close(frame);
+		frame = EditorHarness.open(tall);
 		// The CUPS PDF printer that .ci/run sets up stands in for a printer: it writes ~/PDF/<job>.pdf.
 		String job = new File(frame.getCanvas().getFilePath()).getName();
 		File pdfs = new File(System.getProperty("user.home"), "PDF");
@@ -352,9 +358,11 @@ class EditorFileMenuTest {
 			}
 		}
 		assertTrue(sum[2] > 0 && sum[5] > 0, "the image is not on the page");
-		// landscape turns the image a quarter left on the sheet: the blue top right quadrant comes above the red one
+		// landscape turns the image a quarter left on the sheet: the red top half comes left of the blue one
 		long dx = sum[3] / sum[5] - sum[0] / sum[2], dy = sum[4] / sum[5] - sum[1] / sum[2];
-		assertTrue(dy < 0 && Math.abs(dx) < -dy, "not landscape: blue is " + dx + ", " + dy + " from red");
+		assertTrue(dx > 0 && Math.abs(dy) < dx, "not landscape: blue is " + dx + ", " + dy + " from red");
+		// scaled to the landscape page's printable area, the whole image is there: as much blue as red
+		assertTrue(Math.abs(sum[2] - sum[5]) < sum[2] / 10, "image cut: " + sum[2] + " red, " + sum[5] + " blue pixels");
 	}
 
 	@Test

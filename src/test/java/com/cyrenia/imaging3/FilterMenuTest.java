@@ -142,6 +142,8 @@ class FilterMenuTest {
 				assertTrue(Arrays.stream(p).allMatch(c -> c == 0xff000000 || c == 0xffffffff), "pixels blended, not moved");
 				assertFalse(Arrays.equals(p, pixels(whiteSquare)), "nothing diffused");
 			})),
+			Arguments.of("拡散...", "Diffusion", whiteSquare, all(slide(0, 0), slide(1, 0), tick(0, true), tick(1, false)),
+				check(p -> assertArrayEquals(pixels(whiteSquare), p, "amplitude 0 with interpolation moved pixels"))),
 			Arguments.of("ラインガラス...", "Line Glass", stripes, all(slide(0, 0), tick(0, false)), check(p -> {
 				// at 0 degrees every pixel moves along its own row only
 				for (int i = 0; i < p.length; i++) {

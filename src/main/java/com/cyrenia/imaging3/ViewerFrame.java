@@ -1287,12 +1287,12 @@ public final void handleCommand(String command)
 	if (command == "テキスト...") {
 		TextSettingsDialog dlg = new TextSettingsDialog(this, "Write Text",
 			settings.n, settings.o, settings.p, settings.q, settings.r, settings.s, settings.t);
-		settings.n = dlg.getText();
-		settings.o = dlg.getFontSize();
-		settings.p = dlg.getFontBold();
-		settings.q = dlg.getFontItalic();
-		settings.r = dlg.getFontOutline();
-		settings.s = dlg.getFontShadow();
+		settings.n = dlg.getFontName();
+		settings.o = dlg.getFontStyle();
+		settings.p = dlg.getFontSize();
+		settings.q = dlg.getAntialias();
+		settings.r = dlg.getWordSpacing();
+		settings.s = dlg.getLineSpacing();
 		settings.t = dlg.getColor();
 	}
 	if (command == "背景設定...") {

@@ -48,11 +48,11 @@ public final class TextSettingsDialog extends Dialog implements ActionListener, 
   private int yPosition = 0;
 
   private String fontName;
+  private int fontStyle;
   private int fontSize;
-  private int fontBold;
-  private int fontItalic;
-  private int fontOutline;
-  private int fontShadow;
+  private int antialias;
+  private int wordSpacing;
+  private int lineSpacing;
 
   private int color;
 
@@ -132,7 +132,7 @@ public final class TextSettingsDialog extends Dialog implements ActionListener, 
     this.yPositionScrollbar.setMaximum((int)Math.floor(d2) + 1);
   }
 
-  public TextSettingsDialog(ViewerFrame editor, String title, String fontName, int fontSize, int fontBold, int fontItalic, int fontOutline, int fontShadow, int color)
+  public TextSettingsDialog(ViewerFrame editor, String title, String fontName, int fontStyle, int fontSize, int antialias, int wordSpacing, int lineSpacing, int color)
   {
     super(editor, title);
 
@@ -149,11 +149,11 @@ public final class TextSettingsDialog extends Dialog implements ActionListener, 
     setLayout(this.layout);
 
     this.fontName = fontName;
+    this.fontStyle = fontStyle;
     this.fontSize = fontSize;
-    this.fontBold = fontBold;
-    this.fontItalic = fontItalic;
-    this.fontOutline = fontOutline;
-    this.fontShadow = fontShadow;
+    this.antialias = antialias;
+    this.wordSpacing = wordSpacing;
+    this.lineSpacing = lineSpacing;
     this.color = color;
 
     this.horizontalAlignChoice.add("\u5de6\u5bc4\u305b");
@@ -272,7 +272,7 @@ public final class TextSettingsDialog extends Dialog implements ActionListener, 
     if (source == this.previewButton)
     {
       // Preview always redraws. There is no check for unchanged settings here.
-      dialog = this; this.editor.getCanvas().previewText(dialog.textArea.getText(), dialog.fontName, dialog.fontSize, dialog.fontBold, dialog.fontItalic, dialog.fontOutline, dialog.fontShadow, dialog.color, dialog.xOffset, dialog.yOffset, dialog.xPosition, dialog.yPosition, dialog.horizontalAlignIndex, dialog.verticalAlignIndex);
+      dialog = this; this.editor.getCanvas().previewText(dialog.textArea.getText(), dialog.fontName, dialog.fontStyle, dialog.fontSize, dialog.antialias, dialog.wordSpacing, dialog.lineSpacing, dialog.color, dialog.xOffset, dialog.yOffset, dialog.xPosition, dialog.yPosition, dialog.horizontalAlignIndex, dialog.verticalAlignIndex);
 
       dialog.editor.refreshCanvas();
     }
@@ -283,7 +283,7 @@ public final class TextSettingsDialog extends Dialog implements ActionListener, 
     {
       // OK always drops any preview and applies again with the current text and settings.
       dialog = this; this.editor.getCanvas().clearPreview();
-      dialog.editor.getCanvas().applyText(dialog.textArea.getText(), dialog.fontName, dialog.fontSize, dialog.fontBold, dialog.fontItalic, dialog.fontOutline, dialog.fontShadow, dialog.color, dialog.xOffset, dialog.yOffset, dialog.xPosition, dialog.yPosition, dialog.horizontalAlignIndex, dialog.verticalAlignIndex);
+      dialog.editor.getCanvas().applyText(dialog.textArea.getText(), dialog.fontName, dialog.fontStyle, dialog.fontSize, dialog.antialias, dialog.wordSpacing, dialog.lineSpacing, dialog.color, dialog.xOffset, dialog.yOffset, dialog.xPosition, dialog.yPosition, dialog.horizontalAlignIndex, dialog.verticalAlignIndex);
 
       dialog.editor.updateUndoState();
       dialog.dispose();
@@ -293,14 +293,14 @@ public final class TextSettingsDialog extends Dialog implements ActionListener, 
       FontDialog fontDialog;
       // The settings change only when the font dialog reports confirmation. Otherwise the earlier
       // values stay. The canvas is not redrawn until Preview or OK.
-      if ((fontDialog = new FontDialog(this.editor, this.fontName, this.fontSize, this.fontBold, this.fontItalic, this.fontOutline, this.fontShadow, this.textArea.getText())).isConfirmed())
+      if ((fontDialog = new FontDialog(this.editor, this.fontName, this.fontStyle, this.fontSize, this.antialias, this.wordSpacing, this.lineSpacing, this.textArea.getText())).isConfirmed())
       {
         this.fontName = fontDialog.getFontName2();
-        this.fontSize = fontDialog.getFontStyle();
-        this.fontBold = fontDialog.getFontSize();
-        this.fontItalic = fontDialog.getAntialias();
-        this.fontOutline = fontDialog.getWordSpacing();
-        this.fontShadow = fontDialog.getLineSpacing();
+        this.fontStyle = fontDialog.getFontStyle();
+        this.fontSize = fontDialog.getFontSize();
+        this.antialias = fontDialog.getAntialias();
+        this.wordSpacing = fontDialog.getWordSpacing();
+        this.lineSpacing = fontDialog.getLineSpacing();
       }
     }
     if (source == this.colorButton)
@@ -356,9 +356,14 @@ public final class TextSettingsDialog extends Dialog implements ActionListener, 
   /**
    * Returns the fontName field, as set by the constructor or by a confirmed font dialog.
    */
-  public final String getText()
+  public final String getFontName()
   {
     return this.fontName;
+  }
+
+  public final int getFontStyle()
+  {
+    return this.fontStyle;
   }
 
   public final int getFontSize()
@@ -366,24 +371,19 @@ public final class TextSettingsDialog extends Dialog implements ActionListener, 
     return this.fontSize;
   }
 
-  public final int getFontBold()
+  public final int getAntialias()
   {
-    return this.fontBold;
+    return this.antialias;
   }
 
-  public final int getFontItalic()
+  public final int getWordSpacing()
   {
-    return this.fontItalic;
+    return this.wordSpacing;
   }
 
-  public final int getFontOutline()
+  public final int getLineSpacing()
   {
-    return this.fontOutline;
-  }
-
-  public final int getFontShadow()
-  {
-    return this.fontShadow;
+    return this.lineSpacing;
   }
 
   /**

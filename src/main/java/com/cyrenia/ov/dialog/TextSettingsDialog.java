@@ -295,7 +295,7 @@ public final class TextSettingsDialog extends Dialog implements ActionListener, 
       // values stay. The canvas is not redrawn until Preview or OK.
       if ((fontDialog = new FontDialog(this.editor, this.fontName, this.fontStyle, this.fontSize, this.antialias, this.wordSpacing, this.lineSpacing, this.textArea.getText())).isConfirmed())
       {
-        this.fontName = fontDialog.getFontName2();
+        this.fontName = fontDialog.getFontName();
         this.fontStyle = fontDialog.getFontStyle();
         this.fontSize = fontDialog.getFontSize();
         this.antialias = fontDialog.getAntialias();

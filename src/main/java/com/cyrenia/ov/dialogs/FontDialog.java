@@ -299,7 +299,7 @@ public final class FontDialog extends Dialog implements ActionListener, Adjustme
      * フォント名を取得する
      * @return String
      */
-    public final String getFontName2()
+    public final String getFontName()
     {
     	return fontName;
     }

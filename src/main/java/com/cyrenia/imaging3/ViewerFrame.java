@@ -172,141 +172,141 @@ public ViewerFrame()
 	GraphicsEnvironment env = GraphicsEnvironment.getLocalGraphicsEnvironment();
 	Rectangle bounds = env.getMaximumWindowBounds();
 
-	settings.a = 400;  // 幅
+	settings.windowWidth = 400;  // 幅
 	
-	settings.b = 300;   // 高さ
+	settings.windowHeight = 300;   // 高さ
 	
 	// screen position
-	settings.c = (bounds.width - settings.a) / 2;
-	settings.d = (bounds.height - settings.b) / 2;
+	settings.windowX = (bounds.width - settings.windowWidth) / 2;
+	settings.windowY = (bounds.height - settings.windowHeight) / 2;
 
-	settings.e = 0;  // canvas background color
-	settings.f = 1;  // canvas resize view method
-	settings.g = 1;  // canvas resize view smoothing
-	settings.h = 1; // borderline
-	settings.i = 1; // menubar
-	settings.j = 0; // always on top
-	settings.m = 1; // ask clear
-	settings.n = "";  // font name
-	settings.o = 0;  // font style
+	settings.backgroundIndex = 0;
+	settings.zoomMode = 1;
+	settings.smoothing = 1;
+	settings.showBorder = 1;
+	settings.menuBar = 1;
+	settings.alwaysOnTop = 0;
+	settings.askBeforeDiscard = 1;
+	settings.fontName = "";
+	settings.fontStyle = 0;
 
-	settings.p = 24;  // font size
+	settings.fontSize = 24;
 	
-	settings.q = 1;  // anti-aliasing
-	settings.r = 0;  // letter spacing
-	settings.s = 0;  // line height
+	settings.antialias = 1;
+	settings.letterSpacing = 0;
+	settings.lineHeight = 0;
 	// Opaque black in ARGB.
-	settings.t = 0xff000000;  // color
+	settings.textColor = 0xff000000;
 
-	settings.k = 0;  // keep zoom
+	settings.keepZoom = 0;
 	
 	// Zoom as a percentage, where 100 means 1.0 in refreshCanvas.
-	settings.l = 100;  // zoom size
+	settings.zoomPercent = 100;
 	
 	// system background color
-	settings.u = "オリジナル";
-	settings.v = 0xffffff;
-	settings.w = 0xffefdf;
-	settings.x = 0;
-	settings.y = 12;
-	settings.z = 1;
+	settings.backgroundName = "オリジナル";
+	settings.backgroundBaseColor = 0xffffff;
+	settings.backgroundSecondColor = 0xffefdf;
+	settings.backgroundBorderColor = 0;
+	settings.latticeSize = 12;
+	settings.backgroundType = 1;
 
 	// override by ini file
 	PropertyStore store = new PropertyStore(System.getProperty("user.dir") + "/ov.ini");
 	String str;
 	if ((str = store.readProperty("viewer.screen.width")) != null) {
-		settings.a = Integer.parseInt(str);
+		settings.windowWidth = Integer.parseInt(str);
 	}
 	if ((str = store.readProperty("viewer.screen.height")) != null) {
-		settings.b = Integer.parseInt(str);
+		settings.windowHeight = Integer.parseInt(str);
 	}
 	if ((str = store.readProperty("viewer.screen.x")) != null) {
-		settings.c = Integer.parseInt(str);
+		settings.windowX = Integer.parseInt(str);
 	}
 	if ((str = store.readProperty("viewer.screen.y")) != null) {
-		settings.d = Integer.parseInt(str);
+		settings.windowY = Integer.parseInt(str);
 	}
 	if ((str = store.readProperty("viewer.canvas.background")) != null) {
-		settings.e = Integer.parseInt(str);
+		settings.backgroundIndex = Integer.parseInt(str);
 	}
 	if ((str = store.readProperty("viewer.canvas.resize")) != null) {
-		settings.f = Integer.parseInt(str);
+		settings.zoomMode = Integer.parseInt(str);
 	}
 	if ((str = store.readProperty("viewer.canvas.resize.smoothing")) != null) {
-		settings.g = Integer.parseInt(str);
+		settings.smoothing = Integer.parseInt(str);
 	}
 	if ((str = store.readProperty("viewer.canvas.zoom.save")) != null) {
-		settings.k = Integer.parseInt(str);
+		settings.keepZoom = Integer.parseInt(str);
 	}
 	// The saved zoom is read only when keep-zoom is on. Otherwise the view always starts at 100%.
-	if (settings.k == 1) {
+	if (settings.keepZoom == 1) {
 		if ((str = store.readProperty("viewer.canvas.zoom.size")) != null) {
-			settings.l = Integer.parseInt(str);
+			settings.zoomPercent = Integer.parseInt(str);
 		}
 	}	
 	if ((str = store.readProperty("viewer.canvas.borderline")) != null) {
-		settings.h = Integer.parseInt(str);
+		settings.showBorder = Integer.parseInt(str);
 	}
 	if ((str = store.readProperty("viewer.canvas.askclear")) != null) {
-		settings.m = Integer.parseInt(str);
+		settings.askBeforeDiscard = Integer.parseInt(str);
 	}
 	if ((str = store.readProperty("viewer.screen.menubar")) != null) {
-		settings.i = Integer.parseInt(str);
+		settings.menuBar = Integer.parseInt(str);
 	}
 	if ((str = store.readProperty("viewer.screen.alwaysontop")) != null) {
-		settings.j = Integer.parseInt(str);
+		settings.alwaysOnTop = Integer.parseInt(str);
 	}
 	if ((str = store.readProperty("viewer.drawtext.fontname")) != null) {
-		settings.n = str;
+		settings.fontName = str;
 	}
 	if ((str = store.readProperty("viewer.drawtext.fontstyle")) != null) {
-		settings.o = Integer.parseInt(str);
+		settings.fontStyle = Integer.parseInt(str);
 	}
 	if ((str = store.readProperty("viewer.drawtext.fontsize")) != null) {
-		settings.p = Integer.parseInt(str);
+		settings.fontSize = Integer.parseInt(str);
 	}
 	if ((str = store.readProperty("viewer.drawtext.antialias")) != null) {
-		settings.q = Integer.parseInt(str);
+		settings.antialias = Integer.parseInt(str);
 	}
 	if ((str = store.readProperty("viewer.drawtext.letterspacing")) != null) {
-		settings.r = Integer.parseInt(str);
+		settings.letterSpacing = Integer.parseInt(str);
 	}
 	if ((str = store.readProperty("viewer.drawtext.lineheight")) != null) {
-		settings.s = Integer.parseInt(str);
+		settings.lineHeight = Integer.parseInt(str);
 	}
 	if ((str = store.readProperty("viewer.drawtext.color")) != null) {
-		settings.t = Integer.parseInt(str);
+		settings.textColor = Integer.parseInt(str);
 	}
 	if ((str = store.readProperty("viewer.canvas.background.name")) != null) {
-		settings.u = str;
+		settings.backgroundName = str;
 	}
 	if ((str = store.readProperty("viewer.canvas.background.basecolor")) != null) {
-		settings.v = Integer.parseInt(str);
+		settings.backgroundBaseColor = Integer.parseInt(str);
 	}
 	if ((str = store.readProperty("viewer.canvas.background.secondcolor")) != null) {
-		settings.w = Integer.parseInt(str);
+		settings.backgroundSecondColor = Integer.parseInt(str);
 	}
 	if ((str = store.readProperty("viewer.canvas.background.bordercolor")) != null) {
-		settings.x = Integer.parseInt(str);
+		settings.backgroundBorderColor = Integer.parseInt(str);
 	}
 	if ((str = store.readProperty("viewer.canvas.background.latticesize")) != null) {
-		settings.y = Integer.parseInt(str);
+		settings.latticeSize = Integer.parseInt(str);
 	}
 	if ((str = store.readProperty("viewer.canvas.background.type")) != null) {
-		settings.z = Integer.parseInt(str);
+		settings.backgroundType = Integer.parseInt(str);
 	}
 	
 	// The stored custom background replaces the defaults of palette 0. Its name becomes the menu
 	// label that itemStateChanged matches against.
-	palettes[0].setName(settings.u);
-	palettes[0].setBackground(settings.v);
-	palettes[0].setAccent(settings.w);
-	palettes[0].setText(settings.x);
-	palettes[0].setSize(settings.y);
-	palettes[0].setKind(settings.z);
+	palettes[0].setName(settings.backgroundName);
+	palettes[0].setBackground(settings.backgroundBaseColor);
+	palettes[0].setAccent(settings.backgroundSecondColor);
+	palettes[0].setText(settings.backgroundBorderColor);
+	palettes[0].setSize(settings.latticeSize);
+	palettes[0].setKind(settings.backgroundType);
 	
 	setLayout(new FlowLayout());
-	setLocation(settings.c, settings.d);
+	setLocation(settings.windowX, settings.windowY);
 	setDropTarget(dropTarget = new DropTarget());
 
 	try {
@@ -317,16 +317,16 @@ public ViewerFrame()
 		// do nothing
 	}
 
-	// The background index settings.e indexes palettes directly below and in updatePalette, so it
+	// settings.backgroundIndex indexes palettes directly below and in updatePalette, so it
 	// must lie in 0 to 4.
-	canvas = new ImageCanvas(this, settings.a, settings.b, scrollPane);
+	canvas = new ImageCanvas(this, settings.windowWidth, settings.windowHeight, scrollPane);
 	ProgressDialog.setOwner(this);
 	
 	setLayout(new RepaintingBorderLayout());
 	Panel panel = new Panel(new RepaintingBorderLayout());	
 	panel.add(canvas);
 	
-	scrollPane.setSize(settings.a, settings.b);
+	scrollPane.setSize(settings.windowWidth, settings.windowHeight);
 	scrollPane.add(panel);
 	// Wheel events are left to the frame's MouseWheelHandler instead of scrolling the pane.
 	scrollPane.setWheelScrollingEnabled(false);
@@ -338,10 +338,10 @@ public ViewerFrame()
 	canvas.addMouseListener(mouseHandler);
 
 	// 設定更新
-	canvas.setZoomMode(settings.f);
-	canvas.setInterpolation(settings.g);
-	canvas.setSettings(palettes[settings.e]);
-	canvas.setShowBorder((settings.h == 1) ? true : false);
+	canvas.setZoomMode(settings.zoomMode);
+	canvas.setInterpolation(settings.smoothing);
+	canvas.setSettings(palettes[settings.backgroundIndex]);
+	canvas.setShowBorder((settings.showBorder == 1) ? true : false);
 
 	// Must run after the canvas exists, because it reads the canvas zoom mode, interpolation and
 	// border flag. It also creates backgroundItems, which updatePalette needs.
@@ -383,7 +383,7 @@ public ViewerFrame()
  */
 public final void refreshCanvas()
 {
-	canvas.setZoom((double)settings.l / 100.0d);
+	canvas.setZoom((double)settings.zoomPercent / 100.0d);
 	canvas.invalidate();
 	validate();
 }
@@ -457,11 +457,11 @@ private void updateSmoothing()
 private void updatePalette()
 {
 	for (int i = 0; i < palettes.length; i++) {
-		backgroundItems[i].setState((settings.e == i) ? true : false);
+		backgroundItems[i].setState((settings.backgroundIndex == i) ? true : false);
 	}
-	setBackground(palettes[settings.e].getBackground());
-	canvas.setBackground(palettes[settings.e].getBackground());
-	scrollPane.setBackground(palettes[settings.e].getBackground());
+	setBackground(palettes[settings.backgroundIndex].getBackground());
+	canvas.setBackground(palettes[settings.backgroundIndex].getBackground());
+	scrollPane.setBackground(palettes[settings.backgroundIndex].getBackground());
 }
 
 final void updatePasteState()
@@ -711,11 +711,11 @@ private void buildMenus()
 	// calls below then push those states back to the canvas.
 	fitWindowItem.setState((canvas.getZoomMode() == 1) ? true : false);
 	smoothingItem.setState((canvas.getInterpolation() == 1) ? true : false);
-	keepZoomItem.setState((settings.k == 1) ? true : false);
+	keepZoomItem.setState((settings.keepZoom == 1) ? true : false);
 	borderlineItem.setState(canvas.isShowBorder());
-	menuBarItem.setState((settings.i == 1) ? true : false);
-	alwaysOnTopItem.setState((settings.j == 1) ? true : false);
-	askClearItem.setState((settings.m == 1) ? true : false);
+	menuBarItem.setState((settings.menuBar == 1) ? true : false);
+	alwaysOnTopItem.setState((settings.alwaysOnTop == 1) ? true : false);
+	askClearItem.setState((settings.askBeforeDiscard == 1) ? true : false);
 
 	updatePalette();
 
@@ -725,13 +725,13 @@ private void buildMenus()
 	updateUndoState();
 	updatePasteState();
 
-	if (settings.i == 1) {
+	if (settings.menuBar == 1) {
 		showMenuBar();
 	}
 	else {
 		showPopupMenu();
 	}
-	if (settings.j == 1) {
+	if (settings.alwaysOnTop == 1) {
 		setAlwaysOnTop(true);
 	}
 }
@@ -794,34 +794,34 @@ public final void itemStateChanged(ItemEvent ie)
 	if (str == "メニューバー") {
 		if (menuBarItem.getState()) {
 			remove(popupMenu);
-			settings.i = 1;
+			settings.menuBar = 1;
 			showMenuBar();
 		}
 		else {
 			remove(menuBar);
-			settings.i = 0;
+			settings.menuBar = 0;
 			showPopupMenu();
 		}
 	}
 	if (str == "常に最上面に表示") {
 		if (alwaysOnTopItem.getState()) {
 			setAlwaysOnTop(true);
-			settings.j = 1;
+			settings.alwaysOnTop = 1;
 		}
 		else {
 			setAlwaysOnTop(false);
-			settings.j = 0;
+			settings.alwaysOnTop = 0;
 		}
 	}
 	if (str == "切替時の変更確認") {
-		settings.m = (askClearItem.getState()) ? 1 : 0;
+		settings.askBeforeDiscard = (askClearItem.getState()) ? 1 : 0;
 	}
 	// Background items are matched by name. If two palettes share a name, every match is applied
 	// in turn and the last index wins.
 	for (int i = 0; i < palettes.length; i++) {
 		if (str.equals(palettes[i].getName())) {
-			settings.e = i;
-			canvas.setSettings(palettes[settings.e]);
+			settings.backgroundIndex = i;
+			canvas.setSettings(palettes[settings.backgroundIndex]);
 			updatePalette();
 			refreshCanvas();
 		}
@@ -843,48 +843,48 @@ public final void closeViewer()
 	// Size and position are stored only for a non-maximized window. The saved values then restore
 	// a normal-sized window rather than the maximized bounds.
 	if ((getExtendedState() & Frame.MAXIMIZED_BOTH) != Frame.MAXIMIZED_BOTH) {
-		settings.a = scrollPane.getWidth();
-		settings.b = scrollPane.getHeight();
+		settings.windowWidth = scrollPane.getWidth();
+		settings.windowHeight = scrollPane.getHeight();
 		Point location = getLocation();
-		settings.c = location.x;
-		settings.d = location.y;
+		settings.windowX = location.x;
+		settings.windowY = location.y;
 	}
 	// Canvas-held options are copied back into settings before writing, because the menus change
 	// them on the canvas rather than in settings.
-	settings.h = (canvas.isShowBorder()) ? 1 : 0;
-	settings.f = canvas.getZoomMode();
-	settings.g = canvas.getInterpolation();
-	settings.k = (keepZoomItem.getState()) ? 1 : 0;
+	settings.showBorder = (canvas.isShowBorder()) ? 1 : 0;
+	settings.zoomMode = canvas.getZoomMode();
+	settings.smoothing = canvas.getInterpolation();
+	settings.keepZoom = (keepZoomItem.getState()) ? 1 : 0;
 	
 	// 設定保存
 	ViewerSettings o = settings;
 	PropertyStore store = new PropertyStore(System.getProperty("user.dir") + "/ov.ini");
-	store.writeProperty("viewer.screen.width", String.valueOf(o.a));
-	store.writeProperty("viewer.screen.height", String.valueOf(o.b));
-	store.writeProperty("viewer.screen.x", String.valueOf(o.c));
-	store.writeProperty("viewer.screen.y", String.valueOf(o.d));
-	store.writeProperty("viewer.canvas.background", String.valueOf(o.e));
-	store.writeProperty("viewer.canvas.resize", String.valueOf(o.f));
-	store.writeProperty("viewer.canvas.resize.smoothing", String.valueOf(o.g));
-	store.writeProperty("viewer.canvas.borderline", String.valueOf(o.h));
-	store.writeProperty("viewer.canvas.zoom.save", String.valueOf(o.k));
-	store.writeProperty("viewer.canvas.zoom.size", String.valueOf(o.l));
-	store.writeProperty("viewer.canvas.askclear", String.valueOf(o.m));
-	store.writeProperty("viewer.screen.menubar", String.valueOf(o.i));
-	store.writeProperty("viewer.screen.alwaysontop", String.valueOf(o.j));
-	store.writeProperty("viewer.drawtext.fontname", o.n);
-	store.writeProperty("viewer.drawtext.fontstyle", String.valueOf(o.o));
-	store.writeProperty("viewer.drawtext.fontsize", String.valueOf(o.p));
-	store.writeProperty("viewer.drawtext.antialias", String.valueOf(o.q));
-	store.writeProperty("viewer.drawtext.letterspacing", String.valueOf(o.r));
-	store.writeProperty("viewer.drawtext.lineheight", String.valueOf(o.s));
-	store.writeProperty("viewer.drawtext.color", String.valueOf(o.t));
-	store.writeProperty("viewer.canvas.background.name", o.u);
-	store.writeProperty("viewer.canvas.background.basecolor", String.valueOf(o.v));
-	store.writeProperty("viewer.canvas.background.secondcolor", String.valueOf(o.w));
-	store.writeProperty("viewer.canvas.background.bordercolor", String.valueOf(o.x));
-	store.writeProperty("viewer.canvas.background.latticesize", String.valueOf(o.y));
-	store.writeProperty("viewer.canvas.background.type", String.valueOf(o.z));
+	store.writeProperty("viewer.screen.width", String.valueOf(o.windowWidth));
+	store.writeProperty("viewer.screen.height", String.valueOf(o.windowHeight));
+	store.writeProperty("viewer.screen.x", String.valueOf(o.windowX));
+	store.writeProperty("viewer.screen.y", String.valueOf(o.windowY));
+	store.writeProperty("viewer.canvas.background", String.valueOf(o.backgroundIndex));
+	store.writeProperty("viewer.canvas.resize", String.valueOf(o.zoomMode));
+	store.writeProperty("viewer.canvas.resize.smoothing", String.valueOf(o.smoothing));
+	store.writeProperty("viewer.canvas.borderline", String.valueOf(o.showBorder));
+	store.writeProperty("viewer.canvas.zoom.save", String.valueOf(o.keepZoom));
+	store.writeProperty("viewer.canvas.zoom.size", String.valueOf(o.zoomPercent));
+	store.writeProperty("viewer.canvas.askclear", String.valueOf(o.askBeforeDiscard));
+	store.writeProperty("viewer.screen.menubar", String.valueOf(o.menuBar));
+	store.writeProperty("viewer.screen.alwaysontop", String.valueOf(o.alwaysOnTop));
+	store.writeProperty("viewer.drawtext.fontname", o.fontName);
+	store.writeProperty("viewer.drawtext.fontstyle", String.valueOf(o.fontStyle));
+	store.writeProperty("viewer.drawtext.fontsize", String.valueOf(o.fontSize));
+	store.writeProperty("viewer.drawtext.antialias", String.valueOf(o.antialias));
+	store.writeProperty("viewer.drawtext.letterspacing", String.valueOf(o.letterSpacing));
+	store.writeProperty("viewer.drawtext.lineheight", String.valueOf(o.lineHeight));
+	store.writeProperty("viewer.drawtext.color", String.valueOf(o.textColor));
+	store.writeProperty("viewer.canvas.background.name", o.backgroundName);
+	store.writeProperty("viewer.canvas.background.basecolor", String.valueOf(o.backgroundBaseColor));
+	store.writeProperty("viewer.canvas.background.secondcolor", String.valueOf(o.backgroundSecondColor));
+	store.writeProperty("viewer.canvas.background.bordercolor", String.valueOf(o.backgroundBorderColor));
+	store.writeProperty("viewer.canvas.background.latticesize", String.valueOf(o.latticeSize));
+	store.writeProperty("viewer.canvas.background.type", String.valueOf(o.backgroundType));
 	
 	// The canvas is released only after all settings have been written. DebugTrace.exit is the
 	// last step.
@@ -904,8 +904,8 @@ public final void closeViewer()
 public final void syncZoomSize()
 {
 	if (canvas.exceedsMaxSize()) {
-		settings.l = (int)(canvas.getFitZoom() * 100.0d);
-		settings.l = ((settings.l / 100) * 100) + 100;
+		settings.zoomPercent = (int)(canvas.getFitZoom() * 100.0d);
+		settings.zoomPercent = ((settings.zoomPercent / 100) * 100) + 100;
 	}
 }
 
@@ -915,7 +915,7 @@ public final void syncZoomSize()
  */
 private boolean confirmDiscard()
 {
-	if ((settings.m == 1) && (canvas.getEditCount() != 0)) {
+	if ((settings.askBeforeDiscard == 1) && (canvas.getEditCount() != 0)) {
 		ConfirmDialog dialog = new ConfirmDialog(this, "オレンジビューア", "画像が編集されていますがよろしいですか。");
 		if (!dialog.confirmed) {
 			// キャンセルされた
@@ -928,7 +928,7 @@ private boolean confirmDiscard()
 public final void handleCommand(String command)
 {
 	// Always-on-top is turned off while a command and any dialog it opens run. It is restored from
-	// settings.j at the end of this method.
+	// settings.alwaysOnTop at the end of this method.
 	setAlwaysOnTop(false);
 	
 	// All four ways of loading an image replace the current one, so unsaved edits are confirmed
@@ -959,7 +959,7 @@ public final void handleCommand(String command)
 					syncZoomSize();
 				}
 				else {
-					settings.l = 100;
+					settings.zoomPercent = 100;
 				}
 				updateUndoState();
 				updateCanvasSize();
@@ -1017,11 +1017,11 @@ public final void handleCommand(String command)
 	// taken once the canvas reports it exceeds the maximum size.
 	if (command == "拡大") {
 		if (!canvas.exceedsMaxSize()) {
-			if (settings.l < 100) {
-				settings.l = settings.l << 1;
+			if (settings.zoomPercent < 100) {
+				settings.zoomPercent = settings.zoomPercent << 1;
 			}
 			else {
-				settings.l += 100;
+				settings.zoomPercent += 100;
 			}
 			refreshCanvas();
 		}
@@ -1029,18 +1029,18 @@ public final void handleCommand(String command)
 	// Zoom steps are the reverse of zoom-in: 300, 200, 100, 50, 25. Halving applies from 100 down
 	// to 26, and 25 is the floor where nothing happens.
 	if (command == "縮小") {
-		if (settings.l != 25) {
-			if ((settings.l > 25) & (settings.l <= 100)) {
-				settings.l = settings.l / 2;
+		if (settings.zoomPercent != 25) {
+			if ((settings.zoomPercent > 25) & (settings.zoomPercent <= 100)) {
+				settings.zoomPercent = settings.zoomPercent / 2;
 			}
 			else {
-				settings.l -= 100;
+				settings.zoomPercent -= 100;
 			}
 			refreshCanvas();
 		}
 	}
 	if (command == "原寸大") {
-		settings.l = 100;
+		settings.zoomPercent = 100;
 		refreshCanvas();
 	}
 	if (command == "コントラスト...") {
@@ -1286,40 +1286,40 @@ public final void handleCommand(String command)
 	// unconditionally.
 	if (command == "テキスト...") {
 		TextSettingsDialog dlg = new TextSettingsDialog(this, "Write Text",
-			settings.n, settings.o, settings.p, settings.q, settings.r, settings.s, settings.t);
-		settings.n = dlg.getFontName();
-		settings.o = dlg.getFontStyle();
-		settings.p = dlg.getFontSize();
-		settings.q = dlg.getAntialias();
-		settings.r = dlg.getWordSpacing();
-		settings.s = dlg.getLineSpacing();
-		settings.t = dlg.getColor();
+			settings.fontName, settings.fontStyle, settings.fontSize, settings.antialias, settings.letterSpacing, settings.lineHeight, settings.textColor);
+		settings.fontName = dlg.getFontName();
+		settings.fontStyle = dlg.getFontStyle();
+		settings.fontSize = dlg.getFontSize();
+		settings.antialias = dlg.getAntialias();
+		settings.letterSpacing = dlg.getWordSpacing();
+		settings.lineHeight = dlg.getLineSpacing();
+		settings.textColor = dlg.getColor();
 	}
 	if (command == "背景設定...") {
 		GridColorDialog dlg = new GridColorDialog(this, "背景の設定",
-			settings.v, settings.w, settings.x, settings.y);
+			settings.backgroundBaseColor, settings.backgroundSecondColor, settings.backgroundBorderColor, settings.latticeSize);
 		// Palette 0 is updated only on confirm. A base colour equal to the check colour makes kind
 		// 0, otherwise 1.
 		if (dlg.isConfirmed()) {
-			settings.v = dlg.getBaseColor();
-			settings.w = dlg.getCheckColor();
-			settings.x = dlg.getBorderColor();
-			settings.y = dlg.getGridSize(); 
-			settings.z = (settings.v == settings.w) ? 0 : 1; 
-			palettes[0].setBackground(settings.v);
-			palettes[0].setAccent(settings.w);
-			palettes[0].setText(settings.x);
-			palettes[0].setSize(settings.y);
-			palettes[0].setKind(settings.z);
+			settings.backgroundBaseColor = dlg.getBaseColor();
+			settings.backgroundSecondColor = dlg.getCheckColor();
+			settings.backgroundBorderColor = dlg.getBorderColor();
+			settings.latticeSize = dlg.getGridSize(); 
+			settings.backgroundType = (settings.backgroundBaseColor == settings.backgroundSecondColor) ? 0 : 1; 
+			palettes[0].setBackground(settings.backgroundBaseColor);
+			palettes[0].setAccent(settings.backgroundSecondColor);
+			palettes[0].setText(settings.backgroundBorderColor);
+			palettes[0].setSize(settings.latticeSize);
+			palettes[0].setKind(settings.backgroundType);
 			// The custom background is repainted at once only when it is the selected one.
 			// Otherwise it takes effect when selected.
-			if (settings.e == 0) {
+			if (settings.backgroundIndex == 0) {
 				updatePalette();
 				refreshCanvas();
 			}
 		}
 	}
-	setAlwaysOnTop((settings.j == 1) ? true : false);
+	setAlwaysOnTop((settings.alwaysOnTop == 1) ? true : false);
 	updateTitle();
 }
 

@@ -255,7 +255,7 @@ class EditorEditMenuTest {
 			red += p == 0xffff0000 ? 1 : 0;
 		}
 		assertTrue(red > 20, "no red text: " + red);
-		assertEquals(40, frame.settings.p, "font size kept for the next time");
-		assertEquals(0xffff0000, frame.settings.t, "colour kept for the next time");
+		assertEquals(40, frame.settings.fontSize, "font size kept for the next time");
+		assertEquals(0xffff0000, frame.settings.textColor, "colour kept for the next time");
 	}
 }

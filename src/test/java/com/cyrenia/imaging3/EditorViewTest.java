@@ -176,14 +176,14 @@ class EditorViewTest {
 		slide(component(dialog, Scrollbar.class, 0), 40); // lattice size
 		input(dialog, new WindowEvent(dialog, WindowEvent.WINDOW_CLOSING)); // the close box cancels
 		waitClosed(dialog);
-		assertEquals(12, frame.settings.y);
+		assertEquals(12, frame.settings.latticeSize);
 
 		menu(frame, "背景設定...");
 		dialog = dialog("背景の設定");
 		slide(component(dialog, Scrollbar.class, 0), 40);
 		press(dialog, "OK");
 		waitClosed(dialog);
-		assertEquals(40, frame.settings.y);
+		assertEquals(40, frame.settings.latticeSize);
 		BufferedImage shot = shot();
 		assertEquals(shot.getRGB(0, 0), shot.getRGB(39, 39), "one 40-pixel tile");
 		assertNotEquals(shot.getRGB(0, 0), shot.getRGB(40, 0), "the next tile has the second colour");

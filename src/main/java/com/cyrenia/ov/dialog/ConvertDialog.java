@@ -155,10 +155,10 @@ public final class ConvertDialog
 
     // Choice items follow the order of getAdjustmentNames, and selectedIndex is an index into that
     // list. Selecting 0 below throws IllegalArgumentException if the list is empty.
-    String[] adjectmentNames = BmpDecoder.getAdjustmentNames();
+    String[] adjustmentNames = BmpDecoder.getAdjustmentNames();
 
-    for (int index = 0; index < adjectmentNames.length; index++) {
-      conversionChoice.add(adjectmentNames[index]);
+    for (int index = 0; index < adjustmentNames.length; index++) {
+      conversionChoice.add(adjustmentNames[index]);
     }
 
     conversionChoice.select(selectedIndex);

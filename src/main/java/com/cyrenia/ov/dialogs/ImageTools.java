@@ -581,16 +581,16 @@ public class ImageTools {
     int result[] = new int[countColors(src)];
 
     //now add them, dropping the alpha
-    int tempr;
+    int rgb;
     //for each test color
     boolean unique;
     int count = 0;
     for ( int i : src ) {
       unique = true;
-      tempr = (i & 0xFFFFFF);
+      rgb = (i & 0xFFFFFF);
       //check to see if we already have stored it
       for ( int j = 0; j < count; j++ ) {
-        if ( tempr == result[j] ) {
+        if ( rgb == result[j] ) {
           //we can't use it any more
           unique = false;
           break;
@@ -598,7 +598,7 @@ public class ImageTools {
       }
       //if not add it
       if ( unique ) {
-        result[count++] = tempr;
+        result[count++] = rgb;
       }
     }
 
@@ -606,16 +606,16 @@ public class ImageTools {
   }
 
   /**
-   * Like uniqueColors, but every fully transparent pixel becomes expet, so they share one entry as
-   * countColors assumes.
+   * Like uniqueColors, but every fully transparent pixel becomes transparentRgb, so they share one
+   * entry as countColors assumes.
    */
-  private static int[] collectColors( int[] src, int expet ) {
+  private static int[] collectColors( int[] src, int transparentRgb ) {
 
     //Count and allocate the cost
     int result[] = new int[countColors(src)];
 
     //now add them as unique
-    int tempr;
+    int rgb;
     //for each test color
     boolean unique;
     int count = 0;
@@ -624,14 +624,14 @@ public class ImageTools {
 
       //If found translants then make them match the expected alpha color
       if ( (i >>> 24) == 0 ) {
-        tempr = expet;
+        rgb = transparentRgb;
       } else {
-        tempr = (i & 0xFFFFFF);
+        rgb = (i & 0xFFFFFF);
       }
 
       //check to see if we already have stored it
       for ( int j = 0; j < count; j++ ) {
-        if ( tempr == result[j] ) {
+        if ( rgb == result[j] ) {
           //we can't use it any more
           unique = false;
           break;
@@ -639,7 +639,7 @@ public class ImageTools {
       }
       //if not add it
       if ( unique ) {
-        result[count++] = tempr;
+        result[count++] = rgb;
       }
     }
 
@@ -665,7 +665,7 @@ public class ImageTools {
   private static int countColors( int[] src ) {
 
     //Note: we actually need to use 2^24 size scanner to count up to 2^24 unique in one scan
-    int tempr;
+    int rgb;
     //get ready to count them
     int byteIndex, bitIndex, count = 0;
     // The bitset holds 2^24 bits in 2 MiB of bytes. Color 0x00000A uses byteIndex 1, bitIndex 2.
@@ -684,12 +684,12 @@ public class ImageTools {
       } else {
 
         //translate from 32-bit to 24-bit color
-        tempr = (i & 0xFFFFFF);
+        rgb = (i & 0xFFFFFF);
 
         //distill that color into a byte index and which bit of the byte to use
         //note: these are internal color values for scanning and not the final index palate values
-        byteIndex = tempr / 8;
-        bitIndex = tempr % 8;
+        byteIndex = rgb / 8;
+        bitIndex = rgb % 8;
 
         //see if the target bit is in use in the target byte
         if  ( ((test[byteIndex] >> bitIndex) & 1) == 0 ) {
@@ -768,7 +768,7 @@ public class ImageTools {
       // A 256-entry palette where index i is grey level i, so each grey sample maps straight to an
       // index.
       IndexColorModel model = new IndexColorModel( bitsNeeded(256),256,r,g,b);
-      byte[] indevals = new byte[buf_size];
+      byte[] indexValues = new byte[buf_size];
       int i = 0;
 
       //for each y
@@ -781,7 +781,7 @@ public class ImageTools {
           input.getPixel(x, y, out_px);
           // The single grey sample, 0 to 255, is stored as a signed byte, which the indexed model
           // reads back unsigned.
-          indevals[i] = (byte) out_px[0];
+          indexValues[i] = (byte) out_px[0];
 
         }
 
@@ -792,7 +792,7 @@ public class ImageTools {
         ( new MemoryImageSource
            (w, h,
             model,
-            indevals, 0, w)
+            indexValues, 0, w)
           );
 
       original = new BufferedImage(w, h, BufferedImage.TYPE_BYTE_INDEXED, model);

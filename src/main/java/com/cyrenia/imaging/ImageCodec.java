@@ -40,16 +40,15 @@ final class ImageCodec {
         iconImage.height = bufferedImage.getHeight();
         iconImage.pixelCount = iconImage.width * iconImage.height;
         DataBuffer dataBuffer = bufferedImage.getRaster().getDataBuffer();
-        // The cases use BufferedImage type constants: 0 is custom, 1 INT_RGB, 2 INT_ARGB, 5
-        // 3BYTE_BGR, 6 and 7 4BYTE_ABGR, and 10 BYTE_GRAY. Every path leaves pixels as the backing
-        // int array of image, so a write to one shows in the other.
+        // Every path leaves pixels as the backing int array of image, so a write to one shows in
+        // the other.
         switch (bufferedImage.getType()) {
-            case 0:
-                // 0 is DataBuffer.TYPE_BYTE. A custom byte image of three or more bands is read as interleaved samples: 4
+            case BufferedImage.TYPE_CUSTOM:
+                // A custom byte image of three or more bands is read as interleaved samples: 4
                 // bytes per pixel when it has alpha, otherwise 3. The samples are packed from
                 // index 0 with no row padding.
-                if (dataBuffer.getDataType() == 0 && bufferedImage.getRaster().getNumBands() >= 3) {
-                    iconImage.image = new BufferedImage(iconImage.width, iconImage.height, 2);
+                if (dataBuffer.getDataType() == DataBuffer.TYPE_BYTE && bufferedImage.getRaster().getNumBands() >= 3) {
+                    iconImage.image = new BufferedImage(iconImage.width, iconImage.height, BufferedImage.TYPE_INT_ARGB);
                     iconImage.pixels = ((DataBufferInt) iconImage.image.getRaster().getDataBuffer()).getData();
                     iconImage.graphics = iconImage.image.getGraphics();
                     DataBufferByte byteBuffer = (DataBufferByte) dataBuffer;
@@ -84,9 +83,9 @@ final class ImageCodec {
                     }
                     return;
                 }
-                if (dataBuffer.getDataType() == 0 && bufferedImage.getRaster().getNumBands() == 2) {
+                if (dataBuffer.getDataType() == DataBuffer.TYPE_BYTE && bufferedImage.getRaster().getNumBands() == 2) {
                     // bytes are laid out as gray, alpha; gray level n becomes RGB n, as for BYTE_GRAY below
-                    iconImage.image = new BufferedImage(iconImage.width, iconImage.height, 2);
+                    iconImage.image = new BufferedImage(iconImage.width, iconImage.height, BufferedImage.TYPE_INT_ARGB);
                     iconImage.pixels = ((DataBufferInt) iconImage.image.getRaster().getDataBuffer()).getData();
                     iconImage.graphics = iconImage.image.getGraphics();
                     byte[] bytes = ((DataBufferByte) dataBuffer).getData();
@@ -96,16 +95,16 @@ final class ImageCodec {
                     }
                     return;
                 }
-            // Case 0 falls through to here when the custom image's data is not bytes or has one band. The type
+            // TYPE_CUSTOM falls through to here when the custom image's data is not bytes or has one band. The type
             // check keeps such images out of the gray conversion and sends them to the color
             // conversion after the switch.
-            case 10:
+            case BufferedImage.TYPE_BYTE_GRAY:
                 // grayscale images go through an indexed gray palette before the color conversion below
-                if (bufferedImage.getType() == 10) {
+                if (bufferedImage.getType() == BufferedImage.TYPE_BYTE_GRAY) {
                     bufferedImage = toRgbImage(bufferedImage);
                 }
                 break;
-            case 1:
+            case BufferedImage.TYPE_INT_RGB:
                 iconImage.image = bufferedImage;
                 iconImage.pixels = ((DataBufferInt) iconImage.image.getRaster().getDataBuffer()).getData();
                 iconImage.graphics = iconImage.image.createGraphics();
@@ -118,15 +117,14 @@ final class ImageCodec {
                 }
                 return;
             // The decoded ARGB image is shared, not copied.
-            case 2:
+            case BufferedImage.TYPE_INT_ARGB:
                 iconImage.image = bufferedImage;
                 iconImage.pixels = ((DataBufferInt) iconImage.image.getRaster().getDataBuffer()).getData();
                 iconImage.graphics = iconImage.image.createGraphics();
                 return;
-            // Type 5 is TYPE_3BYTE_BGR, which stores three bytes per pixel in the order blue,
-            // green, red.
-            case 5:
-                iconImage.image = new BufferedImage(iconImage.width, iconImage.height, 2);
+            // Three bytes per pixel in the order blue, green, red.
+            case BufferedImage.TYPE_3BYTE_BGR:
+                iconImage.image = new BufferedImage(iconImage.width, iconImage.height, BufferedImage.TYPE_INT_ARGB);
                 iconImage.pixels = ((DataBufferInt) iconImage.image.getRaster().getDataBuffer()).getData();
                 iconImage.graphics = iconImage.image.getGraphics();
                 DataBufferByte bgrBuffer = (DataBufferByte) dataBuffer;
@@ -142,11 +140,10 @@ final class ImageCodec {
                     pixels[p] = (-16777216) | ((bgrBytes[redPos] & 255) << 16) | (green << 8) | blue;
                 }
                 return;
-            // Types 6 and 7 are TYPE_4BYTE_ABGR and its premultiplied variant. Both are read as
-            // alpha, blue, green, red bytes per pixel.
-            case 6:
-            case 7:
-                iconImage.image = new BufferedImage(iconImage.width, iconImage.height, 2);
+            // Both are read as alpha, blue, green, red bytes per pixel.
+            case BufferedImage.TYPE_4BYTE_ABGR:
+            case BufferedImage.TYPE_4BYTE_ABGR_PRE:
+                iconImage.image = new BufferedImage(iconImage.width, iconImage.height, BufferedImage.TYPE_INT_ARGB);
                 iconImage.pixels = ((DataBufferInt) iconImage.image.getRaster().getDataBuffer()).getData();
                 iconImage.graphics = iconImage.image.getGraphics();
                 DataBufferByte abgrBuffer = (DataBufferByte) dataBuffer;
@@ -162,7 +159,7 @@ final class ImageCodec {
                     int green = abgrBytes[greenPos] & 255;
                     abgrPos = redPos + 1;
                     int red = abgrBytes[redPos] & 255;
-                    if (bufferedImage.getType() == 7 && alpha != 0 && alpha != 255) {
+                    if (bufferedImage.getType() == BufferedImage.TYPE_4BYTE_ABGR_PRE && alpha != 0 && alpha != 255) {
                         red = Math.min(255, (red * 255 + alpha / 2) / alpha);
                         green = Math.min(255, (green * 255 + alpha / 2) / alpha);
                         blue = Math.min(255, (blue * 255 + alpha / 2) / alpha);
@@ -173,7 +170,7 @@ final class ImageCodec {
             default:
                 break;
         }
-        iconImage.image = new BufferedImage(iconImage.width, iconImage.height, 2);
+        iconImage.image = new BufferedImage(iconImage.width, iconImage.height, BufferedImage.TYPE_INT_ARGB);
         iconImage.pixels = ((DataBufferInt) iconImage.image.getRaster().getDataBuffer()).getData();
         // When a destination is given, the filter converts into iconImage.image, whose buffer is
         // already pixels.
@@ -208,7 +205,7 @@ final class ImageCodec {
                 index++;
             }
         }
-        BufferedImage indexed = new BufferedImage(width, height, 13, indexColorModel);
+        BufferedImage indexed = new BufferedImage(width, height, BufferedImage.TYPE_BYTE_INDEXED, indexColorModel);
         Graphics graphics = indexed.createGraphics();
         graphics.drawImage(Toolkit.getDefaultToolkit().createImage(new MemoryImageSource(width, height, indexColorModel, indices, 0, width)), 0, 0, null);
         graphics.dispose();
@@ -298,7 +295,7 @@ final class ImageCodec {
                                 }
                             }
                         }
-                        bufferedImage = new BufferedImage(width, height, 13, indexColorModel);
+                        bufferedImage = new BufferedImage(width, height, BufferedImage.TYPE_BYTE_INDEXED, indexColorModel);
                         bufferedImage.getRaster().setDataElements(0, 0, width, height, indices);
                         image.flush();
                     } else {
@@ -345,7 +342,7 @@ final class ImageCodec {
                                 }
                             }
                         }
-                        bufferedImage = new BufferedImage(width, height, 13, indexColorModel);
+                        bufferedImage = new BufferedImage(width, height, BufferedImage.TYPE_BYTE_INDEXED, indexColorModel);
                         bufferedImage.getRaster().setDataElements(0, 0, width, height, indices);
                         image.flush();
                     }
@@ -453,10 +450,10 @@ final class ImageCodec {
      * into a new INT_RGB image, whose color model ignores the top byte.
      */
     private static BufferedImage toBufferedImage(IconImage iconImage) {
-        if (iconImage.getImage().getType() == 1) {
+        if (iconImage.getImage().getType() == BufferedImage.TYPE_INT_RGB) {
             return iconImage.getImage();
         }
-        BufferedImage bufferedImage = new BufferedImage(iconImage.getWidth(), iconImage.getHeight(), 1);
+        BufferedImage bufferedImage = new BufferedImage(iconImage.getWidth(), iconImage.getHeight(), BufferedImage.TYPE_INT_RGB);
         System.arraycopy(iconImage.getPixels(), 0, ((DataBufferInt) bufferedImage.getRaster().getDataBuffer()).getData(), 0, iconImage.getPixelCount());
         return bufferedImage;
     }

@@ -124,8 +124,8 @@ public final class ArgbImage {
 	public final BufferedImage toBufferedImage() {
 		if (!this.valid)
 			return null;
-		// Type 2 is TYPE_INT_ARGB; the memory source reads the array as non-premultiplied ARGB.
-		BufferedImage image = new BufferedImage(this.width, this.height, 2);
+		// The memory source reads the array as non-premultiplied ARGB.
+		BufferedImage image = new BufferedImage(this.width, this.height, BufferedImage.TYPE_INT_ARGB);
 		Graphics2D g2 = image.createGraphics();
 		Image i = Toolkit.getDefaultToolkit().createImage(
 				new MemoryImageSource(this.width, this.height, this.pixels, 0,
@@ -138,8 +138,8 @@ public final class ArgbImage {
 	private static BufferedImage toCompatibleImage(BufferedImage image) {
 		if (image == null)
 			return null;
-		// Type 10 is BufferedImage.TYPE_BYTE_GRAY; other types are grabbed as they are.
-		if (image.getType() != 10)
+		// Types other than TYPE_BYTE_GRAY are grabbed as they are.
+		if (image.getType() != BufferedImage.TYPE_BYTE_GRAY)
 			return image;
 		Raster raster = image.getData();
 		int h = raster.getHeight();
@@ -149,8 +149,7 @@ public final class ArgbImage {
 		byte b[] = new byte[256];
 		for (int i = 0; i < 256; i++)
 			b[i] = (byte) i;
-		// A linear grey palette turns grey level v into the opaque pixel (v, v, v), and the
-		// indexed image is type 13, TYPE_BYTE_INDEXED.
+		// A linear grey palette turns grey level v into the opaque pixel (v, v, v).
 		IndexColorModel indexcolormodel = new IndexColorModel(
 				bitsFor256(256), 256, b, b, b);
 		byte b1[] = new byte[l];
@@ -162,7 +161,7 @@ public final class ArgbImage {
 				b1[_cj] = (byte) p[0];
 				_cj++;
 			}
-		BufferedImage goodimage = new BufferedImage(w, h, 13,
+		BufferedImage goodimage = new BufferedImage(w, h, BufferedImage.TYPE_BYTE_INDEXED,
 				indexcolormodel);
 		Graphics2D g2 = goodimage.createGraphics();
 		Image i = Toolkit
@@ -204,12 +203,11 @@ public final class ArgbImage {
 		if (!indexed) {
 			p = new int[count];
 			for (int i = 0; i < count; i++) {
-				// Alpha is written into all three color channels of an opaque type 1
-				// (TYPE_INT_RGB) image.
+				// Alpha is written into all three color channels of an opaque TYPE_INT_RGB image.
 				int alpha = this.pixels[i] >>> 24;
 				p[i] = 0xff000000 | (alpha << 16) | (alpha << 8) | alpha;
 			}
-			BufferedImage image = new BufferedImage(this.width, this.height, 1);
+			BufferedImage image = new BufferedImage(this.width, this.height, BufferedImage.TYPE_INT_RGB);
 			Graphics2D g2d = image.createGraphics();
 			Image img = Toolkit.getDefaultToolkit().createImage(
 					new MemoryImageSource(this.width, this.height, p, 0, this.width));
@@ -225,7 +223,7 @@ public final class ArgbImage {
 		byte b1[] = new byte[count];
 		for (l = 0; l < count; l++)
 			b1[l] = (byte) (this.pixels[l] >> 24);
-		BufferedImage image = new BufferedImage(this.width, this.height, 13,
+		BufferedImage image = new BufferedImage(this.width, this.height, BufferedImage.TYPE_BYTE_INDEXED,
 				indexcolormodel);
 		Graphics2D g2 = image.createGraphics();
 		Image img = Toolkit.getDefaultToolkit().createImage(
@@ -2104,7 +2102,7 @@ public final class ArgbImage {
 			BufferedImage scaled;
 			Graphics2D g2;
 			if (quality <= 2) {
-				scaled = new BufferedImage(this.width, this.height, 2);
+				scaled = new BufferedImage(this.width, this.height, BufferedImage.TYPE_INT_ARGB);
 				g2 = scaled.createGraphics();
 				g2.setRenderingHint(RenderingHints.KEY_RENDERING, RenderingHints.VALUE_RENDER_QUALITY);
 				g2.setRenderingHint(RenderingHints.KEY_ALPHA_INTERPOLATION,
@@ -2126,7 +2124,7 @@ public final class ArgbImage {
 				// Hint 4 is Image.SCALE_SMOOTH; qualities 0, 1 and 2 select nearest-neighbour,
 				// bilinear and bicubic drawing.
 				Image scaledInstance = image.getScaledInstance(this.width, this.height, 4);
-				scaled = new BufferedImage(this.width, this.height, 2);
+				scaled = new BufferedImage(this.width, this.height, BufferedImage.TYPE_INT_ARGB);
 				g2 = scaled.createGraphics();
 				g2.drawImage(scaledInstance, 0, 0, this.width, this.height, null);
 			}
@@ -2144,7 +2142,7 @@ public final class ArgbImage {
 			return false;
 		Image image = Toolkit.getDefaultToolkit().createImage(
 				new MemoryImageSource(this.width, this.height, this.pixels, 0, this.width));
-		BufferedImage canvas = new BufferedImage(this.width, this.height, 2);
+		BufferedImage canvas = new BufferedImage(this.width, this.height, BufferedImage.TYPE_INT_ARGB);
 		Graphics2D g2 = canvas.createGraphics();
 		g2.drawImage(image, 0, 0, this.width, this.height, null);
 		tools.setGraphics(g2);

@@ -359,7 +359,7 @@ final class ImageCodec {
 
     /**
      * Alpha is dropped, because pixels pass through an INT_RGB image. Quality is clamped to [0,
-     * 1]. Mode 2 is ImageWriteParam.MODE_EXPLICIT, which makes the quality setting take effect.
+     * 1]. MODE_EXPLICIT makes the quality setting take effect.
      * Returns null if writing throws IOException.
      */
     private static byte[] encodeJpeg(IconImage iconImage, double quality) {
@@ -381,7 +381,7 @@ final class ImageCodec {
             imageOutputStream = ImageIO.createImageOutputStream(bufferedOutputStream);
             writer.setOutput(imageOutputStream);
             ImageWriteParam defaultWriteParam = writer.getDefaultWriteParam();
-            defaultWriteParam.setCompressionMode(2);
+            defaultWriteParam.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
             defaultWriteParam.setCompressionQuality((float) quality);
             writer.write(null, new IIOImage(bufferedImage, null, null), defaultWriteParam);
             writer.dispose();

@@ -2121,9 +2121,8 @@ public final class ArgbImage {
 				}
 				g2.drawImage(image, 0, 0, this.width, this.height, null);
 			} else {
-				// Hint 4 is Image.SCALE_SMOOTH; qualities 0, 1 and 2 select nearest-neighbour,
-				// bilinear and bicubic drawing.
-				Image scaledInstance = image.getScaledInstance(this.width, this.height, 4);
+				// Qualities 0, 1 and 2 select nearest-neighbour, bilinear and bicubic drawing.
+				Image scaledInstance = image.getScaledInstance(this.width, this.height, Image.SCALE_SMOOTH);
 				scaled = new BufferedImage(this.width, this.height, BufferedImage.TYPE_INT_ARGB);
 				g2 = scaled.createGraphics();
 				g2.drawImage(scaledInstance, 0, 0, this.width, this.height, null);

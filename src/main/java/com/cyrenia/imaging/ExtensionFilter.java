@@ -1,5 +1,6 @@
 package com.cyrenia.imaging;
 
+import java.awt.FileDialog;
 import java.io.File;
 import java.io.FilenameFilter;
 import java.util.Arrays;
@@ -12,8 +13,8 @@ import javax.swing.filechooser.FileFilter;
 import com.cyrenia.lang.ExtensionFileFilter;
 
 /**
- * Accepts image files by name only (zip entries come as files that do not exist). Mode 0
- * (FileDialog.LOAD) accepts what ImageDecoder reads, mode 1 (FileDialog.SAVE) what ImageIO writes.
+ * Accepts image files by name only (zip entries come as files that do not exist). Mode LOAD of
+ * FileDialog accepts what ImageDecoder reads, mode SAVE what ImageIO writes.
  */
 public final class ExtensionFilter extends FileFilter implements FilenameFilter {
     /** The extensions of the formats ImageDecoder reads. */
@@ -22,7 +23,7 @@ public final class ExtensionFilter extends FileFilter implements FilenameFilter 
     private final String[] extensions;
 
     public ExtensionFilter(int mode) {
-        extensions = mode == 1 ? getFormats() : READABLE;
+        extensions = mode == FileDialog.SAVE ? getFormats() : READABLE;
     }
 
     /**

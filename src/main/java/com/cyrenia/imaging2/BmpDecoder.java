@@ -14,6 +14,7 @@ import com.cyrenia.utility.LayeredCanvas;
 
 import java.awt.Color;
 import java.awt.Dimension;
+import java.awt.FileDialog;
 import java.awt.GraphicsDevice;
 import java.awt.GraphicsEnvironment;
 import java.awt.Point;
@@ -1296,7 +1297,7 @@ public class BmpDecoder implements ImageFormat {
         if (!src.hasFile())
             return false;
         JFileChooser chooser = new JFileChooser(src.getFile().getParent());
-        ExtensionFilter filter = new ExtensionFilter(1);
+        ExtensionFilter filter = new ExtensionFilter(FileDialog.SAVE);
         ExtensionFileFilter[] filters = filter.getFileFilters();
         String[] extensions = filter.getExtensions();
         int i;

@@ -685,7 +685,7 @@ public final class ImageCanvas
     fileDialog.setMode(FileDialog.LOAD);
     fileDialog.setFile(ExtensionFilter.defaultFileName());
     fileDialog.setFilenameFilter(
-      new ExtensionFilter(0));
+      new ExtensionFilter(FileDialog.LOAD));
     fileDialog.setVisible(true);
     String file = fileDialog.getFile();
     if (file == null) {
@@ -743,7 +743,7 @@ public final class ImageCanvas
       + "_alpha."
       + BmpDecoder.getFileExtension(this.filePath));
     fileDialog.setFilenameFilter(
-      new ExtensionFilter(1));
+      new ExtensionFilter(FileDialog.SAVE));
     fileDialog.setVisible(true);
     String file = fileDialog.getFile();
     if (file == null) {
@@ -759,7 +759,7 @@ public final class ImageCanvas
       fileName += ".png";
     }
     if (!ExtensionFilter.checkWritable(fileName,
-      1)) {
+      FileDialog.SAVE)) {
       return 2;
     }
     // ファイルを書き込む
@@ -887,7 +887,7 @@ public final class ImageCanvas
     fileDialog.setMode(FileDialog.LOAD);
     fileDialog.setFile(ExtensionFilter.defaultFileName());
     fileDialog.setFilenameFilter(
-      new ExtensionFilter(0));
+      new ExtensionFilter(FileDialog.LOAD));
     fileDialog.setVisible(true);
     String file = fileDialog.getFile();
     if (file == null) {
@@ -912,7 +912,7 @@ public final class ImageCanvas
       File directory = new File(
         BmpDecoder.getParentPath(this.filePath));
       File files[] = directory.listFiles(
-        new ExtensionFilter(0));
+        new ExtensionFilter(FileDialog.LOAD));
       if (files == null) files = new File[0];
       File imageFile = new File(this.filePath);
       int index = -1;
@@ -943,7 +943,7 @@ public final class ImageCanvas
       File directory = new File(
         BmpDecoder.getParentPath(this.filePath));
       File files[] = directory.listFiles(
-        new ExtensionFilter(0));
+        new ExtensionFilter(FileDialog.LOAD));
       if (files == null) files = new File[0];
       File imageFile = new File(this.filePath);
       int index = -1;
@@ -1033,7 +1033,7 @@ public final class ImageCanvas
     fileDialog.setMode(FileDialog.SAVE);
     fileDialog.setFile(BmpDecoder.getFileName(this.filePath));
     fileDialog.setFilenameFilter(
-      new ExtensionFilter(1));
+      new ExtensionFilter(FileDialog.SAVE));
     fileDialog.setVisible(true);
     String file = fileDialog.getFile();
     if (file == null) {
@@ -1054,7 +1054,7 @@ public final class ImageCanvas
       return 2;
     }
     if (!ExtensionFilter.checkWritable(fileName,
-      1)) {
+      FileDialog.SAVE)) {
       return 2;
     }
     boolean result = false;

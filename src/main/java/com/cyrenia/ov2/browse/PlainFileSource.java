@@ -2,6 +2,7 @@ package com.cyrenia.ov2.browse;
 
 import com.cyrenia.imaging.ExtensionFilter;
 
+import java.awt.FileDialog;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -11,7 +12,7 @@ import java.io.InputStream;
  * 通常ファイルを扱うクラス
  */
 public final class PlainFileSource implements FileSource {
-	private ExtensionFilter listFilter = new ExtensionFilter(0);
+	private ExtensionFilter listFilter = new ExtensionFilter(FileDialog.LOAD);
 
 	@Override
 	public boolean accepts(File f) {

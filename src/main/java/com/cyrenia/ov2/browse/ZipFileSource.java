@@ -3,6 +3,7 @@ package com.cyrenia.ov2.browse;
 import com.cyrenia.imaging.ExtensionFilter;
 import com.cyrenia.utility.ObjectMap;
 
+import java.awt.FileDialog;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -31,7 +32,7 @@ public final class ZipFileSource implements FileSource {
 	/**
 	 * 扱うファイルの拡張子
 	 */
-	private FileFilter filter = new ExtensionFilter(0);
+	private FileFilter filter = new ExtensionFilter(FileDialog.LOAD);
 
 	/**
 	 * エントリー

@@ -10,6 +10,7 @@ import com.cyrenia.utility.LayeredCanvas;
 
 import java.awt.Component;
 import java.awt.Dimension;
+import java.awt.FileDialog;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
 import java.awt.dnd.DnDConstants;
@@ -63,7 +64,7 @@ public final class ViewerController
 	private boolean dirty = false;
 
 	/** Filters which files are accepted when scheduling an open. */
-	private ExtensionFilter fileFilter = new ExtensionFilter(0);
+	private ExtensionFilter fileFilter = new ExtensionFilter(FileDialog.LOAD);
 
 	/** True while the Ctrl key is held; used to gate zoom behavior. */
 	private boolean ctrlDown = false;

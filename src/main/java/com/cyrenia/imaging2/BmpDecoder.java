@@ -1310,8 +1310,8 @@ public class BmpDecoder implements ImageFormat {
                 break;
             }
         }
-        // Any result other than 0 (approve), such as cancel or error, saves nothing.
-        if ((i = chooser.showDialog(null, "\u540d\u524d\u3092\u4ed8\u3051\u3066\u4fdd\u5b58")) != 0)
+        // Any result other than approve, such as cancel or error, saves nothing.
+        if ((i = chooser.showDialog(null, "\u540d\u524d\u3092\u4ed8\u3051\u3066\u4fdd\u5b58")) != JFileChooser.APPROVE_OPTION)
             return false;
         int flag = -1;
         for (i = 0; i < filters.length; i++) {

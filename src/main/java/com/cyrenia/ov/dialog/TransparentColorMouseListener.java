@@ -16,16 +16,16 @@ final class TransparentColorMouseListener implements MouseListener {
 
   /**
    * Only a non-popup left-button press starts a drag. It records the start point, updates the
-   * colour and switches to the move cursor (13).
+   * colour and switches to the move cursor.
    */
   public final void mousePressed(MouseEvent mouseevent) {
 	  if (!mouseevent.isPopupTrigger())
-	      if (mouseevent.getButton() == 1) {
+	      if (mouseevent.getButton() == MouseEvent.BUTTON1) {
 	      view.dragging = true;
 	      view.lastX = mouseevent.getX();
 	      view.lastY = mouseevent.getY();
 	      view.updateColor();
-	      view.setCursor(new Cursor(13));
+	      view.setCursor(new Cursor(Cursor.MOVE_CURSOR));
 	      }
   }
 
@@ -36,7 +36,7 @@ final class TransparentColorMouseListener implements MouseListener {
 	      Point point = view.scrollPane.getScrollPosition();
 	      view.scrollPane.setScrollPosition(point.x + view.lastX - mouseevent.getX(), point.y + 
 	          view.lastY - mouseevent.getY());
-	      view.setCursor(new Cursor(0));
+	      view.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
 	      }
 	      view.dragging = false;
   }

@@ -53,19 +53,19 @@ public final class ColorLevelDialog extends Dialog implements ActionListener, Ad
 
     private Label redValueLabel = new Label();
 
-    private Scrollbar redScrollbar = new Scrollbar(0);
+    private Scrollbar redScrollbar = new Scrollbar(Scrollbar.HORIZONTAL);
 
     private Label greenLabel = new Label("緑色成分の階調数");
 
     private Label greenValueLabel = new Label();
 
-    private Scrollbar greenScrollbar = new Scrollbar(0);
+    private Scrollbar greenScrollbar = new Scrollbar(Scrollbar.HORIZONTAL);
 
     private Label blueLabel = new Label("青色成分の階調数");
 
     private Label blueValueLabel = new Label();
 
-    private Scrollbar blueScrollbar = new Scrollbar(0);
+    private Scrollbar blueScrollbar = new Scrollbar(Scrollbar.HORIZONTAL);
 
     private Checkbox linkCheckbox = new Checkbox("連動させる", this.linked);
 

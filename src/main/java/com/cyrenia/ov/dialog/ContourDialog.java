@@ -71,11 +71,11 @@ public final class ContourDialog extends Dialog implements ActionListener, Adjus
 
     private Choice postProcessChoice = new Choice();
 
-    private Scrollbar strengthScrollbar = new Scrollbar(0);
+    private Scrollbar strengthScrollbar = new Scrollbar(Scrollbar.HORIZONTAL);
 
-    private Scrollbar apertureScrollbar = new Scrollbar(0);
+    private Scrollbar apertureScrollbar = new Scrollbar(Scrollbar.HORIZONTAL);
 
-    private Scrollbar thresholdScrollbar = new Scrollbar(0);
+    private Scrollbar thresholdScrollbar = new Scrollbar(Scrollbar.HORIZONTAL);
 
     private Button okButton = new Button("OK");
 

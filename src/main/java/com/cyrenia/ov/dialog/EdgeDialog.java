@@ -65,9 +65,9 @@ public final class EdgeDialog extends Dialog implements ActionListener, Adjustme
 
     private Choice algorithmChoice = new Choice();
 
-    private Scrollbar strengthScrollbar = new Scrollbar(0);
+    private Scrollbar strengthScrollbar = new Scrollbar(Scrollbar.HORIZONTAL);
 
-    private Scrollbar apertureScrollbar = new Scrollbar(0);
+    private Scrollbar apertureScrollbar = new Scrollbar(Scrollbar.HORIZONTAL);
 
     private Button okButton = new Button("OK");
 

@@ -40,7 +40,7 @@ public final class ExposureDialog extends Dialog implements ActionListener, Adju
     private double savedExposure = -99999999.0D;
     private Label exposureLabel = new Label("露光量");
     private Label valueLabel = new Label();
-    private Scrollbar exposureScrollbar = new Scrollbar(0);
+    private Scrollbar exposureScrollbar = new Scrollbar(Scrollbar.HORIZONTAL);
     private Button okButton = new Button("OK");
     private Button cancelButton = new Button("キャンセル");
     private Button previewButton = new Button("プレビュー");

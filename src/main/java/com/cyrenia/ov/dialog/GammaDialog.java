@@ -40,7 +40,7 @@ public final class GammaDialog extends Dialog implements ActionListener, Adjustm
      * Starts as "1.0", which matches the slider's initial value of 100.
      */
     private Label valueLabel = new Label(String.valueOf(this.gamma));
-    private Scrollbar gammaScrollbar = new Scrollbar(0);
+    private Scrollbar gammaScrollbar = new Scrollbar(Scrollbar.HORIZONTAL);
     private Button okButton = new Button("OK");
     private Button cancelButton = new Button("キャンセル");
     private Button previewButton = new Button("プレビュー");

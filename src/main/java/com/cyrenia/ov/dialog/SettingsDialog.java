@@ -48,8 +48,8 @@ public final class SettingsDialog extends Dialog implements ActionListener, Adju
   /**
    * Orientation 0 is Scrollbar.HORIZONTAL.
    */
-  private Scrollbar thresholdScrollbar = new Scrollbar(0);
-  private Scrollbar strengthScrollbar = new Scrollbar(0);
+  private Scrollbar thresholdScrollbar = new Scrollbar(Scrollbar.HORIZONTAL);
+  private Scrollbar strengthScrollbar = new Scrollbar(Scrollbar.HORIZONTAL);
   private Button okButton = new Button("OK");
   private Button cancelButton = new Button("キャンセル");
   private Button previewButton = new Button("プレビュー");

@@ -57,9 +57,8 @@ public final class AboutDialog extends Dialog implements ActionListener {
     this.setResizable(false);
     this.setModal(true);
     this.setLayout(this.layout);
-    // Alignment 2 is Label.RIGHT.
-    this.authorLabel.setAlignment(2);
-    this.emoticonLabel.setAlignment(2);
+    this.authorLabel.setAlignment(Label.RIGHT);
+    this.emoticonLabel.setAlignment(Label.RIGHT);
     // Anchors: 17 is WEST, 10 is CENTER and 13 is EAST. Fill values: 1 is BOTH and 2 is
     // HORIZONTAL.
     this.addToLayout(this.logo, 0, 0, 2, 2, 17, 1, 2, 0);

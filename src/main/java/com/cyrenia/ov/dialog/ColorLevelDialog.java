@@ -101,7 +101,7 @@ public final class ColorLevelDialog extends Dialog implements ActionListener, Ad
         setModal(true);
         setLayout(this.layout);
         this.redValueLabel.setSize(30, 10);
-        this.redValueLabel.setAlignment(2);
+        this.redValueLabel.setAlignment(Label.RIGHT);
         // The range is 2..128 with a visible amount of 1. setMinimum(2) raises the bar's value
         // from 0 to 2, matching the initial levels.
         this.redScrollbar.setMaximum(129);
@@ -109,13 +109,13 @@ public final class ColorLevelDialog extends Dialog implements ActionListener, Ad
         this.redScrollbar.setVisibleAmount(1);
         this.redScrollbar.setUnitIncrement(1);
         this.greenValueLabel.setSize(30, 10);
-        this.greenValueLabel.setAlignment(2);
+        this.greenValueLabel.setAlignment(Label.RIGHT);
         this.greenScrollbar.setMaximum(129);
         this.greenScrollbar.setMinimum(2);
         this.greenScrollbar.setVisibleAmount(1);
         this.greenScrollbar.setUnitIncrement(1);
         this.blueValueLabel.setSize(30, 10);
-        this.blueValueLabel.setAlignment(2);
+        this.blueValueLabel.setAlignment(Label.RIGHT);
         this.blueScrollbar.setMaximum(129);
         this.blueScrollbar.setMinimum(2);
         this.blueScrollbar.setVisibleAmount(1);

@@ -138,9 +138,9 @@ public final class ContourDialog extends Dialog implements ActionListener, Adjus
         this.apertureValueLabel.setSize(30, 10);
         this.strengthValueLabel.setSize(30, 10);
         this.thresholdValueLabel.setSize(30, 10);
-        this.apertureValueLabel.setAlignment(2);
-        this.strengthValueLabel.setAlignment(2);
-        this.thresholdValueLabel.setAlignment(2);
+        this.apertureValueLabel.setAlignment(Label.RIGHT);
+        this.strengthValueLabel.setAlignment(Label.RIGHT);
+        this.thresholdValueLabel.setAlignment(Label.RIGHT);
         // With a visible amount of 1, the ranges are: aperture 1..3, strength 0..100 (0.00..1.00),
         // and threshold 0..254.
         this.apertureScrollbar.setMaximum(4);

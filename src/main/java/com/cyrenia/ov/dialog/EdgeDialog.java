@@ -120,8 +120,8 @@ public final class EdgeDialog extends Dialog implements ActionListener, Adjustme
         this.algorithmChoice.select(this.algorithm);
         this.strengthValueLabel.setSize(30, 10);
         this.apertureValueLabel.setSize(30, 10);
-        this.apertureValueLabel.setAlignment(2);
-        this.strengthValueLabel.setAlignment(2);
+        this.apertureValueLabel.setAlignment(Label.RIGHT);
+        this.strengthValueLabel.setAlignment(Label.RIGHT);
         this.apertureScrollbar.setMaximum(10);
         // With a visible amount of 1, the highest reachable value is maximum - 1. So strength runs
         // 0..100 and the aperture bar runs 0..9.

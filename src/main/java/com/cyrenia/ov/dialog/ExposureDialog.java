@@ -75,7 +75,7 @@ public final class ExposureDialog extends Dialog implements ActionListener, Adju
         }
         this.targetChoice.select(this.selectedIndex);
         this.valueLabel.setSize(30, 10);
-        this.valueLabel.setAlignment(2);
+        this.valueLabel.setAlignment(Label.RIGHT);
         // The highest reachable value is maximum minus visible amount, so the slider runs 1 to
         // 500. Divided by 100 that is exposure 0.01 to 5.00, with 100 meaning 1.0.
         this.exposureScrollbar.setMaximum(501);

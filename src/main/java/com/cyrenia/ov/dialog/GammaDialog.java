@@ -62,7 +62,7 @@ public final class GammaDialog extends Dialog implements ActionListener, Adjustm
         }
         this.targetChoice.select(this.selectedIndex);
         this.valueLabel.setSize(30, 10);
-        this.valueLabel.setAlignment(2);
+        this.valueLabel.setAlignment(Label.RIGHT);
         // The highest reachable value is maximum minus visible amount, so the slider runs 1 to
         // 200. That gives gamma 0.01 to 2.00.
         this.gammaScrollbar.setMaximum(201);

@@ -98,10 +98,10 @@ public final class LightSettingsDialog extends Dialog implements ActionListener,
     this.yValueLabel.setSize(30, 10);
     this.apertureValueLabel.setSize(30, 10);
     this.intensityValueLabel.setSize(30, 10);
-    this.xValueLabel.setAlignment(2);
-    this.yValueLabel.setAlignment(2);
-    this.apertureValueLabel.setAlignment(2);
-    this.intensityValueLabel.setAlignment(2);
+    this.xValueLabel.setAlignment(Label.RIGHT);
+    this.yValueLabel.setAlignment(Label.RIGHT);
+    this.apertureValueLabel.setAlignment(Label.RIGHT);
+    this.intensityValueLabel.setAlignment(Label.RIGHT);
     // A maximum of 101 with a visible amount of 1 lets the value reach 100.
     this.xScrollbar.setMaximum(101);
     this.yScrollbar.setMaximum(101);

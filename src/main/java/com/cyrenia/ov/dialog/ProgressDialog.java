@@ -43,8 +43,8 @@ public final class ProgressDialog extends Dialog {
     // setOwner must have been called first; showProgress guarantees this.
     super(ProgressDialog.owner, "処理中です。");
     this.addWindowListener(new ProgressWindowListener(this));
-    this.messageLabel.setAlignment(0);
-    this.hintLabel.setAlignment(0);
+    this.messageLabel.setAlignment(Label.LEFT);
+    this.hintLabel.setAlignment(Label.LEFT);
     var location = ProgressDialog.owner.getLocation();
     var size = ProgressDialog.owner.getSize();
     this.setSize(200, 60);

@@ -81,8 +81,8 @@ public final class SettingsDialog extends Dialog implements ActionListener, Adju
     this.setLayout(this.layout);
     this.thresholdValueLabel.setSize(30, 10);
     this.strengthValueLabel.setSize(30, 10);
-    this.thresholdValueLabel.setAlignment(2);
-    this.strengthValueLabel.setAlignment(2);
+    this.thresholdValueLabel.setAlignment(Label.RIGHT);
+    this.strengthValueLabel.setAlignment(Label.RIGHT);
     // With a visible amount of 1, the highest reachable value is maximum minus 1: threshold 0..255
     // and strength 0..5.
     this.thresholdScrollbar.setMaximum(256);

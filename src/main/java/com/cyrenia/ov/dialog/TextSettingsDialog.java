@@ -167,10 +167,10 @@ public final class TextSettingsDialog extends Dialog implements ActionListener, 
     this.yOffsetValueLabel.setSize(30, 10);
     this.xPositionValueLabel.setSize(30, 10);
     this.yPositionValueLabel.setSize(30, 10);
-    this.xOffsetValueLabel.setAlignment(2);
-    this.yOffsetValueLabel.setAlignment(2);
-    this.xPositionValueLabel.setAlignment(2);
-    this.yPositionValueLabel.setAlignment(2);
+    this.xOffsetValueLabel.setAlignment(Label.RIGHT);
+    this.yOffsetValueLabel.setAlignment(Label.RIGHT);
+    this.xPositionValueLabel.setAlignment(Label.RIGHT);
+    this.yPositionValueLabel.setAlignment(Label.RIGHT);
 
     this.xOffset = 0;
     this.yOffset = 0;

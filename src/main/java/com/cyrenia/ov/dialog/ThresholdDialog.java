@@ -73,7 +73,7 @@ public final class ThresholdDialog extends Dialog implements ActionListener, Adj
         this.setModal(true);
         this.setLayout(this.layout);
         this.thresholdValueLabel.setSize(30, 10);
-        this.thresholdValueLabel.setAlignment(2);
+        this.thresholdValueLabel.setAlignment(Label.RIGHT);
         // The highest reachable value is 256 - 1, so the threshold runs 0 to 255.
         this.thresholdScrollbar.setMaximum(256);
         this.thresholdScrollbar.setMinimum(0);
@@ -81,7 +81,7 @@ public final class ThresholdDialog extends Dialog implements ActionListener, Adj
         this.thresholdScrollbar.setUnitIncrement(1);
         this.thresholdScrollbar.setValue(this.threshold);
         this.exposureValueLabel.setSize(30, 10);
-        this.exposureValueLabel.setAlignment(2);
+        this.exposureValueLabel.setAlignment(Label.RIGHT);
         // The slider runs 1 to 500, giving exposure 0.01 to 5.00. The label shows it minus 1.
         this.exposureScrollbar.setMaximum(501);
         this.exposureScrollbar.setMinimum(1);
@@ -89,7 +89,7 @@ public final class ThresholdDialog extends Dialog implements ActionListener, Adj
         this.exposureScrollbar.setVisibleAmount(1);
         this.exposureScrollbar.setUnitIncrement(1);
         this.apertureValueLabel.setSize(30, 10);
-        this.apertureValueLabel.setAlignment(2);
+        this.apertureValueLabel.setAlignment(Label.RIGHT);
         // The visible amount must be set before the value. With the default visible amount of 10,
         // the value is capped at 10 - 10 = 0 and setValue(3) would not hold. Slider values 0 to 9
         // give apertures 1 to 19.
@@ -99,7 +99,7 @@ public final class ThresholdDialog extends Dialog implements ActionListener, Adj
         this.apertureScrollbar.setUnitIncrement(1);
         this.apertureScrollbar.setValue(3);
         this.strengthValueLabel.setSize(30, 10);
-        this.strengthValueLabel.setAlignment(2);
+        this.strengthValueLabel.setAlignment(Label.RIGHT);
         // Strength runs 0 to 100 and is shown as a percentage.
         this.strengthScrollbar.setMaximum(101);
         this.strengthScrollbar.setMinimum(0);

@@ -108,7 +108,7 @@ public final class WaveSettingsDialog extends Dialog implements ActionListener, 
     setLayout(this.layout);
 
     this.horizontalValueLabel.setSize(30, 10);
-    this.horizontalValueLabel.setAlignment(2);
+    this.horizontalValueLabel.setAlignment(Label.RIGHT);
     // With a visible amount of 1, the value stops at maximum minus 1, so 101 gives a range of 0 to
     // 100.
     this.horizontalScrollbar.setMaximum(101);
@@ -117,14 +117,14 @@ public final class WaveSettingsDialog extends Dialog implements ActionListener, 
     this.horizontalScrollbar.setUnitIncrement(1);
 
     this.verticalValueLabel.setSize(30, 10);
-    this.verticalValueLabel.setAlignment(2);
+    this.verticalValueLabel.setAlignment(Label.RIGHT);
     this.verticalScrollbar.setMaximum(101);
     this.verticalScrollbar.setMinimum(0);
     this.verticalScrollbar.setVisibleAmount(1);
     this.verticalScrollbar.setUnitIncrement(1);
 
     this.widthValueLabel.setSize(30, 10);
-    this.widthValueLabel.setAlignment(2);
+    this.widthValueLabel.setAlignment(Label.RIGHT);
     // Width runs from 1 to 10.
     this.widthScrollbar.setMaximum(11);
     this.widthScrollbar.setMinimum(1);

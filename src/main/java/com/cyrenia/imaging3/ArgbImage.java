@@ -783,7 +783,7 @@ public final class ArgbImage {
 			}
 			// Saturation is chroma*256/value, which reaches 256 for full saturation (255<<8/255 =
 			// 256), hence the clamp to 255.
-			s = clamp((int) (s << 8) / v, 0, 255);
+			s = clamp((s << 8) / v, 0, 255);
 
 			h %= 360;
 			h = h < 0 ? 360 + h : h;

@@ -86,7 +86,7 @@ public final class HistogramCanvas extends Canvas {
 			GifDecoder.indexOfMax(histograms[channel])];
 		// Bars are scaled so half the peak count reaches full height. With peak 1000, a count of
 		// 250 draws 64 px, and counts from 500 up are cut off at the top.
-		int evenScale = (int)(maxFreq / 2);
+		int evenScale = maxFreq / 2;
 		for(int x = 0; x < histograms[channel].length; x++) {
 			int scaledLevel = GifDecoder.clamp((int)((double)
 				histograms[channel][x] / evenScale * 128.0), 0, 255);

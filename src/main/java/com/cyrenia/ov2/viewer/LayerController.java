@@ -173,7 +173,7 @@ LayerController extends com.cyrenia.utility.PeriodicWorker {
 			}
 		  
 		  final ViewTransform		view=layer.getView();
-		final double	diameterX = (double)view.getViewWidth(),diameterY=(double)view.getViewHeight();
+		final double	diameterX = view.getViewWidth(),diameterY=view.getViewHeight();
 		boolean		rotated=false;
 		
 		pivotFilterX.add((double)(hist.activeIndex - hist.medium.x) - diameterX * 0.5);

@@ -320,36 +320,29 @@ public class BmpDecoder implements ImageFormat {
         // sign-extended from 16 bits.
         if (ptr + 2 > bytes.length)
             return -1;
-        short sv;
-        sv = (short)((bytes[ptr] & 0xFF) | (bytes[ptr + 1] & 0xFF) << 8);
-        return sv;
+        return (short)((bytes[ptr] & 0xFF) | (bytes[ptr + 1] & 0xFF) << 8);
     }
 
     private static final int readInt24(byte[] bytes, int ptr) {
         if (ptr + 3 > bytes.length)
             return -1;
-        int iv;
         // The third byte is not masked. Its sign extension only reaches bits 24 to 31, which the
         // OR with 0xFF000000 sets anyway, so the result is always opaque.
-        iv = (bytes[ptr] & 0xFF | (bytes[ptr + 1] & 0xFF) << 8 | bytes[ptr + 2] << 16) | 0xFF000000;
-        return iv;
+        return (bytes[ptr] & 0xFF | (bytes[ptr + 1] & 0xFF) << 8 | bytes[ptr + 2] << 16) | 0xFF000000;
     }
 
     private static final int readInt32(byte[] bytes, int ptr) {
         if (ptr + 4 > bytes.length)
             return -1;
-        int iv;
         // The top byte needs no mask, because shifting it by 24 discards the sign extension.
-        iv = (bytes[ptr] & 0xFF | (bytes[ptr + 1] & 0xFF) << 8 | (bytes[ptr + 2] & 0xFF) << 16 | bytes[ptr + 3] << 24);
-        return iv;
+        return bytes[ptr] & 0xFF | (bytes[ptr + 1] & 0xFF) << 8 | (bytes[ptr + 2] & 0xFF) << 16 | bytes[ptr + 3] << 24;
     }
 
     public static BufferedImage loadImage(String url) {
         byte[] bytes;
         if ((bytes = ResourceLoader.readBytes(url)) == null)
             return null;
-        BufferedImage bufferedImage = ImageDecoder.toBufferedImage(bytes);
-        return bufferedImage;
+        return ImageDecoder.toBufferedImage(bytes);
     }
 
     public static double normalizeAngle(double angle) {
@@ -440,8 +433,7 @@ public class BmpDecoder implements ImageFormat {
             proc.setIdentityWeights();
             argbImage.computeHistogram(proc);
         }
-        int[] hist = proc.getHistogram();
-        return hist;
+        return proc.getHistogram();
     }
 
     public static String[] getAdjustmentNames() {

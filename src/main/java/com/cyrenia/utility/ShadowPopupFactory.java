@@ -25,8 +25,7 @@ final class ShadowPopupFactory extends PopupFactory
             tt.setBackground(Color.WHITE);
             tt.setForeground(Color.BLACK);
             tt.setBorder(new LineBorder(Color.BLACK, 1));
-            Popup popup = super.getPopup(owner, contents, x, y);
-            return popup;
+            return super.getPopup(owner, contents, x, y);
         }
 
         return super.getPopup(owner, contents, x, y);

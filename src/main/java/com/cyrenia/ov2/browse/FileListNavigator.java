@@ -84,8 +84,7 @@ public final class FileListNavigator {
 		}
 
 		byte[] buffer = ResourceLoader.readFile(f);
-		int[] IDs = ImageDecoder.decodeIds(buffer);
-		return IDs;
+		return ImageDecoder.decodeIds(buffer);
 	}
 
 	/**

@@ -36,17 +36,17 @@ final class KeyHandler implements KeyListener {
         } else {
             if (event.getKeyCode() == KeyEvent.VK_L) {
                 viewer.viewer.resetView();
-                viewer.viewer.zoomBy(-Math.PI/2);
+                viewer.viewer.rotateBy(-Math.PI/2);
             }
             if (event.getKeyCode() == KeyEvent.VK_R) {
                 viewer.viewer.resetView();
-                viewer.viewer.zoomBy(Math.PI/2);
+                viewer.viewer.rotateBy(Math.PI/2);
             }
             if (event.getKeyCode() == KeyEvent.VK_H) {
-                viewer.viewer.rotateBy(0);
+                viewer.viewer.flipAlong(0);
             }
             if (event.getKeyCode() == KeyEvent.VK_V) {
-                viewer.viewer.rotateBy(Math.PI/2);
+                viewer.viewer.flipAlong(Math.PI/2);
             }
             if (event.getKeyCode() == KeyEvent.VK_F || event.getKeyCode() == KeyEvent.VK_N) {
                 viewer.viewer.resetView();

@@ -705,11 +705,11 @@ public final class ViewerController
 	}
 
 	/**
-	 * Changes the zoom level of the current layer by the given delta factor.
+	 * Rotates the current layer by the given angle, through its rotation momentum.
 	 *
-	 * @param delta relative zoom change (positive to zoom in, negative to zoom out)
+	 * @param delta rotation angle in radians
 	 */
-	public final void zoomBy(double delta)
+	public final void rotateBy(double delta)
 	{
 		Layer layer = view.getCurrentLayer();
 		if (layer != null) {
@@ -718,15 +718,15 @@ public final class ViewerController
 	}
 
 	/**
-	 * Rotates the current image by the given angle.
+	 * Flips the current image along the axis at the given angle.
 	 *
-	 * @param delta rotation angle
+	 * @param angle axis angle in radians
 	 */
-	public final void rotateBy(double delta)
+	public final void flipAlong(double angle)
 	{
 		Layer layer = view.getCurrentLayer();
 		if (layer != null) {
-			layer.rotate(delta);
+			layer.rotate(angle);
 		}
 	}
 

@@ -380,9 +380,9 @@ Layer implements Runnable {
 		}
 
 	public final void
-		rotate(final double angle){
+		flipAlong(final double angle){
 	  	if(view == null)return;
-		  controller.rotateView(angle);
+		  controller.flipAlong(angle);
 	}
 
 	public final double

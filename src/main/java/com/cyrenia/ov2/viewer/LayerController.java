@@ -127,7 +127,7 @@ LayerController extends com.cyrenia.utility.PeriodicWorker {
 	}
 
 	public final void
-		rotateView(final double rad){
+		flipAlong(final double rad){
 		final ViewTransform		view=layer.getView();
 		// No new flip while one is still in progress, that is while the flip scale magnitude is
 		// below 0.8.
@@ -214,7 +214,7 @@ LayerController extends com.cyrenia.utility.PeriodicWorker {
 					angle.set(diameterX * 0.5,diameterY * 0.5);
 					angle.subtract(offset);
 					angle.normalize();
-					rotateView(Math.atan2(angle.y,angle.x));
+					flipAlong(Math.atan2(angle.y,angle.x));
 				}
 			}
 		}

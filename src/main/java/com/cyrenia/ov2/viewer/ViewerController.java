@@ -726,7 +726,7 @@ public final class ViewerController
 	{
 		Layer layer = view.getCurrentLayer();
 		if (layer != null) {
-			layer.rotate(angle);
+			layer.flipAlong(angle);
 		}
 	}
 

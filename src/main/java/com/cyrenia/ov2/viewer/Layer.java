@@ -391,18 +391,18 @@ Layer implements Runnable {
 	}
 	public final void
 		pan(final double angle,final double ratioX,final double ratioY){
-			controller.setAngleAt(controller.getAngle()+angle,ratioX,ratioY);
+			controller.setZoomTargetAt(controller.getZoomTarget()+angle,ratioX,ratioY);
 			}
 
 	public final void
 		panTo(final double angle,final double ratioX,final double ratioY){
-			controller.setAngleAt(angle,ratioX,ratioY);
+			controller.setZoomTargetAt(angle,ratioX,ratioY);
 			}
 
 	    public final void
 		setScale(final double v){
 		view.setZoomExponent(v);
-		controller.setAngle(v);
+		controller.setZoomTarget(v);
 	    }
 
 	private synchronized void

@@ -14,19 +14,19 @@ import java.awt.geom.AffineTransform;
 public final class
 LayerController extends com.cyrenia.utility.PeriodicWorker {
 	private Layer		layer;
-	private double angle=0.,angularVelocity=0.;
+	private double zoomTarget=0.,zoomGap=0.;
 	private boolean		active=true,momentumEnabled=true;
 	private double panVelocityX=0.,panVelocityY=0.;
 	private double angularMomentum=0.;
 	private boolean		followRotation=false;
-	private static double		momentumGeneralFactor=0.08,momentumMagnificationFactor=0.2,angularVelocityDecay=0.3;
+	private static double		momentumGeneralFactor=0.08,momentumMagnificationFactor=0.2,zoomGapDecay=0.3;
 
 	private RollingBuffer	dragFilterX=null,dragFilterY=null,flickGate=null;
 	private RollingBuffer	historyX=null,historyY=null;
 	private RollingBuffer	pivotFilterX=null,pivotFilterY=null,pivotGate=null;
 	private double		targetFlipScale=1.,flipDecay=0.18;
 	private boolean		snapAngle=false;
-	private double anchorRatioX=0.,anchorRatioY=0.;
+	private double anchorX=0.,anchorY=0.;
 	private boolean		anchorEnabled=false;
 
 	public
@@ -56,7 +56,7 @@ LayerController extends com.cyrenia.utility.PeriodicWorker {
 			}
 
 		if(followRotation){
-			setAngle(layer.getView().computeFitZoomExponent());
+			setZoomTarget(layer.getView().computeFitZoomExponent());
 			}
 		}
 	
@@ -69,27 +69,27 @@ LayerController extends com.cyrenia.utility.PeriodicWorker {
 		}
 
 	public final double
-		getAngle(){
-		return angle;
+		getZoomTarget(){
+		return zoomTarget;
 		}
 	
 	/**
 	 * The value is a target zoom exponent; the gap to the current exponent is closed by
-	 * InertialZoom, and any anchor is cleared, so setAngleAt sets its anchor afterwards.
+	 * InertialZoom, and any anchor is cleared, so setZoomTargetAt sets its anchor afterwards.
 	 */
 	public final void
-		setAngle(final double v){
+		setZoomTarget(final double v){
 		if(layer==null)return;
-		angle = v;
-		angularVelocity = layer.getView().getZoomExponent() - angle;
+		zoomTarget = v;
+		zoomGap = layer.getView().getZoomExponent() - zoomTarget;
 		anchorEnabled = false;
 	}
 
 	public final void
-		setAngleAt(final double value,final double ratioX,final double ratioY){
-		setAngle(value);
-		this.anchorRatioX = ratioX;
-		this.anchorRatioY = ratioY;
+		setZoomTargetAt(final double value,final double anchorX,final double anchorY){
+		setZoomTarget(value);
+		this.anchorX = anchorX;
+		this.anchorY = anchorY;
 		this.anchorEnabled = true;
 
 		}
@@ -315,7 +315,7 @@ LayerController extends com.cyrenia.utility.PeriodicWorker {
 				
 		if(dirty){
 
-			if(followRotation)setAngle(layer.getView().computeFitZoomExponent());
+			if(followRotation)setZoomTarget(layer.getView().computeFitZoomExponent());
 
 			layer.setRepaintPending(true);
 			}
@@ -324,20 +324,20 @@ LayerController extends com.cyrenia.utility.PeriodicWorker {
 	private boolean
 		InertialZoom(){
 		if(layer==null)return false;
-		if(SortMathUtil.abs(angularVelocity)<0.00015)return false;
+		if(SortMathUtil.abs(zoomGap)<0.00015)return false;
 
 		// Each tick moves 30 % of the remaining gap: gap 1 moves 0.3, then 0.21, then 0.147,
 		// stopping under 0.00015.
-		final double		s=angularVelocity * angularVelocityDecay;
-		angularVelocity *= (1. - angularVelocityDecay);
+		final double		s=zoomGap * zoomGapDecay;
+		zoomGap *= (1. - zoomGapDecay);
 		final double		a=layer.getView().getZoomExponent()-s;
 
 		final ViewTransform		view=layer.getView();
 
 		if(anchorEnabled){
 			view.keepPointUnderCursor(
-				anchorRatioX,
-				anchorRatioY
+				anchorX,
+				anchorY
 				);
 			}
 			else{

@@ -390,13 +390,13 @@ Layer implements Runnable {
 		return view.getZoomExponent();
 	}
 	public final void
-		pan(final double angle,final double ratioX,final double ratioY){
-			controller.setZoomTargetAt(controller.getZoomTarget()+angle,ratioX,ratioY);
+		zoomBy(final double delta,final double anchorX,final double anchorY){
+			controller.setZoomTargetAt(controller.getZoomTarget()+delta,anchorX,anchorY);
 			}
 
 	public final void
-		panTo(final double angle,final double ratioX,final double ratioY){
-			controller.setZoomTargetAt(angle,ratioX,ratioY);
+		zoomTo(final double exponent,final double anchorX,final double anchorY){
+			controller.setZoomTargetAt(exponent,anchorX,anchorY);
 			}
 
 	    public final void

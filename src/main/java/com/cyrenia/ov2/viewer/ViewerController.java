@@ -752,11 +752,11 @@ public final class ViewerController
 					final double x = (0.5 * size.getWidth());
 					final double y = (0.5 * size.getHeight());
 					final double zoom = 0.0;
-					layer.panTo(zoom, x, y);
+					layer.zoomTo(zoom, x, y);
 				}
 			} else {
 				final double zoom = 0.0;
-				layer.panTo(zoom, point.getX(), point.getY());
+				layer.zoomTo(zoom, point.getX(), point.getY());
 			}
 		}
 	}
@@ -773,10 +773,10 @@ public final class ViewerController
 	 * Zooms the view by the given relative amount, anchored at the given point,
 	 * or at the view center if the point is missing or outside the layer.
 	 *
-	 * @param rotation zoom increment to apply
+	 * @param delta zoom increment to apply
 	 * @param point screen point to use as the fixed anchor
 	 */
-	public final void zoomAt(double rotation, Point2D point)
+	public final void zoomAt(double delta, Point2D point)
 	{
 		Layer layer = view.getCurrentLayer();
 		if (layer != null) {
@@ -792,10 +792,10 @@ public final class ViewerController
 				if (size != null) {
 					final double x = (0.5 * size.getWidth());
 					final double y = (0.5 * size.getHeight());
-					layer.pan(rotation, x, y);
+					layer.zoomBy(delta, x, y);
 				}
 			} else {
-				layer.pan(rotation, point.getX(), point.getY());
+				layer.zoomBy(delta, point.getX(), point.getY());
 			}
 		}
 	}

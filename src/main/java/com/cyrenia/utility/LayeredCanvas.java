@@ -23,7 +23,7 @@ public class LayeredCanvas
 
 	private Layer[] layers = null;
 	private int currentIndex = 0;
-	private boolean hidden = false;
+	private boolean autoFit = false;
 	private boolean enabled = true;
 
 	private Ticker renderLoop;
@@ -107,24 +107,24 @@ public class LayeredCanvas
 		return enabled;
 	}
 
-	public void setHidden(boolean hidden)
+	public void setAutoFit(boolean autoFit)
 	{
-		if (this.hidden != hidden)
+		if (this.autoFit != autoFit)
 		{
-			this.hidden = hidden;
+			this.autoFit = autoFit;
 		}
 		if (layers == null)
 			return;
 		for (int i = 0; i < layers.length; i++)
 		{
 			if (layers[i] != null)
-				layers[i].setFollowRotation(hidden);
+				layers[i].setAutoFit(autoFit);
 		}
 	}
 
-	public boolean getHidden()
+	public boolean isAutoFit()
 	{
-		return hidden;
+		return autoFit;
 	}
 
 	public void setFile(File file)
@@ -210,7 +210,7 @@ public class LayeredCanvas
 		layers[currentIndex].setListener(layerSettings);
 		layers[currentIndex].setImage(session);
 		layers[currentIndex].setSmooth(enabled);
-		layers[currentIndex].updateForComponent(hidden, canvas);
+		layers[currentIndex].updateForComponent(autoFit, canvas);
 
 		// The new layer gets closeType.
 		layers[currentIndex].drawLayer(closeType, canvas);
@@ -287,7 +287,7 @@ public class LayeredCanvas
 		for (int i = 0; i < 12; i++)
 		{
 			if (layers[i] != null)
-				layers[i].updateSize(hidden, x, y);
+				layers[i].updateSize(autoFit, x, y);
 		}
 	}
 

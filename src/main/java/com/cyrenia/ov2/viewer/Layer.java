@@ -109,36 +109,36 @@ Layer implements Runnable {
 	}
 
 	public final void
-		setFollowRotation(boolean v){
+		setAutoFit(boolean v){
 		if(controller != null){
-			controller.setFollowRotation(v);
+			controller.setAutoFit(v);
 			}
 		}
 	
 	public final void
-		updateForComponent(final boolean doGlobals,final Component peer){
+		updateForComponent(final boolean autoFit,final Component peer){
 
 		if(peer == null){
 			DebugTrace.print("レイヤー『描写するコンポーネントがまだ存在しません。");
 			return;
 			}
 
-		updateSize(doGlobals,peer.getWidth(),peer.getHeight());
+		updateSize(autoFit,peer.getWidth(),peer.getHeight());
 
 		}
 		
 	public final void
-		updateSize(final boolean doGlobals,final int viewWidth,final int viewHeight){
-		// Does nothing until setImage has created the controller; with doGlobals the view is
+		updateSize(final boolean autoFit,final int viewWidth,final int viewHeight){
+		// Does nothing until setImage has created the controller; with autoFit the view is
 		// resized and zoomed to fit.
 		if(controller != null){
 
-			if(doGlobals){
+			if(autoFit){
 				view.setViewSize(viewWidth,viewHeight);
 				setScale(view.computeFitZoomExponent());
 				}
 
-			controller.setFollowRotation(doGlobals);
+			controller.setAutoFit(autoFit);
 			}
 		}
 

@@ -18,7 +18,7 @@ LayerController extends com.cyrenia.utility.PeriodicWorker {
 	private boolean		active=true,momentumEnabled=true;
 	private double panVelocityX=0.,panVelocityY=0.;
 	private double angularMomentum=0.;
-	private boolean		followRotation=false;
+	private boolean		autoFit=false;
 	private static double		momentumGeneralFactor=0.08,momentumMagnificationFactor=0.2,zoomGapDecay=0.3;
 
 	private RollingBuffer	dragFilterX=null,dragFilterY=null,flickGate=null;
@@ -50,12 +50,12 @@ LayerController extends com.cyrenia.utility.PeriodicWorker {
 	}
 
 	public final void
-		setFollowRotation(final boolean c){
-		if(followRotation != c){
-			followRotation = c;
+		setAutoFit(final boolean c){
+		if(autoFit != c){
+			autoFit = c;
 			}
 
-		if(followRotation){
+		if(autoFit){
 			setZoomTarget(layer.getView().computeFitZoomExponent());
 			}
 		}
@@ -315,7 +315,7 @@ LayerController extends com.cyrenia.utility.PeriodicWorker {
 				
 		if(dirty){
 
-			if(followRotation)setZoomTarget(layer.getView().computeFitZoomExponent());
+			if(autoFit)setZoomTarget(layer.getView().computeFitZoomExponent());
 
 			layer.setRepaintPending(true);
 			}

@@ -86,9 +86,8 @@ public final class ViewerController
 		cache = new ImagePreloader(navigator);
 		view = new LayeredCanvas();
 		view.setEnabled(true);
-		// The canvas starts hidden, which this class treats as auto-fit mode; leaving it happens
-		// only through centerAt or zoomAt.
-		view.setHidden(true);
+		// The canvas starts in auto-fit mode; leaving it happens only through centerAt or zoomAt.
+		view.setAutoFit(true);
 		// The loader's thread starts inside its constructor and calls back into openCached and
 		// openNow, so cache and view must already exist at this point.
 		loader = new DelayedLoader(this);
@@ -682,8 +681,7 @@ public final class ViewerController
 			&& ((button == MouseEvent.BUTTON1) || (button == MouseEvent.BUTTON3))
 		)
 		{
-			// A hidden view means auto-fit mode.
-			if (view.getHidden()) {
+			if (view.isAutoFit()) {
 				// Auto-fit mode: center on the clicked point.
 				centerAt(e.getPoint());
 			} else {
@@ -740,11 +738,11 @@ public final class ViewerController
 	{
 		Layer layer = view.getCurrentLayer();
 		if (layer != null) {
-			if (view.getHidden()) {
+			if (view.isAutoFit()) {
 				// Leaving auto-fit copies the fitted zoom into the scale, so manual mode starts
 				// from what was shown.
 				layer.setScale(layer.getZoom());
-				view.setHidden(false);
+				view.setAutoFit(false);
 			}
 			if (point == null) {
 				Dimension size = getViewSize();
@@ -766,7 +764,7 @@ public final class ViewerController
 	 */
 	public final void enableAutoFit()
 	{
-		view.setHidden(true);
+		view.setAutoFit(true);
 	}
 
 	/**
@@ -780,9 +778,9 @@ public final class ViewerController
 	{
 		Layer layer = view.getCurrentLayer();
 		if (layer != null) {
-			if (view.getHidden()) {
+			if (view.isAutoFit()) {
 				layer.setScale(layer.getZoom());
-				view.setHidden(false);
+				view.setAutoFit(false);
 			}
 			// The anchor falls back to the viewport center when the point is missing or outside
 			// the layer. An 800x600 view anchors at (400, 300). If the size is unknown, auto-fit
@@ -909,8 +907,8 @@ public final class ViewerController
 					view.resizeLayers(size.width, size.height);
 				}
 			}
-			// Re-applies the current hidden state unchanged after the layers change size.
-			view.setHidden(view.getHidden());
+			// Re-applies the current auto-fit state unchanged after the layers change size.
+			view.setAutoFit(view.isAutoFit());
 			view.invalidateLayers(true);
 		}
 	}

@@ -75,7 +75,7 @@ LayerController extends com.cyrenia.utility.PeriodicWorker {
 	
 	/**
 	 * The value is a target zoom exponent; the gap to the current exponent is closed by
-	 * InertialZoom, and any anchor is cleared, so setZoomTargetAt sets its anchor afterwards.
+	 * inertialZoom, and any anchor is cleared, so setZoomTargetAt sets its anchor afterwards.
 	 */
 	public final void
 		setZoomTarget(final double v){
@@ -116,7 +116,7 @@ LayerController extends com.cyrenia.utility.PeriodicWorker {
 		final double	v=(Math.round(((view.getRotation()/Math.PI)+1.)*4.*0.5))/4.;
 		final double	a=v*2.*Math.PI-Math.PI;
 
-		// Normalizing makes the turn take the short way; IntertialAngle then spends this momentum,
+		// Normalizing makes the turn take the short way; inertialRotation then spends this momentum,
 		// 20 % per tick.
 		angularMomentum = BmpDecoder.normalizeAngle(a-view.getRotation());
 	}
@@ -305,11 +305,11 @@ LayerController extends com.cyrenia.utility.PeriodicWorker {
 			if(momentumEnabled){
 				// Each step is called before the || so every step runs each tick even when an
 				// earlier one already set dirty.
-				dirty = PanMomentum();
+				dirty = panMomentum();
 				}
 			
-			dirty = (InertialZoom() || dirty);
-			dirty = (IntertialAngle() || dirty);
+			dirty = (inertialZoom() || dirty);
+			dirty = (inertialRotation() || dirty);
 			dirty = (settleTwist() || dirty);
 			}
 				
@@ -322,7 +322,7 @@ LayerController extends com.cyrenia.utility.PeriodicWorker {
 		}
 
 	private boolean
-		InertialZoom(){
+		inertialZoom(){
 		if(layer==null)return false;
 		if(SortMathUtil.abs(zoomGap)<0.00015)return false;
 
@@ -351,7 +351,7 @@ LayerController extends com.cyrenia.utility.PeriodicWorker {
 		  }
 
 	private boolean
-		PanMomentum(){
+		panMomentum(){
 		if(layer==null)return false;
 		boolean result=false;
 		final ViewTransform view=layer.getView();
@@ -445,7 +445,7 @@ LayerController extends com.cyrenia.utility.PeriodicWorker {
 	}
 
 	private boolean
-		IntertialAngle(){
+		inertialRotation(){
 
 		if(layer == null || SortMathUtil.abs(angularMomentum) < 0.00005)return false;
 

@@ -50,7 +50,7 @@ public final class DelayedLoader extends PeriodicWorker
 	/**
 	 * Stops the thread.
 	 */
-	public final void hasThread()
+	public final void dispose()
 	{
 		stop();
 		controller = null;

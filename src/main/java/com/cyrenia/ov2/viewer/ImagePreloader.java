@@ -43,7 +43,7 @@ public final class ImagePreloader extends PeriodicWorker
 	}
 	
 	/** デストラクタ  */
-	public final void hasThread() {
+	public final void dispose() {
 		stop();
 		clearAll();
 		imageLoader = null;

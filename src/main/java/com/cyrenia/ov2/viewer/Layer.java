@@ -78,14 +78,14 @@ Layer implements Runnable {
 		// Stops the old workers before their references are dropped, so no tick of theirs keeps
 		// driving this layer.
 		if(renderer!= null){
-			renderer.hasThread();
+			renderer.dispose();
 			renderer = null;
 			}
 
 
 		if(controller != null){
 			DebugTrace.print("レイヤー" + this + "『コントローラーを開放します。");
-			controller.hasThread();
+			controller.dispose();
 			controller = null;
 			}
 

@@ -44,7 +44,7 @@ LayerController extends com.cyrenia.utility.PeriodicWorker {
 	 * After this the layer is null and the tick steps return at once.
 	 */
 	public final void
-		hasThread(){
+		dispose(){
 		stop();
 		layer = null;
 	}

@@ -185,7 +185,7 @@ public final class PageTransition extends PeriodicWorker
 	/// <summary>
 	/// Stops the thread and releases the page.
 	/// </summary>
-	public final void hasThread()
+	public final void dispose()
 	{
 		stop();
 		_page = null;

@@ -400,7 +400,7 @@ public final class ViewerController
 		if (loader != null) {
 			// The loader thread is stopped before the view is closed so it cannot open an image
 			// into a closed canvas.
-			loader.hasThread();
+			loader.dispose();
 			loader = null;
 		}
 		if (view != null) {
@@ -411,7 +411,7 @@ public final class ViewerController
 		// called afterwards, because the fields they use are null.
 		detachTarget();
 		if (cache != null) {
-			cache.hasThread();
+			cache.dispose();
 			cache = null;
 		}
 		navigator = null;

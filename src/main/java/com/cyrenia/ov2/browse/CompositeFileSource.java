@@ -47,13 +47,13 @@ public final class CompositeFileSource implements FileSource {
 	}
 
 	@Override
-	public File[] listFiles2(File file) {
+	public File[] listFiles(File file) {
 		int idx = -1;
 		if ((idx = findSourceIndex(file)) == -1) {
 			return null;
 		}
 
-		return sources[idx].listFiles2(file);
+		return sources[idx].listFiles(file);
 	}
 
 	@Override

@@ -130,7 +130,7 @@ public final class FileListNavigator {
 	}
 
 	private synchronized File[] listChildren(File f) {
-		return sources.listFiles2(f);
+		return sources.listFiles(f);
 	}
 
 	/**

@@ -25,7 +25,7 @@ public interface FileSource {
 	/**
 	 * フォルダ中のファイルを列挙するフォルダ
 	 */
-	File[] listFiles2(File file);
+	File[] listFiles(File file);
 
 	/**
 	 * ファイル位置を解決する

@@ -44,7 +44,7 @@ public final class PlainFileSource implements FileSource {
 	public long[] getModifiedTimes(File f0) {
 		File[] list;
 
-		if ((list = listFiles2(f0)) == null) {
+		if ((list = listFiles(f0)) == null) {
 			return null;
 		}
 
@@ -99,7 +99,7 @@ public final class PlainFileSource implements FileSource {
 		}
 
 		File[] list;
-		if ((list = listFiles2(file)) != null && list.length > 0) {
+		if ((list = listFiles(file)) != null && list.length > 0) {
 			return list[0];
 		}
 
@@ -107,7 +107,7 @@ public final class PlainFileSource implements FileSource {
 	}
 
 	@Override
-	public File[] listFiles2(File file) {
+	public File[] listFiles(File file) {
 		// For a file the listing is its siblings in the parent folder, so any file of a folder
 		// yields the whole folder.
 		if (file.isDirectory()) {

@@ -204,11 +204,11 @@ public final class ZipFileSource implements FileSource {
 
 
 	@Override
-	public File[] listFiles2(File file) {
+	public File[] listFiles(File file) {
 		if (!openArchive(file)) { return null; }
 		File[] files = new File[entries.size()];
 		for (int i = 0; i < entries.size(); i++) {
-			// listFiles2 and getModifiedTimes both walk the map by index, so times[i] belongs to
+			// listFiles and getModifiedTimes both walk the map by index, so times[i] belongs to
 			// files[i].
 			files[i] = entries.keyAt(i);
 		}

@@ -78,9 +78,9 @@ public final class CompositeFileSource implements FileSource {
 	}
 
 	@Override
-	public void close2() {
+	public void close() {
 		for (int i = 0; i < sources.length; i++) {
-			sources[i].close2();
+			sources[i].close();
 		}
 	}
 
@@ -119,7 +119,7 @@ public final class CompositeFileSource implements FileSource {
 		// any open archive.
 		for (int j = 0; j < sources.length; j++) {
 			if (j == idx2) { continue; }
-			sources[j].close2();
+			sources[j].close();
 		}
 
 		return idx;

@@ -46,5 +46,5 @@ public interface FileSource {
 	/**
 	 * 保持中の資源を解放する
 	 */
-	void close2();
+	void close();
 }

@@ -68,7 +68,7 @@ public final class PlainFileSource implements FileSource {
 	}
 
 	@Override
-	public void close2() {
+	public void close() {
 		//何もしない
 	}
 

@@ -108,7 +108,7 @@ public final class ZipFileSource implements FileSource {
 	}
 
 	@Override
-	public void close2() {
+	public void close() {
 		if (zipFile != null) {
 			try {
 				zipFile.close();
@@ -141,7 +141,7 @@ public final class ZipFileSource implements FileSource {
 		}
 
 		synchronized (this) {
-			close2();
+			close();
 
 			//読み込み
 			try {

@@ -64,7 +64,7 @@ public final class FileListNavigator {
 		ImageFile entry = new ImageFile();
 		entry.setFile(file);
 
-		entry.setByteSize(length2(file));
+		entry.setByteSize(lengthOf(file));
 
 		// The stream is null when no source accepts the file or it cannot be opened.
 		entry.setStream(sources.openStream(file));
@@ -79,7 +79,7 @@ public final class FileListNavigator {
 	public int[] getImageSize(File f) {
 		int length;//ファイルの大きさ
 		// A length of -1 means no source accepts the file.
-		if ((length = length2(f)) == -1) {
+		if ((length = lengthOf(f)) == -1) {
 			return null;
 		}
 
@@ -90,7 +90,7 @@ public final class FileListNavigator {
 	/**
 	 * ファイルの大きさを取得する
 	 */
-	private int length2(File f) {
+	private int lengthOf(File f) {
 		return sources.getLength(f);
 	}
 

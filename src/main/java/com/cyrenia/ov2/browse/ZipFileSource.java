@@ -64,7 +64,7 @@ public final class ZipFileSource implements FileSource {
 			return null;
 		}
 
-		boolean foundAchrive = false;
+		boolean foundArchive = false;
 		File fi = null;
 
 		try {
@@ -82,13 +82,13 @@ public final class ZipFileSource implements FileSource {
 					fi = new File(temp);
 
 					if (archiveFile != null && archiveFile.equals(fi)) {
-						foundAchrive = true;
+						foundArchive = true;
 						break;
 					} else if (fi.exists() && fi.isFile()) {
 						// Opening and closing checks the file is a readable zip; an exception
-						// leaves foundAchrive false, so null is returned.
+						// leaves foundArchive false, so null is returned.
 						new ZipFile(fi).close();
-						foundAchrive = true;//zipファイルあり
+						foundArchive = true;//zipファイルあり
 						break;
 					}
 				}
@@ -100,7 +100,7 @@ public final class ZipFileSource implements FileSource {
 		} catch (IOException e) {
 		}
 		//書庫存在しない
-		if (!foundAchrive) {
+		if (!foundArchive) {
 			return null;
 		}
 

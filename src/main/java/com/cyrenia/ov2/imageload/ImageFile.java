@@ -260,8 +260,8 @@ public final class ImageFile implements ImageObserver, Runnable {
 	 * クリップボードに保存されている画像をロードします。
 	 */
 	public final boolean loadFromClipboard() {
-		BufferedImage bufferd;
-		if ((bufferd = GifDecoder.readClipboardImage()) == null) {
+		BufferedImage clipboardImage;
+		if ((clipboardImage = GifDecoder.readClipboardImage()) == null) {
 			return false;
 		}
 		File dir = new File(".").getAbsoluteFile();
@@ -271,7 +271,7 @@ public final class ImageFile implements ImageObserver, Runnable {
 		}
 		path = path + "Clipboard.png";
 		file = new File(path);
-		setFullImage(bufferd);
+		setFullImage(clipboardImage);
 		byteSize = width * height * 4;
 		new Date().getTime();
 		return true;

@@ -18,7 +18,7 @@ public final class ImagePreloader extends PeriodicWorker
 	/** キャッシュテーブル */
 	private ObjectMap fileToEntry;
 	/** ファイルローダ */
-	private FileListNavigator imageLoader;
+	private FileListNavigator navigator;
 	/** 要先読みフラグ */
 	private boolean pendingLoad = false;
 	/** 表示保てい中の画像 */
@@ -33,8 +33,8 @@ public final class ImagePreloader extends PeriodicWorker
 	private boolean smoothing = false;
 	
 	/** コンストラクタ  */
-	public ImagePreloader(FileListNavigator loader) {
-		imageLoader = loader;
+	public ImagePreloader(FileListNavigator navigator) {
+		this.navigator = navigator;
 		fileToImage = new ObjectMap();
 		fileToEntry = new ObjectMap();
 		setInterval(50);
@@ -46,7 +46,7 @@ public final class ImagePreloader extends PeriodicWorker
 	public final void dispose() {
 		stop();
 		clearAll();
-		imageLoader = null;
+		navigator = null;
 	}
 	
 	/** 先読み展開の優先方向を指定する */
@@ -78,7 +78,7 @@ public final class ImagePreloader extends PeriodicWorker
 	public final ImageFile getImage(File filesource) {
 		File file;
 		// (1) 参照するファイルを取得する
-		if ((file = imageLoader.resolveFile(filesource)) == null) {
+		if ((file = navigator.resolveFile(filesource)) == null) {
 			// 取得できないファイルは処理しない
 			return null;
 		}
@@ -111,7 +111,7 @@ public final class ImagePreloader extends PeriodicWorker
 		ImageFile image = (ImageFile)fileToImage.get(file);
 		if (image == null) {
 			DebugTrace.print("\u5148\u8aad\u307f\u300e\u30ed\u30fc\u30c9\u958b\u59cb -> " + file);
-			image = imageLoader.loadEntry(file);
+			image = navigator.loadEntry(file);
 			image.setSmoothScaling(smoothing);
 			// requestLoad returning false counts as success; true drops the image and the method
 			// returns null.
@@ -290,11 +290,11 @@ public final class ImagePreloader extends PeriodicWorker
 	/** 隣接する画像ファイルをキャッシュへ非同期読み込み要求する */
 	private synchronized int preloadFrame(File ref, int offset, int pixel_count) {
 		File file;
-		if ((file = imageLoader.neighbor(ref, offset)) == null) {
+		if ((file = navigator.neighbor(ref, offset)) == null) {
 			// No neighbour at that offset counts as zero pixels.
 			return 0;
 		}
-		int[ ] size = imageLoader.getImageSize(file);
+		int[ ] size = navigator.getImageSize(file);
 		// ピクセルカウントが規定値を超えそうな場合は読み込みを行わない。
 		int new_count = (size == null) ? 0 : size[0] * size[1];
 		// Over budget the size is still returned without loading, so the caller's total crosses

@@ -27,7 +27,7 @@ public class LayeredCanvas
 	private boolean enabled = true;
 
 	private Ticker renderLoop;
-	private EdgeShadowPainter layerSettings = new EdgeShadowPainter();
+	private EdgeShadowPainter shadowPainter = new EdgeShadowPainter();
 	private Component canvas;
 
 	private int gradientHeight = 10;
@@ -207,7 +207,7 @@ public class LayeredCanvas
 		DebugTrace.print(new StringBuilder("キャンバス『新しいレイヤーを用意します -> ").append(currentIndex).toString());
 
 		layers[currentIndex] = new Layer();
-		layers[currentIndex].setListener(layerSettings);
+		layers[currentIndex].setShadowPainter(shadowPainter);
 		layers[currentIndex].setImage(session);
 		layers[currentIndex].setSmooth(enabled);
 		layers[currentIndex].updateForComponent(autoFit, canvas);

@@ -24,7 +24,7 @@ Layer implements Runnable {
 	private boolean repaintPending=false;
 	private Color averageColor=new Color(0,0,0);
 	private boolean running =true;
-	private EdgeShadowPainter listener=null;
+	private EdgeShadowPainter shadowPainter=null;
 	private int				cachedKey=-1;
 
 	private boolean		dragging=false;
@@ -38,9 +38,9 @@ Layer implements Runnable {
 			}
 
 	public final void
-		setListener(final EdgeShadowPainter v)
+		setShadowPainter(final EdgeShadowPainter v)
 			{
-			listener = v;
+			shadowPainter = v;
 			}
 
 	/**
@@ -419,7 +419,7 @@ Layer implements Runnable {
 
 		g.transform(transform);
 
-		if(listener != null)listener.paintShadow(g,peer,this);
+		if(shadowPainter != null)shadowPainter.paintShadow(g,peer,this);
 
 		final Composite			saved = g.getComposite();
 		g.setComposite(renderer.getComposite());

@@ -488,7 +488,7 @@ public final class MainFrame
 	 * キャッシュの利用を切り替える。
 	 * @param enabled 利用するか
 	 */
-	final void setHideUi(boolean enabled) {
+	final void setCacheEnabled(boolean enabled) {
 
 		if (this.viewer == null) { return; }
 		// Stored as the mip-map setting, which ViewLoadThread applies to the cache at startup.

@@ -411,7 +411,7 @@ public final class ToolbarController implements ActionListener {
             viewer.setTopmost(alwaysOnTopItem.isSelected());
         }
         if (source == mipmapItem) {
-            viewer.setHideUi(mipmapItem.isSelected());
+            viewer.setCacheEnabled(mipmapItem.isSelected());
         }
         for (int i = 0; i < languageItems.length; i++) {
             if (source == languageItems[i]) {

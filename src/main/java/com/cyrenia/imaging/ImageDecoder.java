@@ -81,7 +81,7 @@ public final class ImageDecoder {
     /**
      * Returns {width, height} or null.
      */
-    public static int[] decodeIds(byte[] data) {
+    public static int[] readSize(byte[] data) {
         int[] size = readDimension(data);
         return size == null ? null : new int[] { size[0], size[1] };
     }

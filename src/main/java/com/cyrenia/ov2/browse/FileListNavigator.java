@@ -84,7 +84,7 @@ public final class FileListNavigator {
 		}
 
 		byte[] buffer = ResourceLoader.readFile(f);
-		return ImageDecoder.decodeIds(buffer);
+		return ImageDecoder.readSize(buffer);
 	}
 
 	/**

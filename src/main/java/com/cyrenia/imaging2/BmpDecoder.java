@@ -1328,7 +1328,7 @@ public class BmpDecoder implements ImageFormat {
         byte[] bytes;
         // Nothing is written and the file is not switched when no bytes are produced for the
         // extension.
-        if ((bytes = src.readResource(extension)) == null)
+        if ((bytes = src.encode(extension)) == null)
             return false;
         FileSaver.writeBytes(bytes, destinationPath);
         src.setFile(new File(destinationPath));

@@ -300,7 +300,7 @@ public class LayeredCanvas
 		}
 	}
 
-	public byte[] readResource(String format)
+	public byte[] encode(String format)
 	{
 		if (!hasFile())
 			return null;

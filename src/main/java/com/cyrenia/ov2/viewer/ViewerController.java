@@ -300,19 +300,19 @@ public final class ViewerController
 	 */
 	public final boolean scheduleOpen(File file, TransitionType followUp, TransitionType outgoing)
 	{
-		File img_provisional = file;
+		File requested = file;
 		// The navigator may substitute another file or return null; only the resolved file is
 		// filtered and queued.
-		File img_definitive = navigator.resolveFile(img_provisional);
-		if (img_definitive == null) {
+		File resolved = navigator.resolveFile(requested);
+		if (resolved == null) {
 			return false;
 		}
 		// Confirm it is one of the file we filtered.
-		if (!fileFilter.accept(img_definitive)) {
+		if (!fileFilter.accept(resolved)) {
 			return false;
 		}
 		// Push it into the pending field of the reader.
-		loader.schedule(img_definitive, followUp, outgoing);
+		loader.schedule(resolved, followUp, outgoing);
 		// Notify the listener.
 		if (listener != null) {
 			listener.refresh();

@@ -150,26 +150,26 @@ public final class FileListNavigator {
 		File[] f2 = files;
 
 		//前回と同じリストならtrue
-		boolean force = true;
+		boolean sameListing = true;
 
 		// Lists count as the same when the counts, the first path and every per-index path
 		// match in full.
 		if (f1 != null && f2 != null) {
 			if (f1.length != f2.length) {
-				force = false;
+				sameListing = false;
 			} else {
 				if (f1.length == 0 || f2.length == 0) {
-					force = false;
+					sameListing = false;
 				} else {
 					if (!f1[0].getPath().equals(f2[0].getPath())) {
-						force = false;
+						sameListing = false;
 					} else {
 						for (int i = 0; i < f1.length; i++) {
 							if (f1[i] == null || f2[i] == null) {
-								force = false;
+								sameListing = false;
 								break;
 							} else if (!f1[i].getPath().equals(f2[i].getPath())) {
-								force = false;
+								sameListing = false;
 								break;
 							}
 						}
@@ -178,11 +178,11 @@ public final class FileListNavigator {
 			}
 
 		} else {
-			force = false;
+			sameListing = false;
 		}
 
 		//その他のもの、前回と同じではない場合
-		if (!force) {
+		if (!sameListing) {
 			// A changed listing is copied and its times refetched, and sorted is cleared to force
 			// the sort below.
 			files = new File[nfiles.length];

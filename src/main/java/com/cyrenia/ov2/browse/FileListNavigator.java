@@ -413,29 +413,29 @@ public final class FileListNavigator {
 	 * lookup starts near it.
 	 */
 	private int indexOf(File file) {
-		int[][] files_ = pathIds;
+		int[][] paths = pathIds;
 
-		int[] id0 = CodePoints.toCodePoints(file.getPath());
+		int[] path = CodePoints.toCodePoints(file.getPath());
 
 		//ファイルを含まれているか調べる
-		if (files_ == null || id0 == null) {
+		if (paths == null || path == null) {
 			return -1;
 		}
 
-		if (files_.length == 0) {
+		if (paths.length == 0) {
 			return -1;
 		}
 
 		//１つしかファイルが含まれていない
-		if (files_.length == 1) {
+		if (paths.length == 1) {
 			return 0;
 		}
 
 		int fidx = -1;
 
 		//現在のインデックスの周辺を探す
-		if (files_.length > maxSearch << 1 && files_.length > currentIndex) {
-			if (CodePoints.arrayEquals(id0, files_[currentIndex])) {
+		if (paths.length > maxSearch << 1 && paths.length > currentIndex) {
+			if (CodePoints.arrayEquals(path, paths[currentIndex])) {
 				return currentIndex;
 			}
 
@@ -448,14 +448,14 @@ public final class FileListNavigator {
 			// Probes alternately after and before currentIndex, wrapping, up to maxSearch - 1
 			// steps each way.
 			for (int i = 1; i < maxSearch; i++) {
-				ii = (currentIndex + i) % files_.length;
-				if (CodePoints.arrayEquals(id0, files_[ii])) {
+				ii = (currentIndex + i) % paths.length;
+				if (CodePoints.arrayEquals(path, paths[ii])) {
 					fi = true;
 					break;
 				}
 
-				ii = (currentIndex - i + files_.length) % files_.length;
-				if (CodePoints.arrayEquals(id0, files_[ii])) {
+				ii = (currentIndex - i + paths.length) % paths.length;
+				if (CodePoints.arrayEquals(path, paths[ii])) {
 					fi = true;
 					break;
 				}
@@ -477,8 +477,8 @@ public final class FileListNavigator {
 		DebugTrace.print("ディレクトリローダー『ファイル本格的に探す！");
 		long t = DebugTrace.markTime();
 		//一つ一つあたる
-		for (int i = 0; i < files_.length; i++) {
-			if (CodePoints.arrayEquals(id0, files_[i])) {
+		for (int i = 0; i < paths.length; i++) {
+			if (CodePoints.arrayEquals(path, paths[i])) {
 				fidx = i;
 				break;
 			}

@@ -419,7 +419,7 @@ public final class MainFrame
 	/**
 	 * 自動フィットを有効にする。
 	 */
-	final void rotate() {
+	final void enableAutoFit() {
 		if (this.viewer == null) { return; }
 		this.viewer.enableAutoFit();
 	}

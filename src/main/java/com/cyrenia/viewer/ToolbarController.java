@@ -368,7 +368,7 @@ public final class ToolbarController implements ActionListener {
         } else if (source == actualSizeButton) {
             viewer.resetPosition();
         } else if (source == fitWindowButton) {
-            viewer.rotate();
+            viewer.enableAutoFit();
         } else if (source == helpButton) {
             viewer.openSettings();
         } else if (source == versionButton) {

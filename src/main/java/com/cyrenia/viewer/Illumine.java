@@ -162,7 +162,7 @@ public class Illumine implements Runnable {
 					if (this.hasPendingFile && this.hasViewer()) {
 						// A pending file is opened as soon as the viewer exists. Clipboard mode
 						// waits for viewerReady, because it drives mainFrame.
-						this.viewer.fitToWindow(true);
+						this.viewer.enableInstantFade(true);
 						// Absolute, as the file dialog and a drop give it: browsing lists the file's folder.
 						this.viewer.scheduleOpen(
 							new File(this.pendingPath).getAbsoluteFile(),
@@ -173,7 +173,7 @@ public class Illumine implements Runnable {
 
 					/* clipboard mode */
 					if (this.clipboardMode && this.viewerReady) {
-						this.viewer.fitToWindow(true);
+						this.viewer.enableInstantFade(true);
 						this.mainFrame.advancePage();
 						this.fileOpenDone = true;
 					}

@@ -464,9 +464,9 @@ public final class MainFrame
 	final void setDisplayMode(int mode) {
 
 		if (this.viewer == null) { return; }
-		// Mode 0 turns auto-fit on and any other value turns it off. The raw number is stored as
-		// given.
-		this.viewer.setAutoFit(mode == 0);
+		// Mode 0 turns smooth scaling on and any other value turns it off. The raw number is stored
+		// as given.
+		this.viewer.setSmoothing(mode == 0);
 		this.settings.setInterpolationType(mode);
 		
 	}
@@ -635,7 +635,7 @@ public final class MainFrame
 			);
 
 			/* ビューアの表示モードを合わせる。 */
-			this.viewer.setViewMode(
+			this.viewer.setGradient(
 				this.contentPanel.isExpanded()
 			);
 			this.viewer.layoutView(false);

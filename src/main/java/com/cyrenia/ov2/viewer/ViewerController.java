@@ -799,11 +799,11 @@ public final class ViewerController
 	}
 
 	/**
-	 * Sets the canvas's enabled flag.
+	 * Turns smooth scaling of the canvas's layers on or off.
 	 *
-	 * @param enable new value of the flag
+	 * @param enable true for smooth scaling
 	 */
-	public final void setAutoFit(boolean enable)
+	public final void setSmoothing(boolean enable)
 	{
 		view.setEnabled(enable);
 	}
@@ -874,7 +874,7 @@ public final class ViewerController
 	 *
 	 * @param instantFade not used; the mode is always enabled
 	 */
-	public final void fitToWindow(boolean instantFade)
+	public final void enableInstantFade(boolean instantFade)
 	{
 		view.setInstantFade(true);
 	}
@@ -884,7 +884,7 @@ public final class ViewerController
 	 *
 	 * @param enable true to show the gradient, false to disable
 	 */
-	public final void setViewMode(boolean enable)
+	public final void setGradient(boolean enable)
 	{
 		view.setGradient(enable);
 	}

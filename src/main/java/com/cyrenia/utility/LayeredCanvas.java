@@ -146,7 +146,7 @@ public class LayeredCanvas
 		return true;
 	}
 
-	public boolean advance()
+	public boolean pasteFromClipboard()
 	{
 		ImageFile clip = new ImageFile();
 		// The clipboard is read before the old session is cleared, so a failed read leaves the
@@ -160,7 +160,7 @@ public class LayeredCanvas
 		return true;
 	}
 
-	public boolean retreat()
+	public boolean copyToClipboard()
 	{
 		if (session == null)
 			return false;

@@ -174,7 +174,7 @@ public class Illumine implements Runnable {
 					/* clipboard mode */
 					if (this.clipboardMode && this.viewerReady) {
 						this.viewer.enableInstantFade(true);
-						this.mainFrame.advancePage();
+						this.mainFrame.pasteFromClipboard();
 						this.fileOpenDone = true;
 					}
 				}

@@ -25,10 +25,10 @@ final class KeyHandler implements KeyListener {
                 viewer.saveFile();
             }
             if (event.getKeyCode() == KeyEvent.VK_V) {
-                viewer.advancePage();
+                viewer.pasteFromClipboard();
             }
             if (event.getKeyCode() == KeyEvent.VK_C) {
-                viewer.retreatPage();
+                viewer.copyToClipboard();
             }
             if (event.getKeyCode() == KeyEvent.VK_X) {
                 viewer.close();

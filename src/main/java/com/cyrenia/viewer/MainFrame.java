@@ -331,20 +331,20 @@ public final class MainFrame
 	/**
 	 * ページ送りを行う。
 	 */
-	final void advancePage() {
+	final void pasteFromClipboard() {
 
 		if (this.viewer == null) { return; }
-		this.viewer.getView().advance();
+		this.viewer.getView().pasteFromClipboard();
 		updateTitle();
 	}
 
 	/**
 	 * ページ戻しを行う。
 	 */
-	final void retreatPage() {
+	final void copyToClipboard() {
 
 		if (this.viewer == null) { return; }
-		this.viewer.getView().retreat();
+		this.viewer.getView().copyToClipboard();
 		
 	}
 

@@ -358,9 +358,9 @@ public final class ToolbarController implements ActionListener {
         } else if (source == nextButton) {
             viewer.nextFile();
         } else if (source == clipOpenButton) {
-            viewer.advancePage();
+            viewer.pasteFromClipboard();
         } else if (source == clipSaveButton) {
-            viewer.retreatPage();
+            viewer.copyToClipboard();
         } else if (source == zoomOutButton) {
             viewer.zoom(-0.5);
         } else if (source == zoomInButton) {

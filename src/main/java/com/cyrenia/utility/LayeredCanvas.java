@@ -251,7 +251,7 @@ public class LayeredCanvas
 		for (int i = 0; i < 12; i++)
 		{
 			if (layers[i] != null)
-				layers[i].onDragStart(history);
+				layers[i].onMouseDragged(history);
 		}
 	}
 
@@ -260,7 +260,7 @@ public class LayeredCanvas
 		for (int i = 0; i < 12; i++)
 		{
 			if (layers[i] != null)
-				layers[i].onDragUpdate(history);
+				layers[i].onMousePressed(history);
 		}
 	}
 

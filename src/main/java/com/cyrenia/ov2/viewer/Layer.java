@@ -320,10 +320,10 @@ Layer implements Runnable {
 	    }
 
 	public final void
-		onDragStart(final DragHistory hist){
+		onMouseDragged(final DragHistory hist){
 		if(view == null)return;
 		
-		// Drag start time; onDragEnd turns the time since then into flick velocity.
+		// Time of the latest drag event; onDragEnd turns the time since then into flick velocity.
 		lastEventTime = System.currentTimeMillis();
 		dragging = true;
 
@@ -339,7 +339,7 @@ Layer implements Runnable {
 		}
 
 	public final void
-		onDragUpdate(final DragHistory hist){
+		onMousePressed(final DragHistory hist){
 	  	if(view == null)return;
 		
 		// Zeroing momentum while the coarse drag moves keeps a flick from fighting the finger.

@@ -2476,7 +2476,7 @@ public final class ImageCanvas
     return true;
   }
 
-  public final boolean applyQuarterTurnLeft() {
+  public final boolean applyFlipHorizontal() {
     if (!hasImage()) {
       return false;
     }
@@ -2489,7 +2489,7 @@ public final class ImageCanvas
     return true;
   }
 
-  public final boolean applyQuarterTurnRight() {
+  public final boolean applyFlipVertical() {
     if (!hasImage()) {
       return false;
     }
@@ -2502,7 +2502,7 @@ public final class ImageCanvas
     return true;
   }
 
-  public final boolean applyFlipHorizontal() {
+  public final boolean applyQuarterTurnRight() {
     if (!hasImage()) {
       return false;
     }
@@ -2515,7 +2515,7 @@ public final class ImageCanvas
     return true;
   }
 
-  public final boolean applyFlipVertical() {
+  public final boolean applyRotate180() {
     if (!hasImage()) {
       return false;
     }
@@ -2528,7 +2528,7 @@ public final class ImageCanvas
     return true;
   }
 
-  public final boolean applyRotate180() {
+  public final boolean applyQuarterTurnLeft() {
     if (!hasImage()) {
       return false;
     }

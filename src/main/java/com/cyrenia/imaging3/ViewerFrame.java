@@ -1221,17 +1221,17 @@ public final void handleCommand(String command)
 		EdgeDialog dlg = new EdgeDialog(this, "Outline Blur");
 	}
 	if (command == "右に90度回転") {
-		canvas.applyFlipHorizontal();
+		canvas.applyQuarterTurnRight();
 		updateUndoState();
 		refreshCanvas();
 	}
 	if (command == "左に90度回転") {
-		canvas.applyRotate180();
+		canvas.applyQuarterTurnLeft();
 		updateUndoState();
 		refreshCanvas();
 	}
 	if (command == "上下回転") {
-		canvas.applyFlipVertical();
+		canvas.applyRotate180();
 		updateUndoState();
 		refreshCanvas();
 	}
@@ -1240,11 +1240,11 @@ public final void handleCommand(String command)
 		refreshCanvas();
 	}
 	if (command == "左右反転") {
-		canvas.applyQuarterTurnLeft();
+		canvas.applyFlipHorizontal();
 		updateUndoState();
 	}
 	if (command == "上下反転") {
-		canvas.applyQuarterTurnRight();
+		canvas.applyFlipVertical();
 		updateUndoState();
 	}
 	if (command == "大正写真") {

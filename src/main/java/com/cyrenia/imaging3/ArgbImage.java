@@ -2040,7 +2040,7 @@ public final class ArgbImage {
 	}
 
 	/** Mirrors horizontally when direction is 0, vertically otherwise. */
-	public final boolean rotateQuarter(int direction) {
+	public final boolean flip(int direction) {
 		if (!this.valid)
 			return false;
 		int[] flipped = new int[this.width * this.height];
@@ -2060,7 +2060,7 @@ public final class ArgbImage {
 	}
 
 	/** Turns by 90 degrees clockwise (0), 180 degrees (1) or 90 degrees counterclockwise (other). */
-	public final boolean rotateQuarterAny(int direction) {
+	public final boolean turnByQuarters(int direction) {
 		if (!this.valid)
 			return false;
 		int[] rotated = new int[this.width * this.height];

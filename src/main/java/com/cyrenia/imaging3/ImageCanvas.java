@@ -2481,7 +2481,7 @@ public final class ImageCanvas
       return false;
     }
     ArgbImage history = this.history;
-    history.rotateQuarter(0);
+    history.flip(0);
     this.document.add(this.history.toBufferedImage());
     clearScaledCache();
     repaint();
@@ -2494,7 +2494,7 @@ public final class ImageCanvas
       return false;
     }
     ArgbImage history = this.history;
-    history.rotateQuarter(1);
+    history.flip(1);
     this.document.add(this.history.toBufferedImage());
     clearScaledCache();
     repaint();
@@ -2507,7 +2507,7 @@ public final class ImageCanvas
       return false;
     }
     ArgbImage history = this.history;
-    history.rotateQuarterAny(0);
+    history.turnByQuarters(0);
     this.document.add(this.history.toBufferedImage());
     clearScaledCache();
     repaint();
@@ -2520,7 +2520,7 @@ public final class ImageCanvas
       return false;
     }
     ArgbImage history = this.history;
-    history.rotateQuarterAny(1);
+    history.turnByQuarters(1);
     this.document.add(this.history.toBufferedImage());
     clearScaledCache();
     repaint();
@@ -2533,7 +2533,7 @@ public final class ImageCanvas
       return false;
     }
     ArgbImage history = this.history;
-    history.rotateQuarterAny(2);
+    history.turnByQuarters(2);
     this.document.add(this.history.toBufferedImage());
     clearScaledCache();
     repaint();

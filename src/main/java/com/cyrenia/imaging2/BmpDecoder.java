@@ -451,9 +451,9 @@ public class BmpDecoder implements ImageFormat {
         // replaced keep the values it sets.
         if (flag == 0) {
             proc.initLutsFromContrast(0);
+            proc.setRedLut(lut);
             proc.setGreenLut(lut);
             proc.setBlueLut(lut);
-            proc.setAlphaLut(lut);
             argbImage.applyChannelLut(proc);
         } else if (flag == 1) {
             proc.initHsl();
@@ -465,19 +465,19 @@ public class BmpDecoder implements ImageFormat {
             argbImage.applyHlsCurves(proc);
         } else if (flag == 3) {
             proc.initLutsFromContrast(0);
-            proc.setGreenLut(lut);
+            proc.setRedLut(lut);
             argbImage.applyChannelLut(proc);
         } else if (flag == 4) {
             proc.initLutsFromContrast(0);
-            proc.setBlueLut(lut);
+            proc.setGreenLut(lut);
             argbImage.applyChannelLut(proc);
         } else if (flag == 5) {
             proc.initLutsFromContrast(0);
-            proc.setAlphaLut(lut);
+            proc.setBlueLut(lut);
             argbImage.applyChannelLut(proc);
         } else if (flag == 6) {
             proc.initLutsFromContrast(0);
-            proc.setRedLut(lut);
+            proc.setAlphaLut(lut);
             argbImage.applyChannelLut(proc);
         }
     }
@@ -568,9 +568,9 @@ public class BmpDecoder implements ImageFormat {
         int[] lutR, lutG, lutB;
         ImageProcessor proc = new ImageProcessor();
         proc.initLutsFromContrast(0);
-        lutR = proc.getGreenLut();
-        lutG = proc.getBlueLut();
-        lutB = proc.getAlphaLut();
+        lutR = proc.getRedLut();
+        lutG = proc.getGreenLut();
+        lutB = proc.getBlueLut();
         proc.setRedOnly();
         argbImage.computeHistogram(proc);
         lutR = equalizeHistogram(proc.getHistogram());
@@ -582,9 +582,9 @@ public class BmpDecoder implements ImageFormat {
         lutB = equalizeHistogram(proc.getHistogram());
         // The red, green and blue histograms are installed through the same three setters
         // applyCurveChannel uses for flag 0. Keep the pairing in step when changing either method.
-        proc.setGreenLut(lutR);
-        proc.setBlueLut(lutG);
-        proc.setAlphaLut(lutB);
+        proc.setRedLut(lutR);
+        proc.setGreenLut(lutG);
+        proc.setBlueLut(lutB);
         argbImage.applyChannelLut(proc);
     }
 
@@ -664,9 +664,9 @@ public class BmpDecoder implements ImageFormat {
         layer.applyTransform(transformMode, amount, 0, true);
         ImageProcessor proc = new ImageProcessor();
         proc.initLutsFromContrast(0);
-        int[] lut = proc.getRedLut();
+        int[] lut = proc.getAlphaLut();
         ImageProcessor.fillContrastLut(lut, -256);
-        proc.setRedLut(lut);
+        proc.setAlphaLut(lut);
         layer.applyChannelLut(proc);
         proc.initHsv();
         proc.shiftHue(hue);

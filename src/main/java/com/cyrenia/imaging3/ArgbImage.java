@@ -294,10 +294,10 @@ public final class ArgbImage {
 		if (!processor.isLutEnabled())
 			return false;
 		int count = this.width * this.height;
-		int[] a = processor.getRedLut();
-		int[] r = processor.getGreenLut();
-		int[] g = processor.getBlueLut();
-		int[] b = processor.getAlphaLut();
+		int[] a = processor.getAlphaLut();
+		int[] r = processor.getRedLut();
+		int[] g = processor.getGreenLut();
+		int[] b = processor.getBlueLut();
 		for (int i = 0; i < count; i++) {
 			int p = this.pixels[i];
 			// Each table needs 256 entries with values in 0..255, since results are shifted into

@@ -1426,9 +1426,9 @@ public final class ImageCanvas
     ArgbImage history = this.history;
     ImageProcessor processor = new ImageProcessor();
     processor.initLutsFromContrast(0);
-    int[] cLut = processor.getGreenLut();
-    int[] mLut = processor.getBlueLut();
-    int[] yLut = processor.getAlphaLut();
+    int[] cLut = processor.getRedLut();
+    int[] mLut = processor.getGreenLut();
+    int[] yLut = processor.getBlueLut();
     processor.setRedOnly();
     history.computeHistogram(processor);
     // Each computeHistogram call replaces the processor's histogram. So each channel's LUT has to
@@ -1455,9 +1455,9 @@ public final class ImageCanvas
         processor.getHistogram()));
     // The three LUTs are put back into the slots they were taken from before the single
     // applyChannelLut pass.
-    processor.setGreenLut(cLut);
-    processor.setBlueLut(mLut);
-    processor.setAlphaLut(yLut);
+    processor.setRedLut(cLut);
+    processor.setGreenLut(mLut);
+    processor.setBlueLut(yLut);
     history.applyChannelLut(processor);
     this.document.add(this.history.toBufferedImage());
     clearScaledCache();
@@ -1522,9 +1522,9 @@ public final class ImageCanvas
     ArgbImage history = this.history;
     ImageProcessor processor = new ImageProcessor();
     processor.initLutsFromContrast(0);
-    int[] cLut = processor.getGreenLut();
-    int[] mLut = processor.getBlueLut();
-    int[] yLut = processor.getAlphaLut();
+    int[] cLut = processor.getRedLut();
+    int[] mLut = processor.getGreenLut();
+    int[] yLut = processor.getBlueLut();
     ImageProcessor extractor1 = new ImageProcessor();
     ImageProcessor extractor2 = new ImageProcessor();
     ImageProcessor extractor3 = new ImageProcessor();
@@ -1572,9 +1572,9 @@ public final class ImageCanvas
     // trial (i = 79) rather than the best one. mLut keeps the values from initLutsFromContrast(0).
     ImageProcessor.fillAngleLut(cLut, 25.0 + 0.5 * bestIndex);
     ImageProcessor.fillAngleLut(yLut, 65.0 - 0.5 * bestIndex);
-    processor.setGreenLut(cLut);
-    processor.setBlueLut(mLut);
-    processor.setAlphaLut(yLut);
+    processor.setRedLut(cLut);
+    processor.setGreenLut(mLut);
+    processor.setBlueLut(yLut);
     history.applyChannelLut(processor);
     this.document.add(this.history.toBufferedImage());
     clearScaledCache();

@@ -20,10 +20,10 @@ public final class ImageProcessor {
 
 	// ** RGB LUTs **
 	private boolean lutEnabled;
+	private int[] alphaLut;
 	private int[] redLut;
 	private int[] greenLut;
 	private int[] blueLut;
-	private int[] alphaLut;
 
 	// ** HSV/HSL adjust **
 	private boolean hsvEnabled;
@@ -157,10 +157,10 @@ public final class ImageProcessor {
 		// The hue, saturation, value and lightness tables themselves are kept. With both flags
 		// false, their getters return null.
 		hslEnabled = false;
+		alphaLut = null;
 		redLut = null;
 		greenLut = null;
 		blueLut = null;
-		alphaLut = null;
 
 		// ********
 		// * Mask *
@@ -466,10 +466,10 @@ public final class ImageProcessor {
 	 * because a null table here throws NullPointerException.
 	 */
 	private boolean updateLutEnabled() {
-		boolean enabled = (redLut.length == 256);
+		boolean enabled = (alphaLut.length == 256);
+		enabled |= (redLut.length == 256);
 		enabled |= (greenLut.length == 256);
 		enabled |= (blueLut.length == 256);
-		enabled |= (alphaLut.length == 256);
 		if (enabled) {
 			lutEnabled = true;
 		} else {
@@ -483,6 +483,14 @@ public final class ImageProcessor {
 	 * throws NullPointerException. lutEnabled is left as it is, so the getters return this table
 	 * only once an init method has enabled the LUTs.
 	 */
+	public final boolean setAlphaLut(int[] newAlphaLut) {
+		if (newAlphaLut.length == 256) {
+			alphaLut = newAlphaLut;
+			return true;
+		}
+		return false;
+	}
+
 	public final boolean setRedLut(int[] newRedLut) {
 		if (newRedLut.length == 256) {
 			redLut = newRedLut;
@@ -502,14 +510,6 @@ public final class ImageProcessor {
 	public final boolean setBlueLut(int[] newBlueLut) {
 		if (newBlueLut.length == 256) {
 			blueLut = newBlueLut;
-			return true;
-		}
-		return false;
-	}
-
-	public final boolean setAlphaLut(int[] newAlphaLut) {
-		if (newAlphaLut.length == 256) {
-			alphaLut = newAlphaLut;
 			return true;
 		}
 		return false;
@@ -601,7 +601,7 @@ public final class ImageProcessor {
 	}
 
 	/**
-	 * Red stays identity, green gets the contrast curve, and blue and alpha get copies of it.
+	 * Alpha stays identity, red gets the contrast curve, and green and blue get copies of it.
 	 * Every call allocates fresh tables, so arrays handed out earlier stop tracking this object.
 	 * The gamma, curve, threshold and range variants use the same layout.
 	 */
@@ -610,15 +610,15 @@ public final class ImageProcessor {
 		// ***********
 		// * RGB LUT *
 		// ***********
+		alphaLut = new int[256];
 		redLut = new int[256];
 		greenLut = new int[256];
 		blueLut = new int[256];
-		alphaLut = new int[256];
-		fillIdentityLut(redLut);
-		fillContrastLut(greenLut, percentage);
+		fillIdentityLut(alphaLut);
+		fillContrastLut(redLut, percentage);
 		for (int i = 0; i < 256; i++) {
-			blueLut[i] = greenLut[i];
-			alphaLut[i] = greenLut[i];
+			greenLut[i] = redLut[i];
+			blueLut[i] = redLut[i];
 		}
 		updateLutEnabled();
 	}
@@ -628,15 +628,15 @@ public final class ImageProcessor {
 		// ***********
 		// * RGB LUT *
 		// ***********
+		alphaLut = new int[256];
 		redLut = new int[256];
 		greenLut = new int[256];
 		blueLut = new int[256];
-		alphaLut = new int[256];
-		fillIdentityLut(redLut);
-		fillGammaLut(greenLut, d);
+		fillIdentityLut(alphaLut);
+		fillGammaLut(redLut, d);
 		for (int i = 0; i < 256; i++) {
-			blueLut[i] = greenLut[i];
-			alphaLut[i] = greenLut[i];
+			greenLut[i] = redLut[i];
+			blueLut[i] = redLut[i];
 		}
 		updateLutEnabled();
 	}
@@ -646,55 +646,55 @@ public final class ImageProcessor {
 		// ***********
 		// * RGB LUT *
 		// ***********
+		alphaLut = new int[256];
 		redLut = new int[256];
 		greenLut = new int[256];
 		blueLut = new int[256];
-		alphaLut = new int[256];
-		fillIdentityLut(redLut);
-		fillCurveLut(greenLut, gamma);
+		fillIdentityLut(alphaLut);
+		fillCurveLut(redLut, gamma);
 		for (int i = 0; i < 256; i++) {
-			blueLut[i] = greenLut[i];
-			alphaLut[i] = greenLut[i];
+			greenLut[i] = redLut[i];
+			blueLut[i] = redLut[i];
 		}
 		updateLutEnabled();
 	}
 
 	/**
-	 * Each angle is 45 plus or minus a third of the input. Example midColor 30: green gets 55
-	 * degrees and alpha 35. Red stays identity, and angles outside 0..90 are clamped.
+	 * Each angle is 45 plus or minus a third of the input. Example midColor 30: red gets 55
+	 * degrees and blue 35. Alpha stays identity, and angles outside 0..90 are clamped.
 	 */
 	public final void initLutsFromAngles(int midColor, int darkColor) {
 
 		// ***********
 		// * RGB LUT *
 		// ***********
+		alphaLut = new int[256];
 		redLut = new int[256];
 		greenLut = new int[256];
 		blueLut = new int[256];
-		alphaLut = new int[256];
-		fillIdentityLut(redLut);
-		fillAngleLut(greenLut, midColor / 3.0 + 45);
-		fillAngleLut(blueLut, 45 - darkColor / 3.0);
-		fillAngleLut(alphaLut, 45 - midColor / 3.0);
+		fillIdentityLut(alphaLut);
+		fillAngleLut(redLut, midColor / 3.0 + 45);
+		fillAngleLut(greenLut, 45 - darkColor / 3.0);
+		fillAngleLut(blueLut, 45 - midColor / 3.0);
 		updateLutEnabled();
 	}
 
 	/**
-	 * The three biases feed the green, blue and alpha tables in that order; red stays identity.
+	 * The three biases feed the red, green and blue tables in that order; alpha stays identity.
 	 */
 	public final void initLutsFromLevels(int redBias, int greenBias, int blueBias) {
 
 		// ***********
 		// * RGB LUT *
 		// ***********
+		alphaLut = new int[256];
 		redLut = new int[256];
 		greenLut = new int[256];
 		blueLut = new int[256];
-		alphaLut = new int[256];
-		fillIdentityLut(redLut);
-		fillPosterizeLut(greenLut, redBias);
-		fillPosterizeLut(blueLut, greenBias);
-		fillPosterizeLut(alphaLut, blueBias);
+		fillIdentityLut(alphaLut);
+		fillPosterizeLut(redLut, redBias);
+		fillPosterizeLut(greenLut, greenBias);
+		fillPosterizeLut(blueLut, blueBias);
 		updateLutEnabled();
 	}
 
@@ -703,15 +703,15 @@ public final class ImageProcessor {
 		// ***********
 		// * RGB LUT *
 		// ***********
+		alphaLut = new int[256];
 		redLut = new int[256];
 		greenLut = new int[256];
 		blueLut = new int[256];
-		alphaLut = new int[256];
-		fillIdentityLut(redLut);
-		fillThresholdLut(greenLut, level);
+		fillIdentityLut(alphaLut);
+		fillThresholdLut(redLut, level);
 		for (int i = 0; i < 256; i++) {
-			blueLut[i] = greenLut[i];
-			alphaLut[i] = greenLut[i];
+			greenLut[i] = redLut[i];
+			blueLut[i] = redLut[i];
 		}
 		updateLutEnabled();
 	}
@@ -721,15 +721,15 @@ public final class ImageProcessor {
 		// ***********
 		// * RGB LUT *
 		// ***********
+		alphaLut = new int[256];
 		redLut = new int[256];
 		greenLut = new int[256];
 		blueLut = new int[256];
-		alphaLut = new int[256];
-		fillIdentityLut(redLut);
-		fillRangeLut(greenLut, endTruncate, startTruncate);
+		fillIdentityLut(alphaLut);
+		fillRangeLut(redLut, endTruncate, startTruncate);
 		for (int i = 0; i < 256; i++) {
-			blueLut[i] = greenLut[i];
-			alphaLut[i] = greenLut[i];
+			greenLut[i] = redLut[i];
+			blueLut[i] = redLut[i];
 		}
 		updateLutEnabled();
 	}
@@ -1815,6 +1815,13 @@ public final class ImageProcessor {
 	/**
 	 * Returns the live table; it is null until an init method has enabled the LUTs.
 	 */
+	public final int[] getAlphaLut() {
+		if (!lutEnabled) {
+			return null;
+		}
+		return alphaLut;
+	}
+
 	public final int[] getRedLut() {
 		if (!lutEnabled) {
 			return null;
@@ -1834,13 +1841,6 @@ public final class ImageProcessor {
 			return null;
 		}
 		return blueLut;
-	}
-
-	public final int[] getAlphaLut() {
-		if (!lutEnabled) {
-			return null;
-		}
-		return alphaLut;
 	}
 
 	public final boolean isHsvEnabled() {

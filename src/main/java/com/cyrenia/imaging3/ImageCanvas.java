@@ -1426,38 +1426,38 @@ public final class ImageCanvas
     ArgbImage history = this.history;
     ImageProcessor processor = new ImageProcessor();
     processor.initLutsFromContrast(0);
-    int[] cLut = processor.getRedLut();
-    int[] mLut = processor.getGreenLut();
-    int[] yLut = processor.getBlueLut();
+    int[] redLut = processor.getRedLut();
+    int[] greenLut = processor.getGreenLut();
+    int[] blueLut = processor.getBlueLut();
     processor.setRedOnly();
     history.computeHistogram(processor);
     // Each computeHistogram call replaces the processor's histogram. So each channel's LUT has to
-    // be filled before the next channel is selected. Red feeds cLut, green feeds mLut and blue
-    // feeds yLut.
-    ImageProcessor.fillRangeLut(cLut,
+    // be filled before the next channel is selected. Red feeds redLut, green feeds greenLut and blue
+    // feeds blueLut.
+    ImageProcessor.fillRangeLut(redLut,
       BmpDecoder.findLowPercentile(
         processor.getHistogram()),
       BmpDecoder.findHighPercentile(
         processor.getHistogram()));
     processor.setGreenOnly();
     history.computeHistogram(processor);
-    ImageProcessor.fillRangeLut(mLut,
+    ImageProcessor.fillRangeLut(greenLut,
       BmpDecoder.findLowPercentile(
         processor.getHistogram()),
       BmpDecoder.findHighPercentile(
         processor.getHistogram()));
     processor.setBlueOnly();
     history.computeHistogram(processor);
-    ImageProcessor.fillRangeLut(yLut,
+    ImageProcessor.fillRangeLut(blueLut,
       BmpDecoder.findLowPercentile(
         processor.getHistogram()),
       BmpDecoder.findHighPercentile(
         processor.getHistogram()));
     // The three LUTs are put back into the slots they were taken from before the single
     // applyChannelLut pass.
-    processor.setRedLut(cLut);
-    processor.setGreenLut(mLut);
-    processor.setBlueLut(yLut);
+    processor.setRedLut(redLut);
+    processor.setGreenLut(greenLut);
+    processor.setBlueLut(blueLut);
     history.applyChannelLut(processor);
     this.document.add(this.history.toBufferedImage());
     clearScaledCache();
@@ -1522,21 +1522,21 @@ public final class ImageCanvas
     ArgbImage history = this.history;
     ImageProcessor processor = new ImageProcessor();
     processor.initLutsFromContrast(0);
-    int[] cLut = processor.getRedLut();
-    int[] mLut = processor.getGreenLut();
-    int[] yLut = processor.getBlueLut();
-    ImageProcessor extractor1 = new ImageProcessor();
-    ImageProcessor extractor2 = new ImageProcessor();
-    ImageProcessor extractor3 = new ImageProcessor();
-    extractor1.setRedOnly();
-    history.computeHistogram(extractor1);
-    extractor2.setGreenOnly();
-    history.computeHistogram(extractor2);
-    extractor3.setBlueOnly();
-    history.computeHistogram(extractor3);
-    int avgMid = (int) extractor2.getMeanLevel();
-    int[] histC = extractor1.getHistogram();
-    int[] histY = extractor3.getHistogram();
+    int[] redLut = processor.getRedLut();
+    int[] greenLut = processor.getGreenLut();
+    int[] blueLut = processor.getBlueLut();
+    ImageProcessor redExtractor = new ImageProcessor();
+    ImageProcessor greenExtractor = new ImageProcessor();
+    ImageProcessor blueExtractor = new ImageProcessor();
+    redExtractor.setRedOnly();
+    history.computeHistogram(redExtractor);
+    greenExtractor.setGreenOnly();
+    history.computeHistogram(greenExtractor);
+    blueExtractor.setBlueOnly();
+    history.computeHistogram(blueExtractor);
+    int avgGreen = (int) greenExtractor.getMeanLevel();
+    int[] histRed = redExtractor.getHistogram();
+    int[] histBlue = blueExtractor.getHistogram();
     // This starting value is larger than any score the loop can plausibly produce, so the first
     // trial always becomes the best so far.
     int bestOffset = 0x0FFFFFFF;
@@ -1547,34 +1547,34 @@ public final class ImageCanvas
     for (int i = 0; i < 80; i++) {
       // 調整をかけた場合の試算
       double angle = 25.0 + 0.5 * i;
-      ImageProcessor.fillAngleLut(cLut, angle);
+      ImageProcessor.fillAngleLut(redLut, angle);
       // The red histogram captured before the loop is handed back before each remap, so every
       // trial is measured against the same starting counts.
-      extractor1.setHistogram(histC);
-      extractor1.remapHistogram(cLut);
-      int avgCyan = (int) extractor1.getMeanLevel();
+      redExtractor.setHistogram(histRed);
+      redExtractor.remapHistogram(redLut);
+      int avgRed = (int) redExtractor.getMeanLevel();
       angle = 65.0 - 0.5 * i;
-      ImageProcessor.fillAngleLut(yLut, angle);
-      extractor3.setHistogram(histY);
-      extractor3.remapHistogram(yLut);
-      int avgYellow = (int) extractor3.getMeanLevel();
+      ImageProcessor.fillAngleLut(blueLut, angle);
+      blueExtractor.setHistogram(histBlue);
+      blueExtractor.remapHistogram(blueLut);
+      int avgBlue = (int) blueExtractor.getMeanLevel();
       // The score is the squared distance of the remapped red and blue mean levels from the green
       // mean. For example, means 120 and 140 against a green mean of 128 score 64 + 144 = 208. The
       // lowest score wins, and on a tie the earlier index is kept.
-      int offset = (avgMid - avgCyan) * (avgMid - avgCyan)
-        + (avgMid - avgYellow) * (avgMid - avgYellow);
+      int offset = (avgGreen - avgRed) * (avgGreen - avgRed)
+        + (avgGreen - avgBlue) * (avgGreen - avgBlue);
       if (offset < bestOffset) {
         bestIndex = i;
         bestOffset = offset;
       }
     }
-    // The winning pair is rebuilt into cLut and yLut, because the loop left them holding the last
-    // trial (i = 79) rather than the best one. mLut keeps the values from initLutsFromContrast(0).
-    ImageProcessor.fillAngleLut(cLut, 25.0 + 0.5 * bestIndex);
-    ImageProcessor.fillAngleLut(yLut, 65.0 - 0.5 * bestIndex);
-    processor.setRedLut(cLut);
-    processor.setGreenLut(mLut);
-    processor.setBlueLut(yLut);
+    // The winning pair is rebuilt into redLut and blueLut, because the loop left them holding the last
+    // trial (i = 79) rather than the best one. greenLut keeps the values from initLutsFromContrast(0).
+    ImageProcessor.fillAngleLut(redLut, 25.0 + 0.5 * bestIndex);
+    ImageProcessor.fillAngleLut(blueLut, 65.0 - 0.5 * bestIndex);
+    processor.setRedLut(redLut);
+    processor.setGreenLut(greenLut);
+    processor.setBlueLut(blueLut);
     history.applyChannelLut(processor);
     this.document.add(this.history.toBufferedImage());
     clearScaledCache();

@@ -1384,7 +1384,7 @@ public final class ImageCanvas
     return true;
   }
 
-  public final boolean applyColorSwap() {
+  public final boolean applyDynamicRange() {
     if (!hasImage()) {
       return false;
     }
@@ -1407,7 +1407,7 @@ public final class ImageCanvas
     return true;
   }
 
-  public final boolean applyInvert() {
+  public final boolean applyEqualizeRgb() {
     if (!hasImage()) {
       return false;
     }
@@ -1419,7 +1419,7 @@ public final class ImageCanvas
     return true;
   }
 
-  public final boolean applyColorBalance() {
+  public final boolean applyStretchRgb() {
     if (!hasImage()) {
       return false;
     }
@@ -1466,7 +1466,7 @@ public final class ImageCanvas
     return true;
   }
 
-  public final boolean applyDesaturate() {
+  public final boolean applyEqualizeSaturation() {
     if (!hasImage()) {
       return false;
     }
@@ -1478,7 +1478,7 @@ public final class ImageCanvas
     return true;
   }
 
-  public final boolean applyThreshold() {
+  public final boolean applyEqualizeLightness() {
     if (!hasImage()) {
       return false;
     }
@@ -1490,7 +1490,7 @@ public final class ImageCanvas
     return true;
   }
 
-  public final boolean applyHistogramStretch() {
+  public final boolean applyStretchLightness() {
     if (!hasImage()) {
       return false;
     }
@@ -1515,7 +1515,7 @@ public final class ImageCanvas
     return true;
   }
 
-  public final boolean applyAutoLevels() {
+  public final boolean applyAutoWhiteBalance() {
     if (!hasImage()) {
       return false;
     }

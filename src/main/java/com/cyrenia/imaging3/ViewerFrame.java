@@ -1065,31 +1065,31 @@ public final void handleCommand(String command)
 		TargetSelectDialog dlg = new TargetSelectDialog(this, "Invert");
 	}
 	if (command == "ダイナミックレンジ") {
-		canvas.applyColorSwap();
+		canvas.applyDynamicRange();
 		updateUndoState();
 	}
 	if (command == "ヒストグラムの平坦化") {
-		canvas.applyInvert();
+		canvas.applyEqualizeRgb();
 		updateUndoState();
 	}
 	if (command == "ヒストグラムの最大化") {
-		canvas.applyColorBalance();
+		canvas.applyStretchRgb();
 		updateUndoState();
 	}
 	if (command == "彩度の平坦化") {
-		canvas.applyDesaturate();
+		canvas.applyEqualizeSaturation();
 		updateUndoState();
 	}
 	if (command == "輝度の平坦化") {
-		canvas.applyThreshold();
+		canvas.applyEqualizeLightness();
 		updateUndoState();
 	}
 	if (command == "輝度の最大化") {
-		canvas.applyHistogramStretch();
+		canvas.applyStretchLightness();
 		updateUndoState();
 	}
 	if (command == "オートホワイトバランス") {
-		canvas.applyAutoLevels();
+		canvas.applyAutoWhiteBalance();
 		updateUndoState();
 	}
 	if (command == "色相彩度明度...") {

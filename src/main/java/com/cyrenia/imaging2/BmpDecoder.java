@@ -541,7 +541,7 @@ public class BmpDecoder implements ImageFormat {
         return result;
     }
 
-    public static void equalizeRed(ArgbImage argbImage) {
+    public static void equalizeLightness(ArgbImage argbImage) {
         ImageProcessor proc = new ImageProcessor();
         argbImage.histogramHsl(proc, 0);
         int[] hist = proc.getHistogram();
@@ -553,7 +553,7 @@ public class BmpDecoder implements ImageFormat {
         argbImage.applyHlsCurves(proc);
     }
 
-    public static void equalizeGreen(ArgbImage argbImage) {
+    public static void equalizeSaturation(ArgbImage argbImage) {
         ImageProcessor proc = new ImageProcessor();
         argbImage.histogramHsl(proc, 1);
         int[] hist = proc.getHistogram();
@@ -564,7 +564,7 @@ public class BmpDecoder implements ImageFormat {
         argbImage.applyHlsCurves(proc);
     }
 
-    public static void equalizeAll(ArgbImage argbImage) {
+    public static void equalizeRgb(ArgbImage argbImage) {
         int[] lutR, lutG, lutB;
         ImageProcessor proc = new ImageProcessor();
         proc.initLutsFromContrast(0);

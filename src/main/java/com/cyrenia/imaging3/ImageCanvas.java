@@ -1411,7 +1411,7 @@ public final class ImageCanvas
     if (!hasImage()) {
       return false;
     }
-    BmpDecoder.equalizeAll(this.history);
+    BmpDecoder.equalizeRgb(this.history);
     this.document.add(this.history.toBufferedImage());
     clearScaledCache();
     repaint();
@@ -1470,7 +1470,7 @@ public final class ImageCanvas
     if (!hasImage()) {
       return false;
     }
-    BmpDecoder.equalizeGreen(this.history);
+    BmpDecoder.equalizeSaturation(this.history);
     this.document.add(this.history.toBufferedImage());
     clearScaledCache();
     repaint();
@@ -1482,7 +1482,7 @@ public final class ImageCanvas
     if (!hasImage()) {
       return false;
     }
-    BmpDecoder.equalizeRed(this.history);
+    BmpDecoder.equalizeLightness(this.history);
     this.document.add(this.history.toBufferedImage());
     clearScaledCache();
     repaint();

@@ -2047,7 +2047,7 @@ public final class ImageCanvas
     return true;
   }
 
-  public final boolean applyDesaturateAlt() {
+  public final boolean applyGrayscale() {
     if (!hasImage()) {
       return false;
     }
@@ -2728,7 +2728,7 @@ public final class ImageCanvas
     return true;
   }
 
-  public final boolean applyEffectS() {
+  public final boolean applyFadedPhotoEffect() {
     if (!hasImage()) {
       return false;
     }
@@ -2742,7 +2742,7 @@ public final class ImageCanvas
     return true;
   }
 
-  public final boolean applyCompositeTransformT() {
+  public final boolean applyIllustrationEffect() {
     if (!hasImage()) {
       return false;
     }
@@ -2772,7 +2772,7 @@ public final class ImageCanvas
     return true;
   }
 
-  public final boolean applyCompositeTransformU() {
+  public final boolean applyPastelEffect() {
     if (!hasImage()) {
       return false;
     }
@@ -2794,13 +2794,13 @@ public final class ImageCanvas
     return true;
   }
 
-  public final boolean applyCompositeTransformV() {
+  public final boolean applyArtEffect() {
     if (!hasImage()) {
       return false;
     }
     ProgressDialog.showProgress();
     ArgbImage history = this.history;
-    // As in applyCompositeTransformT, the second layer is built before history changes. Here it
+    // As in applyIllustrationEffect, the second layer is built before history changes. Here it
     // uses offset 90 and a unit matrix row, and a Kuwahara pass runs after the subtraction.
     ArgbImage alphaCopy = new ArgbImage(history);
     ImageProcessor processor = new ImageProcessor();

@@ -1144,7 +1144,7 @@ public final void handleCommand(String command)
 		AboutDialog dlg = new AboutDialog(this, "バージョン情報");
 	}
 	if (command == "グレースケール") {
-		canvas.applyDesaturateAlt();
+		canvas.applyGrayscale();
 		updateUndoState();
 	}
 	if (command == "二値化...") {
@@ -1252,19 +1252,19 @@ public final void handleCommand(String command)
 		updateUndoState();
 	}
 	if (command == "色やけ") {
-		canvas.applyEffectS();
+		canvas.applyFadedPhotoEffect();
 		updateUndoState();
 	}
 	if (command == "イラスト") {
-		canvas.applyCompositeTransformT();
+		canvas.applyIllustrationEffect();
 		updateUndoState();
 	}
 	if (command == "パステル") {
-		canvas.applyCompositeTransformU();
+		canvas.applyPastelEffect();
 		updateUndoState();
 	}
 	if (command == "アート") {
-		canvas.applyCompositeTransformV();
+		canvas.applyArtEffect();
 		updateUndoState();
 	}
 	if (command == "拡散...") {

@@ -1312,7 +1312,7 @@ public final class ImageCanvas
     return true;
   }
 
-  public final boolean applyIntPairAlt(int d0, int d1) {
+  public final boolean applyWhiteBalance(int d0, int d1) {
     if (!hasImage()) {
       return false;
     }
@@ -1324,7 +1324,7 @@ public final class ImageCanvas
     return true;
   }
 
-  public final boolean previewIntPairAlt(int d0, int d1) {
+  public final boolean previewWhiteBalance(int d0, int d1) {
     if (!hasImage()) {
       return false;
     }
@@ -1775,7 +1775,7 @@ public final class ImageCanvas
     return true;
   }
 
-  public final boolean applyDoubleIntPair(double r0, int r1, int r2) {
+  public final boolean applyWarpSharp(double r0, int r1, int r2) {
     if (!hasImage()) {
       return false;
     }
@@ -1789,7 +1789,7 @@ public final class ImageCanvas
     return true;
   }
 
-  public final boolean previewDoubleIntPair(double r0, int r1, int r2) {
+  public final boolean previewWarpSharp(double r0, int r1, int r2) {
     if (!hasImage()) {
       return false;
     }
@@ -2600,7 +2600,7 @@ public final class ImageCanvas
     return true;
   }
 
-  public final boolean applyBoolPair(boolean b0, boolean b1, int d0, int d1) {
+  public final boolean applyAntiAlias(boolean b0, boolean b1, int d0, int d1) {
     if (!hasImage()) {
       return false;
     }
@@ -2614,7 +2614,7 @@ public final class ImageCanvas
     return true;
   }
 
-  public final boolean previewBoolPair(boolean b0, boolean b1, int d0, int d1) {
+  public final boolean previewAntiAlias(boolean b0, boolean b1, int d0, int d1) {
     if (!hasImage()) {
       return false;
     }

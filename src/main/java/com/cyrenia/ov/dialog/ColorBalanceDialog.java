@@ -158,7 +158,7 @@ public final class ColorBalanceDialog extends Dialog
 				| deviation != savedDeviation) {
 				savedTemperature = temperature;
 				savedDeviation = deviation;
-				owner.getCanvas().previewIntPairAlt(
+				owner.getCanvas().previewWhiteBalance(
 					temperature, deviation);
 				owner.refreshCanvas();
 			}
@@ -172,7 +172,7 @@ public final class ColorBalanceDialog extends Dialog
 			if(temperature != savedTemperature
 				| deviation != savedDeviation) {
 				owner.getCanvas().clearPreview();
-				owner.getCanvas().applyIntPairAlt(temperature, deviation);
+				owner.getCanvas().applyWhiteBalance(temperature, deviation);
 			}else {
 				owner.getCanvas().applyPreview();
 				owner.getCanvas().clearPreview();

@@ -205,7 +205,7 @@ public final class ContourSettingsDialog extends Dialog
 				savedStrength = strength;
 				savedLength = length;
 				savedRange = range;
-				owner.getCanvas().previewDoubleIntPair(
+				owner.getCanvas().previewWarpSharp(
 					strength, length, range);
 				owner.refreshCanvas();
 			}
@@ -220,7 +220,7 @@ public final class ContourSettingsDialog extends Dialog
 			if(strength != savedStrength || savedLength != length
 				|| savedRange != range) {
 				owner.getCanvas().clearPreview();
-				owner.getCanvas().applyDoubleIntPair(strength, length, range);
+				owner.getCanvas().applyWarpSharp(strength, length, range);
 			}else {
 				owner.getCanvas().applyPreview();
 				owner.getCanvas().clearPreview();

@@ -139,7 +139,7 @@ public final class SettingsDialog extends Dialog implements ActionListener, Adju
         dialog.appliedIgnoreAxis = dialog.ignoreAxis;
         dialog.appliedThreshold = dialog.threshold;
         dialog.appliedStrength = dialog.strength;
-        dialog.mainFrame.getCanvas().previewBoolPair(dialog.ignoreDiagonal, dialog.ignoreAxis, dialog.threshold, dialog.strength);
+        dialog.mainFrame.getCanvas().previewAntiAlias(dialog.ignoreDiagonal, dialog.ignoreAxis, dialog.threshold, dialog.strength);
         dialog.mainFrame.refreshCanvas();
       }
     }
@@ -158,7 +158,7 @@ public final class SettingsDialog extends Dialog implements ActionListener, Adju
       if(unchanged == 0) {
         // The stale preview is cleared before the new settings are applied.
         dialog.mainFrame.getCanvas().clearPreview();
-        dialog.mainFrame.getCanvas().applyBoolPair(dialog.ignoreDiagonal, dialog.ignoreAxis, dialog.threshold, dialog.strength);
+        dialog.mainFrame.getCanvas().applyAntiAlias(dialog.ignoreDiagonal, dialog.ignoreAxis, dialog.threshold, dialog.strength);
       } else {
         // The preview must be committed before it is cleared.
         dialog.mainFrame.getCanvas().applyPreview();

@@ -678,7 +678,7 @@ public class BmpDecoder implements ImageFormat {
         System.gc();
     }
 
-    public static void applyDesaturate(ArgbImage argbImage, int radius) {
+    public static void applyGaussianBlur(ArgbImage argbImage, int radius) {
         ImageProcessor proc = new ImageProcessor();
         proc.setGaussianKernel(radius, (double)radius);
         argbImage.convolveKernel(proc);
@@ -689,7 +689,7 @@ public class BmpDecoder implements ImageFormat {
         // A gamma of 1 or below falls back to a Gaussian blur, using the radius as both kernel
         // size and sigma.
         if (gamma <= 1.0D) {
-            applyDesaturate(argbImage, radius);
+            applyGaussianBlur(argbImage, radius);
         } else {
             proc = new ImageProcessor();
             proc.setCircleKernel(radius);
@@ -697,7 +697,7 @@ public class BmpDecoder implements ImageFormat {
         }
     }
 
-    public static void applyScale(ArgbImage argbImage, double strength) {
+    public static void applySharpen(ArgbImage argbImage, double strength) {
         ImageProcessor proc = new ImageProcessor();
         proc.setLaplacianKernel(0);
         proc.scaleKernels(strength);
@@ -730,7 +730,7 @@ public class BmpDecoder implements ImageFormat {
         System.gc();
     }
 
-    public static void applySharpen(ArgbImage argbImage, double scale, int radius, int flag) {
+    public static void applyWarpSharp(ArgbImage argbImage, double scale, int radius, int flag) {
         double scaleFactor;
         // Example: scale 40 gives a displacement factor of 1.0.
         scaleFactor = 0.025D * scale;
@@ -740,7 +740,7 @@ public class BmpDecoder implements ImageFormat {
         ArgbImage srcImage = new ArgbImage(argbImage);
         applyReset(srcImage);
         if (flag > 1)
-            applyDesaturate(srcImage, flag);
+            applyGaussianBlur(srcImage, flag);
         ImageProcessor proc = new ImageProcessor();
         proc.setMinLevel(128);
         proc.setMaxLevel(128);
@@ -774,7 +774,7 @@ public class BmpDecoder implements ImageFormat {
         // A blur radius of 2 or more also scales the edge strength. Example: radius 4 with
         // strength 1.0 gives 3.0.
         if (blurRadius > 1) {
-            applyDesaturate(destImage, blurRadius);
+            applyGaussianBlur(destImage, blurRadius);
             intensity = intensity * blurRadius * 0.75D;
         }
         if ((edgeMode == 0) | (edgeMode == 2) | (edgeMode == 3) | (edgeMode == 5)) {
@@ -870,7 +870,7 @@ public class BmpDecoder implements ImageFormat {
         // threshold LUT.
         applyMotionBlur(mask, edgeMode, flag, radius / 2 + 1, strength, 0);
         ArgbImage blurred = new ArgbImage(argbImage);
-        applyDesaturate(blurred, radius);
+        applyGaussianBlur(blurred, radius);
         argbImage.applyMaskAlpha(blurred, mask);
         System.gc();
     }
@@ -1092,7 +1092,7 @@ public class BmpDecoder implements ImageFormat {
         ImageProcessor rangeProc = new ImageProcessor();
         rangeProc.initLutsFromRange(lowLevel, 255);
         layer.applyChannelLut(rangeProc);
-        applyDesaturate(layer, radius);
+        applyGaussianBlur(layer, radius);
         ImageProcessor scaleProc = new ImageProcessor();
         scaleProc.initLutsFromScale(scale);
         layer.applyChannelLut(scaleProc);
@@ -1116,7 +1116,7 @@ public class BmpDecoder implements ImageFormat {
         int s = limitBottom + radius + 1;
         applyBlendChannels(argbImage, p, s, i, k, false);
         applyBlendChannels(origImage, i, k, p, s, false);
-        applyDesaturate(argbImage, radius);
+        applyGaussianBlur(argbImage, radius);
         double alpha = intensity / 100.0D;
         applyMatrixRow(argbImage, alpha, 0.0D, 0.0D, 0.0D);
         argbImage.compositeAlphaBlend(origImage);
@@ -1125,17 +1125,17 @@ public class BmpDecoder implements ImageFormat {
 
     public static void applyPresetA(ArgbImage argbImage) {
         applyReset(argbImage);
-        applyDesaturate(argbImage, 5);
+        applyGaussianBlur(argbImage, 5);
         applyLevelAdjust(argbImage, -20, 0);
         for (int i = 0; i < 3; i++)
-            applyScale(argbImage, 1.0D);
-        applyDesaturate(argbImage, 5);
-        applyScale(argbImage, 1.0D);
+            applySharpen(argbImage, 1.0D);
+        applyGaussianBlur(argbImage, 5);
+        applySharpen(argbImage, 1.0D);
     }
 
     public static void applyPresetB(ArgbImage argbImage) {
         applyMatrixRow(argbImage, 1.0D, 1.4D, 1.1D, 0.6D);
-        applyDesaturate(argbImage, 5);
+        applyGaussianBlur(argbImage, 5);
         applyLevelAdjust(argbImage, -15, 0);
         ImageProcessor proc = new ImageProcessor();
         proc.initHsl();

@@ -1662,7 +1662,7 @@ public final class ImageCanvas
     // The slower filters show the progress dialog around the work and hide it once the repaint has
     // been requested.
     ProgressDialog.showProgress();
-    BmpDecoder.applyDesaturate(this.history, d9);
+    BmpDecoder.applyGaussianBlur(this.history, d9);
     // A preview: the result only goes to previewImage, with no
     // undo entry and no editCount change. gaussianBlur is the committing counterpart.
     this.previewImage = this.history.toBufferedImage();
@@ -1678,7 +1678,7 @@ public final class ImageCanvas
       return false;
     }
     ProgressDialog.showProgress();
-    BmpDecoder.applyDesaturate(this.history, d9);
+    BmpDecoder.applyGaussianBlur(this.history, d9);
     this.document.add(this.history.toBufferedImage());
     clearScaledCache();
     repaint();
@@ -1722,7 +1722,7 @@ public final class ImageCanvas
       return false;
     }
     ProgressDialog.showProgress();
-    BmpDecoder.applyScale(this.history, d0);
+    BmpDecoder.applySharpen(this.history, d0);
     this.document.add(this.history.toBufferedImage());
     clearScaledCache();
     repaint();
@@ -1736,7 +1736,7 @@ public final class ImageCanvas
       return false;
     }
     ProgressDialog.showProgress();
-    BmpDecoder.applyScale(this.history, d0);
+    BmpDecoder.applySharpen(this.history, d0);
     // Preview-style: no undo entry and no editCount change. sharpen
     // commits the same operation.
     this.previewImage = this.history.toBufferedImage();
@@ -1780,7 +1780,7 @@ public final class ImageCanvas
       return false;
     }
     ProgressDialog.showProgress();
-    BmpDecoder.applySharpen(this.history, r0, r1, r2);
+    BmpDecoder.applyWarpSharp(this.history, r0, r1, r2);
     this.document.add(this.history.toBufferedImage());
     clearScaledCache();
     repaint();
@@ -1794,7 +1794,7 @@ public final class ImageCanvas
       return false;
     }
     ProgressDialog.showProgress();
-    BmpDecoder.applySharpen(this.history, r0, r1, r2);
+    BmpDecoder.applyWarpSharp(this.history, r0, r1, r2);
     this.previewImage = this.history.toBufferedImage();
     this.history.loadFrom(this.document.current());
     clearScaledCache();
@@ -2758,7 +2758,7 @@ public final class ImageCanvas
     alphaCopy.convolveKernel(processor);
     BmpDecoder.applyResetWithOffset(alphaCopy, 50);
     BmpDecoder.applyInvertColors(alphaCopy, 1, 1);
-    BmpDecoder.applyDesaturate(history, 3);
+    BmpDecoder.applyGaussianBlur(history, 3);
     processor.initHsl();
     processor.shiftSaturation(17);
     processor.shiftLightness(16);
@@ -2779,7 +2779,7 @@ public final class ImageCanvas
     ProgressDialog.showProgress();
     ArgbImage history = this.history;
     ImageProcessor processor = new ImageProcessor();
-    BmpDecoder.applyDesaturate(history, 3);
+    BmpDecoder.applyGaussianBlur(history, 3);
     processor.initHsl();
     processor.shiftSaturation(34);
     processor.shiftLightness(30);
@@ -2811,7 +2811,7 @@ public final class ImageCanvas
     BmpDecoder.applyResetWithOffset(alphaCopy, 90);
     BmpDecoder.applyMatrixRow(alphaCopy,
       1.0, 1.0, 1.0, 1.0);
-    BmpDecoder.applyDesaturate(history, 3);
+    BmpDecoder.applyGaussianBlur(history, 3);
     processor.initHsl();
     processor.shiftSaturation(17);
     processor.shiftLightness(16);

@@ -39,7 +39,7 @@ class FilterEngineTest {
 	@Test
 	void kernelGaussianBlur() {
 		ArgbImage img = dot();
-		BmpDecoder.applyDesaturate(img, 3);
+		BmpDecoder.applyGaussianBlur(img, 3);
 		int centre = img.getPixel(2, 2) & 0xff, side = img.getPixel(2, 1) & 0xff;
 		assertTrue(centre > side && side > 0 && centre < 255, centre + " " + side);
 		assertEquals(img.getPixel(2, 2) & 0xffffff, (centre << 16) | (centre << 8) | centre);

@@ -976,7 +976,7 @@ public class BmpDecoder implements ImageFormat {
         filtered.reset();
     }
 
-    public static void applyInvertColors(ArgbImage argbImage, int background, int mode) {
+    public static void applyThinning(ArgbImage argbImage, int background, int mode) {
         ImageProcessor proc = new ImageProcessor();
         // With background 0, the same LUT is applied before and after the binary operation. Any
         // non-zero mode is treated as 1.
@@ -992,7 +992,7 @@ public class BmpDecoder implements ImageFormat {
         }
     }
 
-    public static void applyGrayScale(ArgbImage argbImage, int background, int mode) {
+    public static void applyExpand(ArgbImage argbImage, int background, int mode) {
         ImageProcessor proc = new ImageProcessor();
         proc.initKernel(1.0D, mode == 0 ? 0 : 1);
         // Expand with background 0 runs exactly the steps Shrink runs for a non-zero background,
@@ -1011,7 +1011,7 @@ public class BmpDecoder implements ImageFormat {
         argbImage.rankFilter(proc, 8);
     }
 
-    public static void applyMonochrome(ArgbImage argbImage, int background, int mode) {
+    public static void applyShrink(ArgbImage argbImage, int background, int mode) {
         ImageProcessor proc = new ImageProcessor();
         proc.initKernel(1.0D, mode == 0 ? 0 : 1);
         if (background == 0) {
@@ -1028,7 +1028,7 @@ public class BmpDecoder implements ImageFormat {
         argbImage.rankFilter(proc, 0);
     }
 
-    public static void applyColorize(ArgbImage argbImage, int background, int mode) {
+    public static void applyOutlineTrace(ArgbImage argbImage, int background, int mode) {
         ImageProcessor proc = new ImageProcessor();
         proc.setMode(mode == 0 ? 0 : 1);
         // 16777215 is white with zero alpha; the other choice is black with zero alpha.

@@ -2172,7 +2172,7 @@ public final class ImageCanvas
       return false;
     }
     ProgressDialog.showProgress();
-    BmpDecoder.applyInvertColors(this.history, d0, d1);
+    BmpDecoder.applyThinning(this.history, d0, d1);
     this.document.add(this.history.toBufferedImage());
     clearScaledCache();
     repaint();
@@ -2186,7 +2186,7 @@ public final class ImageCanvas
       return false;
     }
     ProgressDialog.showProgress();
-    BmpDecoder.applyInvertColors(this.history, d0, d1);
+    BmpDecoder.applyThinning(this.history, d0, d1);
     this.previewImage = this.history.toBufferedImage();
     this.history.loadFrom(this.document.current());
     clearScaledCache();
@@ -2200,7 +2200,7 @@ public final class ImageCanvas
       return false;
     }
     ProgressDialog.showProgress();
-    BmpDecoder.applyGrayScale(this.history, d0, d1);
+    BmpDecoder.applyExpand(this.history, d0, d1);
     this.document.add(this.history.toBufferedImage());
     clearScaledCache();
     repaint();
@@ -2214,7 +2214,7 @@ public final class ImageCanvas
       return false;
     }
     ProgressDialog.showProgress();
-    BmpDecoder.applyGrayScale(this.history, d0, d1);
+    BmpDecoder.applyExpand(this.history, d0, d1);
     this.previewImage = this.history.toBufferedImage();
     this.history.loadFrom(this.document.current());
     clearScaledCache();
@@ -2228,7 +2228,7 @@ public final class ImageCanvas
       return false;
     }
     ProgressDialog.showProgress();
-    BmpDecoder.applyMonochrome(this.history, d0, d1);
+    BmpDecoder.applyShrink(this.history, d0, d1);
     this.document.add(this.history.toBufferedImage());
     clearScaledCache();
     repaint();
@@ -2242,7 +2242,7 @@ public final class ImageCanvas
       return false;
     }
     ProgressDialog.showProgress();
-    BmpDecoder.applyMonochrome(this.history, d0, d1);
+    BmpDecoder.applyShrink(this.history, d0, d1);
     this.previewImage = this.history.toBufferedImage();
     this.history.loadFrom(this.document.current());
     clearScaledCache();
@@ -2256,7 +2256,7 @@ public final class ImageCanvas
       return false;
     }
     ProgressDialog.showProgress();
-    BmpDecoder.applyColorize(this.history, d0, d1);
+    BmpDecoder.applyOutlineTrace(this.history, d0, d1);
     this.document.add(this.history.toBufferedImage());
     clearScaledCache();
     repaint();
@@ -2270,7 +2270,7 @@ public final class ImageCanvas
       return false;
     }
     ProgressDialog.showProgress();
-    BmpDecoder.applyColorize(this.history, d0, d1);
+    BmpDecoder.applyOutlineTrace(this.history, d0, d1);
     this.previewImage = this.history.toBufferedImage();
     this.history.loadFrom(this.document.current());
     clearScaledCache();
@@ -2757,7 +2757,7 @@ public final class ImageCanvas
     processor.scaleKernels(-1.0);
     alphaCopy.convolveKernel(processor);
     BmpDecoder.applyResetWithOffset(alphaCopy, 50);
-    BmpDecoder.applyInvertColors(alphaCopy, 1, 1);
+    BmpDecoder.applyThinning(alphaCopy, 1, 1);
     BmpDecoder.applyGaussianBlur(history, 3);
     processor.initHsl();
     processor.shiftSaturation(17);

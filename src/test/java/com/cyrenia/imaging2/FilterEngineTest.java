@@ -49,7 +49,7 @@ class FilterEngineTest {
 	@Test
 	void morphologyExpand() {
 		ArgbImage img = dot();
-		BmpDecoder.applyGrayScale(img, 1, 1); // bright target, 8-neighbour
+		BmpDecoder.applyExpand(img, 1, 1); // bright target, 8-neighbour
 		assertEquals(WHITE, img.getPixel(1, 1));
 		assertEquals(WHITE, img.getPixel(3, 2));
 		assertEquals(BLACK, img.getPixel(0, 2));

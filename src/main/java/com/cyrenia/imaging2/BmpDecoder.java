@@ -738,7 +738,7 @@ public class BmpDecoder implements ImageFormat {
         if (radius <= 0)
             return;
         ArgbImage srcImage = new ArgbImage(argbImage);
-        applyReset(srcImage);
+        applyGrayscale(srcImage);
         if (flag > 1)
             applyGaussianBlur(srcImage, flag);
         ImageProcessor proc = new ImageProcessor();
@@ -770,7 +770,7 @@ public class BmpDecoder implements ImageFormat {
         double intensity = strength;
         ImageProcessor proc = new ImageProcessor();
         int i;
-        applyReset(destImage);
+        applyGrayscale(destImage);
         // A blur radius of 2 or more also scales the edge strength. Example: radius 4 with
         // strength 1.0 gives 3.0.
         if (blurRadius > 1) {
@@ -847,7 +847,7 @@ public class BmpDecoder implements ImageFormat {
         // result.
         srcImage.addAlpha(255);
         if (threshold != 0) {
-            applyResetWithOffset(srcImage, threshold);
+            applyBinarize(srcImage, threshold);
         }
         if (flag == 0) {
             // -1 is opaque white and -16777216 is opaque black as ARGB ints.
@@ -933,13 +933,13 @@ public class BmpDecoder implements ImageFormat {
         argbImage.applyColorMatrix(proc);
     }
 
-    public static void applyReset(ArgbImage argbImage) {
+    public static void applyGrayscale(ArgbImage argbImage) {
         ImageProcessor proc = new ImageProcessor();
         proc.setGrayMatrix();
         argbImage.applyColorMatrix(proc);
     }
 
-    public static void applyResetWithOffset(ArgbImage argbImage, int threshold) {
+    public static void applyBinarize(ArgbImage argbImage, int threshold) {
         ImageProcessor proc = new ImageProcessor();
         proc.setGrayMatrix();
         argbImage.applyColorMatrix(proc);
@@ -1087,7 +1087,7 @@ public class BmpDecoder implements ImageFormat {
     public static void applyHueAdjust(ArgbImage argbImage, int lowLevel, double scale, int radius, int opacity, boolean grayscale) {
         ArgbImage layer = new ArgbImage(argbImage);
         if (grayscale) {
-            applyReset(layer);
+            applyGrayscale(layer);
         }
         ImageProcessor rangeProc = new ImageProcessor();
         rangeProc.initLutsFromRange(lowLevel, 255);
@@ -1124,7 +1124,7 @@ public class BmpDecoder implements ImageFormat {
     }
 
     public static void applyPresetA(ArgbImage argbImage) {
-        applyReset(argbImage);
+        applyGrayscale(argbImage);
         applyGaussianBlur(argbImage, 5);
         applyLevelAdjust(argbImage, -20, 0);
         for (int i = 0; i < 3; i++)

@@ -2051,7 +2051,7 @@ public final class ImageCanvas
     if (!hasImage()) {
       return false;
     }
-    BmpDecoder.applyReset(this.history);
+    BmpDecoder.applyGrayscale(this.history);
     this.document.add(this.history.toBufferedImage());
     clearScaledCache();
     repaint();
@@ -2063,7 +2063,7 @@ public final class ImageCanvas
     if (!hasImage()) {
       return false;
     }
-    BmpDecoder.applyResetWithOffset(this.history, d0);
+    BmpDecoder.applyBinarize(this.history, d0);
     this.document.add(this.history.toBufferedImage());
     clearScaledCache();
     repaint();
@@ -2075,7 +2075,7 @@ public final class ImageCanvas
     if (!hasImage()) {
       return false;
     }
-    BmpDecoder.applyResetWithOffset(this.history, d0);
+    BmpDecoder.applyBinarize(this.history, d0);
     this.previewImage = this.history.toBufferedImage();
     this.history.loadFrom(this.document.current());
     clearScaledCache();
@@ -2756,7 +2756,7 @@ public final class ImageCanvas
     processor.scaleKernels(1.2);
     processor.scaleKernels(-1.0);
     alphaCopy.convolveKernel(processor);
-    BmpDecoder.applyResetWithOffset(alphaCopy, 50);
+    BmpDecoder.applyBinarize(alphaCopy, 50);
     BmpDecoder.applyThinning(alphaCopy, 1, 1);
     BmpDecoder.applyGaussianBlur(history, 3);
     processor.initHsl();
@@ -2808,7 +2808,7 @@ public final class ImageCanvas
     processor.scaleKernels(1.2);
     processor.scaleKernels(-1.0);
     alphaCopy.convolveKernel(processor);
-    BmpDecoder.applyResetWithOffset(alphaCopy, 90);
+    BmpDecoder.applyBinarize(alphaCopy, 90);
     BmpDecoder.applyMatrixRow(alphaCopy,
       1.0, 1.0, 1.0, 1.0);
     BmpDecoder.applyGaussianBlur(history, 3);

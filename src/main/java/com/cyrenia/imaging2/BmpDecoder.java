@@ -947,13 +947,13 @@ public class BmpDecoder implements ImageFormat {
         argbImage.applyChannelLut(proc);
     }
 
-    public static void applyCurveOf(ArgbImage argbImage, int paletteType, int mode) {
+    public static void applyFixedPalette(ArgbImage argbImage, int paletteType, int mode) {
         ImageProcessor proc = new ImageProcessor();
         proc.initFixedPalette(paletteType);
         applyOpWithMode(argbImage, proc, mode);
     }
 
-    public static void applyCurveAlt(ArgbImage argbImage, int colorCount, int mode) {
+    public static void applyMedianCut(ArgbImage argbImage, int colorCount, int mode) {
         ImageProcessor proc = new ImageProcessor();
         argbImage.buildPalette(proc, colorCount);
         applyOpWithMode(argbImage, proc, mode);

@@ -2088,7 +2088,7 @@ public final class ImageCanvas
       return false;
     }
     ProgressDialog.showProgress();
-    BmpDecoder.applyCurveOf(this.history, d0, d1);
+    BmpDecoder.applyFixedPalette(this.history, d0, d1);
     this.document.add(this.history.toBufferedImage());
     clearScaledCache();
     repaint();
@@ -2102,7 +2102,7 @@ public final class ImageCanvas
       return false;
     }
     ProgressDialog.showProgress();
-    BmpDecoder.applyCurveOf(this.history, d0, d1);
+    BmpDecoder.applyFixedPalette(this.history, d0, d1);
     this.previewImage = this.history.toBufferedImage();
     this.history.loadFrom(this.document.current());
     clearScaledCache();
@@ -2116,7 +2116,7 @@ public final class ImageCanvas
       return false;
     }
     ProgressDialog.showProgress();
-    BmpDecoder.applyCurveAlt(this.history, d0, d1);
+    BmpDecoder.applyMedianCut(this.history, d0, d1);
     this.document.add(this.history.toBufferedImage());
     clearScaledCache();
     repaint();
@@ -2130,7 +2130,7 @@ public final class ImageCanvas
       return false;
     }
     ProgressDialog.showProgress();
-    BmpDecoder.applyCurveAlt(this.history, d0, d1);
+    BmpDecoder.applyMedianCut(this.history, d0, d1);
     this.previewImage = this.history.toBufferedImage();
     this.history.loadFrom(this.document.current());
     clearScaledCache();

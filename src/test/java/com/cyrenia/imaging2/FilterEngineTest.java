@@ -59,7 +59,7 @@ class FilterEngineTest {
 	@Test
 	void paletteMedianCut() {
 		ArgbImage img = image(4, 1, 0xffff0000, 0xfff00000, 0xff0000ff, 0xff0000f0);
-		BmpDecoder.applyCurveAlt(img, 2, 0);
+		BmpDecoder.applyMedianCut(img, 2, 0);
 		assertEquals(2, img.countColors());
 		assertEquals(img.getPixel(0, 0), img.getPixel(1, 0));
 		assertEquals(img.getPixel(2, 0), img.getPixel(3, 0));

@@ -1052,7 +1052,7 @@ public class BmpDecoder implements ImageFormat {
         argbImage.applyTransform(transformMode, amount, option, flag);
     }
 
-    public static void applyBlendChannels(ArgbImage argbImage, int top, int right, int bottom, int left, boolean flag) {
+    public static void applyPadding(ArgbImage argbImage, int top, int right, int bottom, int left, boolean flag) {
         ImageProcessor proc = new ImageProcessor();
         proc.setMarginTop(top);
         proc.setMarginLeft(left);
@@ -1114,8 +1114,8 @@ public class BmpDecoder implements ImageFormat {
         int k = limitY + radius + 1;
         int p = limitRight + radius + 1;
         int s = limitBottom + radius + 1;
-        applyBlendChannels(argbImage, p, s, i, k, false);
-        applyBlendChannels(origImage, i, k, p, s, false);
+        applyPadding(argbImage, p, s, i, k, false);
+        applyPadding(origImage, i, k, p, s, false);
         applyGaussianBlur(argbImage, radius);
         double alpha = intensity / 100.0D;
         applyMatrixRow(argbImage, alpha, 0.0D, 0.0D, 0.0D);

@@ -2397,7 +2397,7 @@ public final class ImageCanvas
     if (!hasImage()) {
       return false;
     }
-    BmpDecoder.applyBlendChannels(this.history, d0, d1, d2, d3, b0);
+    BmpDecoder.applyPadding(this.history, d0, d1, d2, d3, b0);
     this.document.add(this.history.toBufferedImage());
     clearScaledCache();
     repaint();
@@ -2409,7 +2409,7 @@ public final class ImageCanvas
     if (!hasImage()) {
       return false;
     }
-    BmpDecoder.applyBlendChannels(this.history, d0, d1, d2, d3, b0);
+    BmpDecoder.applyPadding(this.history, d0, d1, d2, d3, b0);
     // Only the preview adds this extra blend, over the full image size, when b0 is false.
     // applyPadding never draws it.
     if (!b0) {

@@ -70,7 +70,7 @@ class FilterEngineTest {
 	@Test
 	void geometryPadding() {
 		ArgbImage img = image(2, 2, 0xff112233, 0xff445566, 0xff778899, 0xffaabbcc);
-		BmpDecoder.applyBlendChannels(img, 1, 2, 3, 4, false); // top, right, bottom, left
+		BmpDecoder.applyPadding(img, 1, 2, 3, 4, false); // top, right, bottom, left
 		assertEquals(2 + 4 + 2, img.getWidth());
 		assertEquals(1 + 2 + 3, img.getHeight());
 		assertEquals(0xff112233, img.getPixel(4, 1));

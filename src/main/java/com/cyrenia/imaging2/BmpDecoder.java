@@ -1061,11 +1061,11 @@ public class BmpDecoder implements ImageFormat {
         argbImage.resizeCanvas(proc, flag);
     }
 
-    public static void applyOffsetBlend(ArgbImage argbImage, int startX, int startY, int endX, int endY, int mode) {
+    public static void drawXorFrame(ArgbImage argbImage, int startX, int startY, int endX, int endY, int mode) {
         ImageProcessor proc = new ImageProcessor();
         proc.setInRange(startX, startY);
         proc.setOutRange(endX, endY);
-        argbImage.applyBetweenPoints(proc, mode);
+        argbImage.drawXorFrame(proc, mode);
     }
 
     public static void applyPointOp(ArgbImage argbImage, int x, int y, int mode) {

@@ -1899,7 +1899,7 @@ public final class ArgbImage {
 		return true;
 	}
 
-	public final boolean applyBetweenPoints(ImageProcessor processor, int size) {
+	public final boolean drawXorFrame(ImageProcessor processor, int size) {
 		if (this.valid) {
 			if (processor == null)
 				return false;

@@ -2383,9 +2383,9 @@ public final class ImageCanvas
     if (!hasImage()) {
       return false;
     }
-    // This preview does not crop. It draws applyOffsetBlend with the four values instead, while
+    // This preview does not crop. It draws drawXorFrame with the four values instead, while
     // trim performs the crop through ImageProcessor ranges.
-    BmpDecoder.applyOffsetBlend(this.history, d0, d1, d2, d3, 16);
+    BmpDecoder.drawXorFrame(this.history, d0, d1, d2, d3, 16);
     this.previewImage = this.history.toBufferedImage();
     this.history.loadFrom(this.document.current());
     clearScaledCache();
@@ -2413,7 +2413,7 @@ public final class ImageCanvas
     // Only the preview adds this extra blend, over the full image size, when b0 is false.
     // applyPadding never draws it.
     if (!b0) {
-      BmpDecoder.applyOffsetBlend(
+      BmpDecoder.drawXorFrame(
         this.history, d3, d0, getImageWidth(),
         getImageHeight(), 512);
     }
@@ -2591,7 +2591,7 @@ public final class ImageCanvas
     }
     // The blend over d6..d9 appears only in the preview. applyText draws just the text
     // overlay.
-    BmpDecoder.applyOffsetBlend(this.history, d6, d7, d8, d9, 8);
+    BmpDecoder.drawXorFrame(this.history, d6, d7, d8, d9, 8);
     BmpDecoder.addTextOverlay(this.history, input, mark, d0, d1, d2, d3, d4, d5, d6, d7, d8, d9, d10, d11);
     this.previewImage = this.history.toBufferedImage();
     this.history.loadFrom(this.document.current());

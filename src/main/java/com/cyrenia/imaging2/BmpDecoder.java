@@ -1068,10 +1068,10 @@ public class BmpDecoder implements ImageFormat {
         argbImage.drawXorFrame(proc, mode);
     }
 
-    public static void applyPointOp(ArgbImage argbImage, int x, int y, int mode) {
+    public static void applyResize(ArgbImage argbImage, int x, int y, int mode) {
         ImageProcessor proc = new ImageProcessor();
         proc.setOutRange(x, y);
-        argbImage.applyAtPoint(proc, mode);
+        argbImage.resize(proc, mode);
     }
 
     public static void applyToneShift(ArgbImage argbImage, int x, int y, int mode) {

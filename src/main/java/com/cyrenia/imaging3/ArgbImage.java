@@ -2089,7 +2089,7 @@ public final class ArgbImage {
 		return true;
 	}
 
-	public final boolean applyAtPoint(ImageProcessor processor, int quality) {
+	public final boolean resize(ImageProcessor processor, int quality) {
 		if (!this.valid || processor == null)
 			return false;
 		if (processor.getOutMin() > 0 && processor.getOutMax() > 0) {

@@ -2456,7 +2456,7 @@ public final class ImageCanvas
     if (!hasImage()) {
       return false;
     }
-    BmpDecoder.applyPointOp(this.history, d0, d1, d2);
+    BmpDecoder.applyResize(this.history, d0, d1, d2);
     this.document.add(this.history.toBufferedImage());
     clearScaledCache();
     repaint();
@@ -2468,7 +2468,7 @@ public final class ImageCanvas
     if (!hasImage()) {
       return false;
     }
-    BmpDecoder.applyPointOp(this.history, d0, d1, d2);
+    BmpDecoder.applyResize(this.history, d0, d1, d2);
     this.previewImage = this.history.toBufferedImage();
     this.history.loadFrom(this.document.current());
     clearScaledCache();

@@ -661,7 +661,7 @@ public class BmpDecoder implements ImageFormat {
         // The effect is built on a copy and merged back. reset and the gc request free the copy
         // before returning.
         ArgbImage layer = new ArgbImage(argbImage);
-        layer.applyTransform(transformMode, amount, 0, true);
+        layer.makeColorTransparent(transformMode, amount, 0, true);
         ImageProcessor proc = new ImageProcessor();
         proc.initLutsFromContrast(0);
         int[] lut = proc.getAlphaLut();
@@ -1048,8 +1048,8 @@ public class BmpDecoder implements ImageFormat {
         argbImage.compositeAlphaBlend(original);
     }
 
-    public static void applyRotated(ArgbImage argbImage, int transformMode, double amount, int option, boolean flag) {
-        argbImage.applyTransform(transformMode, amount, option, flag);
+    public static void applyTransparentColor(ArgbImage argbImage, int transformMode, double amount, int option, boolean flag) {
+        argbImage.makeColorTransparent(transformMode, amount, option, flag);
     }
 
     public static void applyPadding(ArgbImage argbImage, int top, int right, int bottom, int left, boolean flag) {

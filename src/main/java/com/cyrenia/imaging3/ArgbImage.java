@@ -1845,7 +1845,7 @@ public final class ArgbImage {
 	}
 
 	/** Lowers the alpha of pixels close to the key color, scaled by their distance to it. */
-	public final boolean applyTransform(int color, double tolerance, int minAlpha, boolean useAlpha) {
+	public final boolean makeColorTransparent(int color, double tolerance, int minAlpha, boolean useAlpha) {
 		if (!this.valid)
 			return false;
 		int floor = minAlpha & 0xff;

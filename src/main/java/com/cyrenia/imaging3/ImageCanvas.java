@@ -1196,7 +1196,7 @@ public final class ImageCanvas
     if (!hasImage()) {
       return false;
     }
-    BmpDecoder.applyRotated(this.history, d0, d1, d2, b0);
+    BmpDecoder.applyTransparentColor(this.history, d0, d1, d2, b0);
     this.document.add(this.history.toBufferedImage());
     clearScaledCache();
     repaint();
@@ -1208,7 +1208,7 @@ public final class ImageCanvas
     if (!hasImage()) {
       return false;
     }
-    BmpDecoder.applyRotated(this.history, d0, d1, d2, b0);
+    BmpDecoder.applyTransparentColor(this.history, d0, d1, d2, b0);
     this.previewImage = this.history.toBufferedImage();
     this.history.loadFrom(this.document.current());
     clearScaledCache();

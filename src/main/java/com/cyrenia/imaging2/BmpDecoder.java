@@ -1123,7 +1123,7 @@ public class BmpDecoder implements ImageFormat {
         origImage.reset();
     }
 
-    public static void applyPresetA(ArgbImage argbImage) {
+    public static void applyTaishoPhoto(ArgbImage argbImage) {
         applyGrayscale(argbImage);
         applyGaussianBlur(argbImage, 5);
         applyLevelAdjust(argbImage, -20, 0);
@@ -1133,7 +1133,7 @@ public class BmpDecoder implements ImageFormat {
         applySharpen(argbImage, 1.0D);
     }
 
-    public static void applyPresetB(ArgbImage argbImage) {
+    public static void applyFadedPhoto(ArgbImage argbImage) {
         applyMatrixRow(argbImage, 1.0D, 1.4D, 1.1D, 0.6D);
         applyGaussianBlur(argbImage, 5);
         applyLevelAdjust(argbImage, -15, 0);

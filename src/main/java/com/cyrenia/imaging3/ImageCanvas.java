@@ -2719,7 +2719,7 @@ public final class ImageCanvas
       return false;
     }
     ProgressDialog.showProgress();
-    BmpDecoder.applyPresetA(this.history);
+    BmpDecoder.applyTaishoPhoto(this.history);
     this.document.add(this.history.toBufferedImage());
     clearScaledCache();
     repaint();
@@ -2733,7 +2733,7 @@ public final class ImageCanvas
       return false;
     }
     ProgressDialog.showProgress();
-    BmpDecoder.applyPresetB(this.history);
+    BmpDecoder.applyFadedPhoto(this.history);
     this.document.add(this.history.toBufferedImage());
     clearScaledCache();
     repaint();

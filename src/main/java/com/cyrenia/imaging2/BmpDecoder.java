@@ -389,9 +389,9 @@ public class BmpDecoder implements ImageFormat {
         applyCurveChannel(argbImage, lut, flag);
     }
 
-    public static void applyTransform2(ArgbImage argbImage, int angleDeg, int strength) {
+    public static void applyWhiteBalance(ArgbImage argbImage, int temperature, int deviation) {
         ImageProcessor proc = new ImageProcessor();
-        proc.initLutsFromAngles(angleDeg, strength);
+        proc.initLutsFromAngles(temperature, deviation);
         argbImage.applyChannelLut(proc);
     }
 

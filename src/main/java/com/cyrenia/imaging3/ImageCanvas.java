@@ -1316,7 +1316,7 @@ public final class ImageCanvas
     if (!hasImage()) {
       return false;
     }
-    BmpDecoder.applyTransform2(this.history, d0, d1);
+    BmpDecoder.applyWhiteBalance(this.history, d0, d1);
     this.document.add(this.history.toBufferedImage());
     clearScaledCache();
     repaint();
@@ -1328,7 +1328,7 @@ public final class ImageCanvas
     if (!hasImage()) {
       return false;
     }
-    BmpDecoder.applyTransform2(this.history, d0, d1);
+    BmpDecoder.applyWhiteBalance(this.history, d0, d1);
     this.previewImage = this.history.toBufferedImage();
     this.history.loadFrom(this.document.current());
     clearScaledCache();

@@ -395,9 +395,9 @@ public class BmpDecoder implements ImageFormat {
         argbImage.applyChannelLut(proc);
     }
 
-    public static void applyTransform3(ArgbImage argbImage, int lighten, int saturate, int darken) {
+    public static void applyPosterize(ArgbImage argbImage, int redLevels, int greenLevels, int blueLevels) {
         ImageProcessor proc = new ImageProcessor();
-        proc.initLutsFromLevels(lighten, saturate, darken);
+        proc.initLutsFromLevels(redLevels, greenLevels, blueLevels);
         argbImage.applyChannelLut(proc);
     }
 

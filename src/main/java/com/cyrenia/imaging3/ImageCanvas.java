@@ -1292,7 +1292,7 @@ public final class ImageCanvas
     if (!hasImage()) {
       return false;
     }
-    BmpDecoder.applyTransform3(this.history, d0, d1, d2);
+    BmpDecoder.applyPosterize(this.history, d0, d1, d2);
     this.document.add(this.history.toBufferedImage());
     clearScaledCache();
     repaint();
@@ -1304,7 +1304,7 @@ public final class ImageCanvas
     if (!hasImage()) {
       return false;
     }
-    BmpDecoder.applyTransform3(this.history, d0, d1, d2);
+    BmpDecoder.applyPosterize(this.history, d0, d1, d2);
     this.previewImage = this.history.toBufferedImage();
     this.history.loadFrom(this.document.current());
     clearScaledCache();

@@ -742,9 +742,9 @@ public class BmpDecoder implements ImageFormat {
         if (flag > 1)
             applyGaussianBlur(srcImage, flag);
         ImageProcessor proc = new ImageProcessor();
-        proc.setMinLevel(128);
-        proc.setMaxLevel(128);
-        proc.setMidLevel(128);
+        proc.setRedOffset(128);
+        proc.setGreenOffset(128);
+        proc.setBlueOffset(128);
         double[] kernelData = new double[radius];
         // Symmetric ramp centred on zero. Radius 5 gives -2, -1, 0, 1, 2.
         for (int i = 0; i < radius; i++)

@@ -326,12 +326,12 @@ public final class ArgbImage {
 		double[] dArrayR = processor.getKernelR();
 		double[] dArrayG = processor.getKernelG();
 		double[] dArrayB = processor.getKernelB();
-		// Alpha starts from 0; red, green and blue start from getMinLevel(), getSpareInt() and
-		// getMidLevel(), shifted to 16.16 so they act as offsets added to every result.
+		// Alpha starts from 0; red, green and blue start from getRedOffset(), getGreenOffset() and
+		// getBlueOffset(), shifted to 16.16 so they act as offsets added to every result.
 		int startAlpha = 0 << 16;
-		int startRed = processor.getMinLevel() << 16;
-		int startGreen = processor.getSpareInt() << 16;
-		int startBlue = processor.getMidLevel() << 16;
+		int startRed = processor.getRedOffset() << 16;
+		int startGreen = processor.getGreenOffset() << 16;
+		int startBlue = processor.getBlueOffset() << 16;
 		// kernels in 16.16 fixed point
 		int[] kernelMaskIntA = new int[processor.getKernelWidth() * processor.getKernelHeight()];
 		int[] kernelMaskIntR = new int[processor.getKernelWidth() * processor.getKernelHeight()];
@@ -414,9 +414,9 @@ public final class ArgbImage {
 		double[] dArrayG = processor.getKernelG();
 		double[] dArrayB = processor.getKernelB();
 		double startAlpha = Math.pow(power, 0);
-		double startRed = Math.pow(power, processor.getMinLevel());
-		double startGreen = Math.pow(power, processor.getSpareInt());
-		double startBlue = Math.pow(power, processor.getMidLevel());
+		double startRed = Math.pow(power, processor.getRedOffset());
+		double startGreen = Math.pow(power, processor.getGreenOffset());
+		double startBlue = Math.pow(power, processor.getBlueOffset());
 		int nullElements = 0;
 		// nullElements counts the cells whose alpha weight is at least 1 in magnitude after
 		// truncation to int. Each summed channel is divided by this count before the logarithm.
@@ -486,9 +486,9 @@ public final class ArgbImage {
 		int maxWidth = this.width - 1;
 		double[] dArrayR = processor.getKernelR(), dArrayG = processor.getKernelG(), dArrayB = processor.getKernelB();
 		double[] tmpR = new double[dArrayR.length], tmpG = new double[dArrayG.length], tmpB = new double[dArrayB.length];
-		double startRed = processor.getMinLevel();
-		double startGreen = processor.getSpareInt();
-		double startBlue = processor.getMidLevel();
+		double startRed = processor.getRedOffset();
+		double startGreen = processor.getGreenOffset();
+		double startBlue = processor.getBlueOffset();
 		if (sigma < 0.0)
 			sigma = 0.0;
 		else if (sigma > 1.0)

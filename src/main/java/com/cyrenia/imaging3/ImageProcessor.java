@@ -40,9 +40,9 @@ public final class ImageProcessor {
 	private double[] kernelG;
 	private double[] kernelB;
 	private int spareInt;
-	private int minLevel;
-	private int maxLevel;
-	private int midLevel;
+	private int redOffset;
+	private int greenOffset;
+	private int blueOffset;
 	private int kernelWidth;
 	private int kernelHeight;
 	/**
@@ -171,9 +171,9 @@ public final class ImageProcessor {
 		kernelG = null;
 		kernelB = null;
 		spareInt = 0;
-		minLevel = 0;
-		maxLevel = 0;
-		midLevel = 0;
+		redOffset = 0;
+		greenOffset = 0;
+		blueOffset = 0;
 		kernelWidth = 0;
 		kernelHeight = 0;
 		useSourceKernel = true;
@@ -1918,28 +1918,28 @@ public final class ImageProcessor {
 		return kernelB;
 	}
 
-	public final int getMinLevel() {
-		return minLevel;
+	public final int getRedOffset() {
+		return redOffset;
 	}
 
-	public final void setMinLevel(int minLevel) {
-		this.minLevel = minLevel;
+	public final void setRedOffset(int redOffset) {
+		this.redOffset = redOffset;
 	}
 
-	public final int getSpareInt() {
-		return maxLevel;
+	public final int getGreenOffset() {
+		return greenOffset;
 	}
 
-	public final void setMaxLevel(int maxLevel) {
-		this.maxLevel = maxLevel;
+	public final void setGreenOffset(int greenOffset) {
+		this.greenOffset = greenOffset;
 	}
 
-	public final int getMidLevel() {
-		return midLevel;
+	public final int getBlueOffset() {
+		return blueOffset;
 	}
 
-	public final void setMidLevel(int midLevel) {
-		this.midLevel = midLevel;
+	public final void setBlueOffset(int blueOffset) {
+		this.blueOffset = blueOffset;
 	}
 
 	public final int getKernelWidth() {

@@ -1030,15 +1030,15 @@ public class BmpDecoder implements ImageFormat {
 
     public static void applyOutlineTrace(ArgbImage argbImage, int background, int mode) {
         ImageProcessor proc = new ImageProcessor();
-        proc.setMode(mode == 0 ? 0 : 1);
+        proc.setConnectivity(mode == 0 ? 0 : 1);
         // 16777215 is white with zero alpha; the other choice is black with zero alpha.
-        proc.setColor(background == 0 ? 16777215 : 0);
+        proc.setFillValue(background == 0 ? 16777215 : 0);
         argbImage.applyColorMode(proc);
     }
 
     public static void applyLevelRgb(ArgbImage argbImage, int red, int green, int blue) {
         ImageProcessor proc = new ImageProcessor();
-        proc.setColor(packArgb(0, red, green, blue));
+        proc.setFillValue(packArgb(0, red, green, blue));
         argbImage.applyColor(proc);
     }
 

@@ -75,8 +75,8 @@ public final class ImageProcessor {
 	private int[] morphTypes;
 
 	// ** Ranges and offsets **
-	private int morphStepA;
-	private int morphStepB;
+	private int connectivity;
+	private int fillValue;
 	private int inMin;
 	private int inMax;
 	private int outMin;
@@ -217,8 +217,8 @@ public final class ImageProcessor {
 		cropX = 0;
 		cropY = 0;
 		cropWidth = 0;
-		morphStepA = 0;
-		morphStepB = 0;
+		connectivity = 0;
+		fillValue = 0;
 
 		// **********
 		// * Snow *
@@ -2021,19 +2021,19 @@ public final class ImageProcessor {
 	}
 
 	public final int getConnectivity() {
-		return morphStepA;
+		return connectivity;
 	}
 
-	public final void setMode(int morphStepA) {
-		this.morphStepA = morphStepA;
+	public final void setConnectivity(int connectivity) {
+		this.connectivity = connectivity;
 	}
 
 	public final int getFillValue() {
-		return morphStepB;
+		return fillValue;
 	}
 
-	public final void setColor(int morphStepB) {
-		this.morphStepB = morphStepB;
+	public final void setFillValue(int fillValue) {
+		this.fillValue = fillValue;
 	}
 
 	public final int getRectX() {

@@ -1061,17 +1061,17 @@ public class BmpDecoder implements ImageFormat {
         argbImage.resizeCanvas(proc, flag);
     }
 
-    public static void drawXorFrame(ArgbImage argbImage, int startX, int startY, int endX, int endY, int mode) {
+    public static void drawXorFrame(ArgbImage argbImage, int x, int y, int width, int height, int thickness) {
         ImageProcessor proc = new ImageProcessor();
-        proc.setInRange(startX, startY);
-        proc.setOutRange(endX, endY);
-        argbImage.drawXorFrame(proc, mode);
+        proc.setRectOrigin(x, y);
+        proc.setRectSize(width, height);
+        argbImage.drawXorFrame(proc, thickness);
     }
 
-    public static void applyResize(ArgbImage argbImage, int x, int y, int mode) {
+    public static void applyResize(ArgbImage argbImage, int width, int height, int quality) {
         ImageProcessor proc = new ImageProcessor();
-        proc.setOutRange(x, y);
-        argbImage.resize(proc, mode);
+        proc.setRectSize(width, height);
+        argbImage.resize(proc, quality);
     }
 
     public static void applyToneShift(ArgbImage argbImage, int x, int y, int mode) {

@@ -1905,10 +1905,10 @@ public final class ArgbImage {
 				return false;
 			int xStart = processor.getRectX();
 			int yStart = processor.getRectY();
-			int xEnd = xStart + processor.getOutMin();
-			int yEnd = yStart + processor.getOutMax();
+			int xEnd = xStart + processor.getRectWidth();
+			int yEnd = yStart + processor.getRectHeight();
 			// The frame is size pixels thick around the rectangle from (getRectX(), getRectY()),
-			// getOutMin() wide and getOutMax() high. The top and bottom bands reach size pixels
+			// getRectWidth() wide and getRectHeight() high. The top and bottom bands reach size pixels
 			// past each side to fill the corners; the side bands do not, so no pixel is touched
 			// twice.
 			for (int ih = yStart - size; ih < yStart; ih++) {
@@ -1981,15 +1981,15 @@ public final class ArgbImage {
 				return false;
 			int xStart = processor.getRectX();
 			int yStart = processor.getRectY();
-			int xEnd = xStart + processor.getOutMin();
-			int yEnd = yStart + processor.getOutMax();
+			int xEnd = xStart + processor.getRectWidth();
+			int yEnd = yStart + processor.getRectHeight();
 			// The rectangle must lie fully inside the image; otherwise nothing changes and false
 			// is returned.
 			if (xStart < 0 || yStart < 0)
 				return false;
 			if (xEnd > this.width || yEnd > this.height)
 				return false;
-			int[] newPixels = new int[processor.getOutMin() * processor.getOutMax()];
+			int[] newPixels = new int[processor.getRectWidth() * processor.getRectHeight()];
 			for (int i = yStart; i < yEnd; i++) {
 				for (int j = xStart; j < xEnd; j++) {
 					newPixels[mnY] = this.pixels[i * this.width + j];
@@ -1998,8 +1998,8 @@ public final class ArgbImage {
 			}
 			this.pixels = null;
 			System.gc();
-			this.width = processor.getOutMin();
-			this.height = processor.getOutMax();
+			this.width = processor.getRectWidth();
+			this.height = processor.getRectHeight();
 			this.pixels = newPixels;
 			System.gc();
 			return true;
@@ -2092,13 +2092,13 @@ public final class ArgbImage {
 	public final boolean resize(ImageProcessor processor, int quality) {
 		if (!this.valid || processor == null)
 			return false;
-		if (processor.getOutMin() > 0 && processor.getOutMax() > 0) {
+		if (processor.getRectWidth() > 0 && processor.getRectHeight() > 0) {
 			// The source is built before width and height change, so it still describes the old
 			// size.
 			Image image = Toolkit.getDefaultToolkit().createImage(
 					new MemoryImageSource(this.width, this.height, this.pixels, 0, this.width));
-			this.width = processor.getOutMin();
-			this.height = processor.getOutMax();
+			this.width = processor.getRectWidth();
+			this.height = processor.getRectHeight();
 			BufferedImage scaled;
 			Graphics2D g2;
 			if (quality <= 2) {

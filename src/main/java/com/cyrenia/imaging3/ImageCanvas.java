@@ -2369,8 +2369,8 @@ public final class ImageCanvas
     }
     ArgbImage history = this.history;
     ImageProcessor processor = new ImageProcessor();
-    processor.setInRange(d0, d1);
-    processor.setOutRange(d2, d3);
+    processor.setRectOrigin(d0, d1);
+    processor.setRectSize(d2, d3);
     history.crop(processor);
     this.document.add(this.history.toBufferedImage());
     clearScaledCache();

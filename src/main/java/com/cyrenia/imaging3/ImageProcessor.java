@@ -77,10 +77,10 @@ public final class ImageProcessor {
 	// ** Ranges and offsets **
 	private int connectivity;
 	private int fillValue;
-	private int inMin;
-	private int inMax;
-	private int outMin;
-	private int outMax;
+	private int rectX;
+	private int rectY;
+	private int rectWidth;
+	private int rectHeight;
 	private int brightnessLevel;
 	private int cropX;
 	private int cropY;
@@ -209,10 +209,10 @@ public final class ImageProcessor {
 		// *****************
 		// * Morphology *
 		// *****************
-		inMin = 0;
-		inMax = 0;
-		outMin = 0;
-		outMax = 0;
+		rectX = 0;
+		rectY = 0;
+		rectWidth = 0;
+		rectHeight = 0;
 		brightnessLevel = 0;
 		cropX = 0;
 		cropY = 0;
@@ -2037,19 +2037,19 @@ public final class ImageProcessor {
 	}
 
 	public final int getRectX() {
-		return inMin;
+		return rectX;
 	}
 
 	public final int getRectY() {
-		return inMax;
+		return rectY;
 	}
 
-	public final int getOutMin() {
-		return outMin;
+	public final int getRectWidth() {
+		return rectWidth;
 	}
 
-	public final int getOutMax() {
-		return outMax;
+	public final int getRectHeight() {
+		return rectHeight;
 	}
 
 	public final int getPadBottom() {
@@ -2084,14 +2084,14 @@ public final class ImageProcessor {
 		this.cropWidth = cropRadius;
 	}
 
-	public final void setInRange(int inMin, int inMax) {
-		this.inMin = inMin;
-		this.inMax = inMax;
+	public final void setRectOrigin(int rectX, int rectY) {
+		this.rectX = rectX;
+		this.rectY = rectY;
 	}
 
-	public final void setOutRange(int outMin, int outMax) {
-		this.outMin = outMin;
-		this.outMax = outMax;
+	public final void setRectSize(int rectWidth, int rectHeight) {
+		this.rectWidth = rectWidth;
+		this.rectHeight = rectHeight;
 	}
 
 	public final double getStepX() {

@@ -81,10 +81,10 @@ public final class ImageProcessor {
 	private int rectY;
 	private int rectWidth;
 	private int rectHeight;
-	private int brightnessLevel;
-	private int cropX;
-	private int cropY;
-	private int cropWidth;
+	private int padBottom;
+	private int padLeft;
+	private int padTop;
+	private int padRight;
 
 	// ** NoiseOps **
 	private double rotationCos;
@@ -213,10 +213,10 @@ public final class ImageProcessor {
 		rectY = 0;
 		rectWidth = 0;
 		rectHeight = 0;
-		brightnessLevel = 0;
-		cropX = 0;
-		cropY = 0;
-		cropWidth = 0;
+		padBottom = 0;
+		padLeft = 0;
+		padTop = 0;
+		padRight = 0;
 		connectivity = 0;
 		fillValue = 0;
 
@@ -2053,35 +2053,35 @@ public final class ImageProcessor {
 	}
 
 	public final int getPadBottom() {
-		return brightnessLevel;
+		return padBottom;
 	}
 
-	public final void setMarginBottom(int brightnessLevel) {
-		this.brightnessLevel = brightnessLevel;
+	public final void setMarginBottom(int padBottom) {
+		this.padBottom = padBottom;
 	}
 
 	public final int getPadLeft() {
-		return cropX;
+		return padLeft;
 	}
 
-	public final void setMarginLeft(int cropX) {
-		this.cropX = cropX;
+	public final void setMarginLeft(int padLeft) {
+		this.padLeft = padLeft;
 	}
 
 	public final int getPadTop() {
-		return cropY;
+		return padTop;
 	}
 
-	public final void setMarginTop(int cropY) {
-		this.cropY = cropY;
+	public final void setMarginTop(int padTop) {
+		this.padTop = padTop;
 	}
 
 	public final int getPadRight() {
-		return cropWidth;
+		return padRight;
 	}
 
-	public final void setMarginRight(int cropRadius) {
-		this.cropWidth = cropRadius;
+	public final void setMarginRight(int padRight) {
+		this.padRight = padRight;
 	}
 
 	public final void setRectOrigin(int rectX, int rectY) {

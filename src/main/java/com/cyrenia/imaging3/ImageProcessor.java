@@ -87,8 +87,8 @@ public final class ImageProcessor {
 	private int padRight;
 
 	// ** NoiseOps **
-	private double rotationCos;
-	private double rotationSin;
+	private double stepX;
+	private double stepY;
 	private double[][] randomVectors;
 
 	// **************************************************************************************************************************************
@@ -223,8 +223,8 @@ public final class ImageProcessor {
 		// **********
 		// * Snow *
 		// **********
-		rotationCos = 0;
-		rotationSin = 0;
+		stepX = 0;
+		stepY = 0;
 		randomVectors = null;
 
 		resetMorphology();
@@ -1747,8 +1747,8 @@ public final class ImageProcessor {
 		// Example speed 90: cos is about 0 and sin is -1, so each vector is about (0, -n).
 		double rotationZ = Math.cos((-speed * Math.PI) / 180.0);
 		double rotationZ2 = Math.sin((-speed * Math.PI) / 180.0);
-		rotationCos = rotationZ;
-		rotationSin = rotationZ2;
+		stepX = rotationZ;
+		stepY = rotationZ2;
 
 		randomVectors = new double[400][2];
 		for (int i = 0; i < randomVectors.length; i++) {
@@ -1764,8 +1764,8 @@ public final class ImageProcessor {
 	 */
 	public final void initRandomSpread(double horizontal, double vertical, int sizeWeight) {
 		randomVectors = new double[7777][2];
-		rotationCos = 1;
-		rotationSin = 1;
+		stepX = 1;
+		stepY = 1;
 		for (int i = 0; i < randomVectors.length; i++) {
 			randomVectors[i][0] = (Math.random() - 0.5) * horizontal;
 			randomVectors[i][1] = (Math.random() - 0.5) * vertical;
@@ -2095,11 +2095,11 @@ public final class ImageProcessor {
 	}
 
 	public final double getStepX() {
-		return rotationCos;
+		return stepX;
 	}
 
 	public final double getStepY() {
-		return rotationSin;
+		return stepY;
 	}
 
 	public final double[][] getOffsets() {

@@ -1,6 +1,7 @@
 package com.cyrenia.imaging3;
 
 import com.cyrenia.imaging2.BmpDecoder;
+import com.cyrenia.imaging2.GifDecoder;
 import com.cyrenia.imaging.ExtensionFilter;
 import com.cyrenia.imaging.ImageDecoder;
 import com.cyrenia.lang.io.ResourceLoader;
@@ -804,7 +805,7 @@ public final class ImageCanvas
    * Get the image currently copyed to the Clip Board.
    */
   public final int saveClipboardImage() {
-    BufferedImage image = BmpDecoder.getClipboardImage();
+    BufferedImage image = GifDecoder.readClipboardImage();
     // 2 means the clipboard holds no image.
     if (image == null) {
       return 2;

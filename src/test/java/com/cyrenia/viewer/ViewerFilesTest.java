@@ -11,6 +11,8 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.cyrenia.ov2.browse.SortMode;
+import com.cyrenia.ov2.imageload.ImageDecodeTask;
+import com.cyrenia.ov2.imageload.ImageFile;
 import com.cyrenia.utility.DebugTrace;
 import com.cyrenia.utility.ImageTransferable;
 
@@ -32,6 +34,7 @@ import java.awt.event.MouseWheelEvent;
 import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
@@ -308,6 +311,22 @@ class ViewerFilesTest {
 				&& List.of(e.getValue()).stream().anyMatch(f -> f.getMethodName().equals("openNow"))));
 		press(KeyEvent.VK_RIGHT);
 		assertShows(second);
+	}
+
+	@Test
+	void aLargeJpegPreloadedInTheBackgroundGetsAThumbnail() throws Exception {
+		File jpeg = new File(Files.createTempDirectory("viewerthumb").toFile(), "big.jpg");
+		ImageIO.write(new BufferedImage(1000, 800, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+		ImageFile image = new ImageFile();
+		image.setFile(jpeg);
+		image.setByteSize((int) jpeg.length());
+		image.setStream(new FileInputStream(jpeg));
+		assertFalse(image.requestLoad(true)); // false is success, as ImagePreloader reads it
+		ImageDecodeTask.waitUntilIdle();
+		Field thumbnail = ImageFile.class.getDeclaredField("thumbnail");
+		thumbnail.setAccessible(true);
+		assertNotNull(thumbnail.get(image));
+		image.stop();
 	}
 
 	@Test

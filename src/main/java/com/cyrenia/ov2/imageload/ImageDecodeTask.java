@@ -63,9 +63,8 @@ public final class ImageDecodeTask implements Runnable {
 	@Override
 	public final void run() {
 		if (this.thumbnail) {
-			if (this.source.getWidth() * this.source.getHeight() >= 800 * 800
-					&& this.source.getKind() == 2) {
-				if (this.source.getKind() == 4) {
+			if (this.source.getWidth() * this.source.getHeight() >= 800 * 800) {
+				if (this.source.getKind() == 2 || this.source.getKind() == 4) {
 					BufferedImage image = ImageDecoder.decodeThumbnail(this.source.getData(), 64, 64);
 					if (image != null) {
 						this.source.setThumbnail(image);

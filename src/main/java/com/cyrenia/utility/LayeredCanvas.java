@@ -278,7 +278,7 @@ public class LayeredCanvas
 		for (int i = 0; i < 12; i++)
 		{
 			if (layers[i] != null)
-				layers[i].handleClick(x, y);
+				layers[i].setViewSize(x, y);
 		}
 	}
 

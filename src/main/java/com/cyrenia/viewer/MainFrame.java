@@ -184,7 +184,7 @@ public final class MainFrame
 		if (this.viewer != null) {
 			this.settings.setFileSortOrder(this.viewer.getOrderMode());
 			this.settings.setInterpolationType(
-					this.viewer.isViewReady()? 0 : 1);
+					this.viewer.isSmoothing()? 0 : 1);
 		}
 		/* ウィンドウの態勢を記録する。 */
 		this.settings.setAlwaysOnTop(this.isAlwaysOnTop());

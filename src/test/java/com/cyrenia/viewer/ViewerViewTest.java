@@ -132,10 +132,10 @@ class ViewerViewTest {
 	@Test
 	void qualityRoughAndSmooth() throws Exception {
 		click(bar.qualityItems[1]);
-		assertFalse(frame.viewer.isViewReady());
+		assertFalse(frame.viewer.isSmoothing());
 		assertEquals(1, frame.settings.getInterpolationType());
 		click(bar.qualityItems[0]);
-		assertTrue(frame.viewer.isViewReady());
+		assertTrue(frame.viewer.isSmoothing());
 	}
 
 	@Test
@@ -274,7 +274,7 @@ class ViewerViewTest {
 		assertEquals(0.6, bar.getMenuBar().getScale());
 		assertEquals(FlowLayout.RIGHT, bar.getMenuBar().getAlignment());
 		assertTrue(bar.mipmapItem.isSelected());
-		waitFor(() -> !frame.viewer.isViewReady());
+		waitFor(() -> !frame.viewer.isSmoothing());
 	}
 
 	@Test

@@ -93,8 +93,8 @@ Layer implements Runnable {
     
 
 	public final void
-		handleClick(final int x,final int y){
-	  	// Clicks before the first setImage are ignored.
+		setViewSize(final int x,final int y){
+	  	// Does nothing before the first setImage.
 	  	if(view == null)return;
 
 		if(view.setViewSize(x,y)){

@@ -809,11 +809,11 @@ public final class ViewerController
 	}
 
 	/**
-	 * Returns the canvas's enabled flag.
+	 * Returns the canvas's enabled flag, which setSmoothing sets.
 	 *
-	 * @return true if the canvas is enabled
+	 * @return true for smooth scaling
 	 */
-	public final boolean isViewReady()
+	public final boolean isSmoothing()
 	{
 		return view.getEnabled();
 	}
